@@ -1,0 +1,4 @@
+package com.meltevo.kgsp.svs.loadbalance;
+
+public abstract class AbstractLoadBalancer implements LoadBalancer {
+}

@@ -1,0 +1,5 @@
+package com.meltevo.svs.bss.model;
+
+public class CheckReqModel extends BaseReqModel {
+
+}

@@ -1,0 +1,4 @@
+package com.meltevo.svs.bss.model;
+
+public class SignMessageDetachDigestReqModel extends SignDataDigestReqModel {
+}

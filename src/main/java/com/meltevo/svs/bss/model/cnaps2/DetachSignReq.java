@@ -1,0 +1,8 @@
+package com.meltevo.svs.bss.model.cnaps2;
+
+/**
+ * 原始数据签名
+ *
+ */
+public class DetachSignReq extends RawSignReq {
+}

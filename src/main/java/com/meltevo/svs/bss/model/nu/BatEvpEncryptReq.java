@@ -1,0 +1,67 @@
+package com.meltevo.svs.bss.model.nu;
+
+import com.meltevo.svs.bss.model.VerifyCertOpt;
+import com.meltevo.svs.bss.model.req.BaseReq;
+
+/**
+ * 批量信封加密请求对象
+ *
+ */
+public class BatEvpEncryptReq extends BaseReq {
+
+    /**
+     * 证书验证选项
+     */
+    private VerifyCertOpt verifyCertOpt;
+
+    /**
+     * 指定用于加密的数字证书SN(十六进制)
+     */
+    private String certSn;
+
+    /**
+     * 指定加密使用的算法名称
+     */
+    private String cipherName;
+
+    /**
+     * 批量待加密数据(BASE64编码)
+     */
+    private String[] b64OriginData;
+
+    public BatEvpEncryptReq() {
+        verifyCertOpt = new VerifyCertOpt();
+    }
+
+    public VerifyCertOpt getVerifyCertOpt() {
+        return verifyCertOpt;
+    }
+
+    public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt) {
+        this.verifyCertOpt = verifyCertOpt;
+    }
+
+    public String getCertSn() {
+        return certSn;
+    }
+
+    public void setCertSn(String certSn) {
+        this.certSn = certSn;
+    }
+
+    public String getCipherName() {
+        return cipherName;
+    }
+
+    public void setCipherName(String cipherName) {
+        this.cipherName = cipherName;
+    }
+
+    public String[] getB64OriginData() {
+        return b64OriginData;
+    }
+
+    public void setB64OriginData(String[] b64OriginData) {
+        this.b64OriginData = b64OriginData;
+    }
+}

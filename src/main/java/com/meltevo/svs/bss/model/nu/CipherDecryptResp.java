@@ -1,0 +1,23 @@
+package com.meltevo.svs.bss.model.nu;
+
+import com.meltevo.svs.bss.model.BaseRespModel;
+
+/**
+ * 基于密钥的解密响应对象
+ *
+ */
+public class CipherDecryptResp extends BaseRespModel {
+
+    /**
+     * 解密后的数据(BASE64编码)
+     */
+    private String b64OriginData;
+
+    public String getB64OriginData() {
+        return b64OriginData;
+    }
+
+    public void setB64OriginData(String b64OriginData) {
+        this.b64OriginData = b64OriginData;
+    }
+}

@@ -1,0 +1,67 @@
+package com.meltevo.svs.bss.model.nu;
+
+import com.meltevo.svs.bss.model.VerifyCertOpt;
+import com.meltevo.svs.bss.model.req.BaseReq;
+
+/**
+ * 公钥加密请求对象
+ *
+ */
+public class PublicKeyEncryptReq extends BaseReq {
+
+    /**
+     * 公钥证书验证选项
+     */
+    private VerifyCertOpt verifyCertOpt;
+
+    /**
+     * 密钥(BASE64编码)
+     */
+    private String b64Cipher;
+
+    /**
+     * 原文(BASE64编码)
+     */
+    private String b64OriginData;
+
+    /**
+     * 用于加密的证书SN(十六进制)
+     */
+    private String certSn;
+
+    public PublicKeyEncryptReq() {
+        verifyCertOpt = new VerifyCertOpt();
+    }
+
+    public VerifyCertOpt getVerifyCertOpt() {
+        return verifyCertOpt;
+    }
+
+    public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt) {
+        this.verifyCertOpt = verifyCertOpt;
+    }
+
+    public String getB64Cipher() {
+        return b64Cipher;
+    }
+
+    public void setB64Cipher(String b64Cipher) {
+        this.b64Cipher = b64Cipher;
+    }
+
+    public String getB64OriginData() {
+        return b64OriginData;
+    }
+
+    public void setB64OriginData(String b64OriginData) {
+        this.b64OriginData = b64OriginData;
+    }
+
+    public String getCertSn() {
+        return certSn;
+    }
+
+    public void setCertSn(String certSn) {
+        this.certSn = certSn;
+    }
+}

@@ -1,0 +1,24 @@
+package com.meltevo.svs.client.test;
+
+import com.meltevo.svs.client.Svs2ClientHelper;
+
+public class Base64DecodeTest extends TestObject {
+
+    @Override
+    public String done() throws Exception {
+        byte[] b64Data = Svs2ClientHelper.base64Decode(base64Data.getBytes());
+        message = new String(b64Data);
+        return message;
+    }
+
+    @Override
+    public void input() throws Exception {
+        inputList.add(3);
+    }
+
+    @Override
+    public void output() throws Exception {
+        this.outputMessage();
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.meltevo.svs.exception;
+
+/**
+ * 整型溢出
+ */
+public class IntegerOverflowException extends RuntimeException {
+
+
+
+}
