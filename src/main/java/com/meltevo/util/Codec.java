@@ -1,5 +1,7 @@
 package com.meltevo.util;
 
+import com.meltevo.kgsp.bc.util.encoders.HexEncoder;
+
 import java.io.ByteArrayOutputStream;
 
 /**

@@ -51,7 +51,7 @@ public class X509Cert {
             ECPublicKeyParameters ecPubKey = (ECPublicKeyParameters) PublicKeyFactory.createKey(pubKeyInfo);
             byteSize = (ecPubKey.getParameters().getCurve().getFieldSize() + 7) / 8;
         } else if (getCertType().equalsIgnoreCase("RSA")) {
-            RSAPublicKey rsaPubKey = RSAPublicKey.getInstance(pubKeyInfo.getPublicKeyData());
+            RSAPublicKey rsaPubKey = RSAPublicKey.getInstance(pubKeyInfo.parsePublicKey());
             byteSize = (rsaPubKey.getModulus().bitLength() + 7) / 8;
         }
 

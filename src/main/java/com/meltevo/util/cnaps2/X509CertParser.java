@@ -1,5 +1,8 @@
 package com.meltevo.util.cnaps2;
 
+import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
+import com.meltevo.kgsp.bc.cert.jcajce.JcaX509CertificateConverter;
+import com.meltevo.kgsp.bc.openssl.PEMParser;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
 
 import java.io.BufferedInputStream;
@@ -88,12 +91,12 @@ public class X509CertParser{
      * 支持多个证书
      */
     public static X509Certificate[] parsePemCert(String pemCert){
-        PEMReader reader = new PEMReader(new CharArrayReader(pemCert.toCharArray()));
+        PEMParser reader = new PEMParser(new CharArrayReader(pemCert.toCharArray()));
         Object obj = null;
         List certlist = new ArrayList();
         try{
-            while((null != (obj = reader.readObject())) && (obj instanceof X509Certificate)){
-                certlist.add(obj);
+            while((null != (obj = reader.readObject())) && (obj instanceof X509CertificateHolder)){
+                certlist.add(new JcaX509CertificateConverter().getCertificate((X509CertificateHolder) obj));
             }
         }catch(Exception e){
             throw new IllegalArgumentException("parse pem cert error - " + e.getMessage());

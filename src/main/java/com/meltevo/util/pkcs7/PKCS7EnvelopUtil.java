@@ -171,7 +171,7 @@ public class PKCS7EnvelopUtil {
 
 		EncryptedContentInfo enccont = new EncryptedContentInfo(CMSObjectIdentifiers.data, new AlgorithmIdentifier(CMSAlgorithm.DES_EDE3_CBC, new DEROctetString(iv)), new DEROctetString(encdata));
 
-		EnvelopedData evpdata = new EnvelopedData(null, new DERSet(recinfos), enccont, null);
+		EnvelopedData evpdata = new EnvelopedData(null, new DERSet(recinfos), enccont, (ASN1Set) null);
 
 		ContentInfo p7 = new ContentInfo(CMSObjectIdentifiers.envelopedData, evpdata);
 		try {
@@ -379,7 +379,7 @@ public class PKCS7EnvelopUtil {
 					new DEROctetString(encData));
 		}
 
-		EnvelopedData evpdata = new EnvelopedData(null, new DERSet(recinfos), encCont, null);
+		EnvelopedData evpdata = new EnvelopedData(null, new DERSet(recinfos), encCont, (ASN1Set) null);
 
 		ContentInfo p7 = new ContentInfo(oidMap.get("enveloped_type"), evpdata);
 

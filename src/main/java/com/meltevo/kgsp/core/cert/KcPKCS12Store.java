@@ -407,6 +407,9 @@ public class KcPKCS12Store implements PKCSObjectIdentifiers, X509ObjectIdentifie
                 }
             }
             certStore.setCert(cert);
+            if (null != privatekeyStore) {
+                privatekeyStore.setCert(cert);
+            }
         }
     }
 

@@ -9,12 +9,12 @@ import com.meltevo.kgsp.bc.asn1.x9.X9ECPoint;
 import com.meltevo.kgsp.bc.asn1.x9.X9ObjectIdentifiers;
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.crypto.CryptoException;
+import com.meltevo.kgsp.bc.crypto.io.SignerOutputStream;
 import com.meltevo.kgsp.bc.crypto.params.AsymmetricKeyParameter;
 import com.meltevo.kgsp.bc.crypto.params.ECPublicKeyParameters;
 import com.meltevo.kgsp.bc.crypto.signers.SM2Signer;
 import com.meltevo.kgsp.bc.operator.ContentSigner;
 import com.meltevo.kgsp.bc.operator.RuntimeOperatorException;
-import com.meltevo.kgsp.bc.operator.bc.BcSignerOutputStream;
 import com.meltevo.kgsp.bc.util.encoders.Hex;
 import com.meltevo.kgsp.core.crypto.KcSM2;
 import com.meltevo.kgsp.core.exception.KcException;
@@ -58,7 +58,7 @@ public class SM2CertIssue extends CertIssue {
 		
 		ContentSigner result = new ContentSigner()
 		{
-			private BcSignerOutputStream stream = new BcSignerOutputStream(signer);
+			private SignerOutputStream stream = new SignerOutputStream(signer);
 			
 			public AlgorithmIdentifier getAlgorithmIdentifier()
 			{
@@ -74,7 +74,7 @@ public class SM2CertIssue extends CertIssue {
 			{
 				try
 				{
-					return stream.getSignature();
+					return stream.getSigner().generateSignature();
 				}
 				catch (CryptoException e)
 				{

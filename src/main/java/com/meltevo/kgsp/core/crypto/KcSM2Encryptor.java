@@ -100,11 +100,11 @@ public class KcSM2Encryptor extends KcEncryptor {
 
         final byte[] bx = Arrays.copyOfRange(gmEnc, 1, 33);
         final byte[] by = Arrays.copyOfRange(gmEnc, 33, 65);
-        final byte[] bc3 = Arrays.copyOfRange(gmEnc, 65, 97);
-        final byte[] bc2 = Arrays.copyOfRange(gmEnc, 97, gmEnc.length);
+        final byte[] bc3 = Arrays.copyOfRange(gmEnc, gmEnc.length - 32, gmEnc.length);
+        final byte[] bc2 = Arrays.copyOfRange(gmEnc, 65, gmEnc.length - 32);
 
-        sm2OplEncData.setX(new ASN1Integer(new BigInteger(bx)));
-        sm2OplEncData.setY(new ASN1Integer(new BigInteger(by)));
+        sm2OplEncData.setX(new ASN1Integer(new BigInteger(1, bx)));
+        sm2OplEncData.setY(new ASN1Integer(new BigInteger(1, by)));
         sm2OplEncData.setC3(new DEROctetString(bc3));
         sm2OplEncData.setC2(new DEROctetString(bc2));
 
@@ -134,9 +134,9 @@ public class KcSM2Encryptor extends KcEncryptor {
             biarray = toFixed32(bi);
             os.write(biarray);
 
-            os.write(oplObj.getC3().getOctets());
-
             os.write(oplObj.getC2().getOctets());
+
+            os.write(oplObj.getC3().getOctets());
 
             gmEnc = os.toByteArray();
         } catch (final IOException e) {

@@ -2,6 +2,7 @@ package com.meltevo.kgsp.core.pkcs;
 
 import com.meltevo.kgsp.bc.asn1.ASN1EncodableVector;
 import com.meltevo.kgsp.bc.asn1.ASN1ObjectIdentifier;
+import com.meltevo.kgsp.bc.asn1.ASN1Set;
 import com.meltevo.kgsp.bc.asn1.DEROctetString;
 import com.meltevo.kgsp.bc.asn1.DERSet;
 import com.meltevo.kgsp.bc.asn1.cms.ContentInfo;
@@ -11,9 +12,9 @@ import com.meltevo.kgsp.bc.asn1.cms.IssuerAndSerialNumber;
 import com.meltevo.kgsp.bc.asn1.cms.KeyTransRecipientInfo;
 import com.meltevo.kgsp.bc.asn1.cms.RecipientIdentifier;
 import com.meltevo.kgsp.bc.asn1.cms.RecipientInfo;
+import com.meltevo.kgsp.bc.asn1.gm.GMObjectIdentifiers;
 import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
-import com.meltevo.kgsp.bc.cms.CMSAlgorithm;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
 import com.meltevo.kgsp.core.crypto.KcSM4;
 import com.meltevo.kgsp.core.crypto.KcTripleDES;
@@ -66,9 +67,9 @@ public class GMPkcs7EnvelopBuilder {
 		byte[] encdata = des.encrypt(oriData, key, iv);
 		EncryptedContentInfo einfo = new EncryptedContentInfo(
 				getDataContentType(),//设置内容类型
-				new AlgorithmIdentifier(CMSAlgorithm.SMS4_CBC, new DEROctetString(iv)),//设置加密标识
+				new AlgorithmIdentifier(GMObjectIdentifiers.sms4_cbc, new DEROctetString(iv)),//设置加密标识
 				new DEROctetString(encdata));//设置加密数据
-		EnvelopedData edata = new EnvelopedData(null, new DERSet(recinfos), einfo, null);
+		EnvelopedData edata = new EnvelopedData(null, new DERSet(recinfos), einfo, (ASN1Set) null);
 		ContentInfo p7 = new ContentInfo(getContentType(), edata);
 		try {
 			return p7.getEncoded("DER");

@@ -2,6 +2,7 @@ package com.meltevo.kgsp.core.pkcs;
 
 import com.meltevo.kgsp.bc.asn1.ASN1EncodableVector;
 import com.meltevo.kgsp.bc.asn1.ASN1ObjectIdentifier;
+import com.meltevo.kgsp.bc.asn1.ASN1Set;
 import com.meltevo.kgsp.bc.asn1.DEROctetString;
 import com.meltevo.kgsp.bc.asn1.DERSet;
 import com.meltevo.kgsp.bc.asn1.cms.CMSObjectIdentifiers;
@@ -66,7 +67,7 @@ public class Pkcs7EnvelopBuilder {
 				new DEROctetString(encdata));
 
 		EnvelopedData edata = new EnvelopedData(null, new DERSet(recinfos),
-				einfo, null);
+				einfo, (ASN1Set) null);
 		ContentInfo p7 = new ContentInfo(this.getContentType(), edata);
 
 		try {

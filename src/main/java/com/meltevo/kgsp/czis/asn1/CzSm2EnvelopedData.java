@@ -102,7 +102,7 @@ public class CzSm2EnvelopedData extends ASN1Object {
             int i = 0;
 
             while (it.hasNext()) {
-                RecipientInfo ri = RecipientInfo.getInstance(it.next());
+                CzSm2RecipientInfo ri = CzSm2RecipientInfo.getInstance(ASN1Sequence.getInstance(it.next()));
                 strRis[i++] = ri.toString();
             }
         }
@@ -123,8 +123,8 @@ public class CzSm2EnvelopedData extends ASN1Object {
             .append("recipientInfos", recipientInfosToString())
             .append("serverInfo", srvInfo)
             .append("digestData", Base64.toBase64String(digestData.getOctets()))
-            .append("digestAlgorithm", digAlg + "(" + digestAlgorithm.toString() + ")")
-            .append("contentEncryptionAlgorithm", encAlg + "(" + contentEncryptionAlgorithm.toString() + ")");
+            .append("digestAlgorithm", digAlg + "(" + digestAlgorithm.getAlgorithm() + ")")
+            .append("contentEncryptionAlgorithm", encAlg + "(" + contentEncryptionAlgorithm.getAlgorithm() + ")");
         
         if(extendData != null)
             builder.append("encryptedContent", Base64.toBase64String(encryptedContent.getOctets()))

@@ -91,7 +91,7 @@ public class CzSm2RecipientInfo extends ASN1Object {
         builder
             .appendStartTag()
             .append("issuerAndSerialNumber", new String(issuerAndSerialNumber.getOctets()))
-            .append("keyEncryptionAlgorithm", encAlg + "(" + keyEncryptionAlgorithm.toString() + ")")
+            .append("keyEncryptionAlgorithm", encAlg + "(" + keyEncryptionAlgorithm.getAlgorithm() + ")")
             .prepareAppendLast()
             .append("encryptedKey", Base64.toBase64String(encryptedKey.getOctets()))
             .prepareAppendLast();

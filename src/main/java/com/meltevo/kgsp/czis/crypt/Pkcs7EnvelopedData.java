@@ -13,7 +13,6 @@ import com.meltevo.kgsp.bc.asn1.cms.IssuerAndSerialNumber;
 import com.meltevo.kgsp.bc.asn1.cms.KeyTransRecipientInfo;
 import com.meltevo.kgsp.bc.asn1.cms.RecipientIdentifier;
 import com.meltevo.kgsp.bc.asn1.cms.RecipientInfo;
-import com.meltevo.kgsp.bc.asn1.cms.SignedAndEnvelopedData;
 import com.meltevo.kgsp.bc.asn1.pkcs.ContentInfo;
 import com.meltevo.kgsp.bc.asn1.pkcs.PKCSObjectIdentifiers;
 import com.meltevo.kgsp.bc.asn1.x500.X500Name;
@@ -78,7 +77,7 @@ public class Pkcs7EnvelopedData {
 			        new DEROctetString(encdata));
 			ASN1EncodableVector recinfos = new ASN1EncodableVector();
 			recinfos.add(new RecipientInfo(recinfo));
-			SignedAndEnvelopedData evpdata = new SignedAndEnvelopedData(null, new DERSet(recinfos), enccont, null);
+			EnvelopedData evpdata = new EnvelopedData(null, new DERSet(recinfos), enccont, (ASN1Set) null);
 			ContentInfo content = new ContentInfo(CMSObjectIdentifiers.envelopedData, evpdata);
 			return content.getEncoded("DER");
 		} catch (KcException e) {

@@ -1,0 +1,186 @@
+package com.meltevo.kgsp.core.cert;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.meltevo.kgsp.bc.asn1.pkcs.PrivateKeyInfo;
+import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
+import com.meltevo.kgsp.bc.crypto.params.ECPrivateKeyParameters;
+import com.meltevo.kgsp.bc.crypto.params.ECPublicKeyParameters;
+import com.meltevo.kgsp.bc.crypto.params.RSAKeyParameters;
+import com.meltevo.kgsp.bc.crypto.params.RSAPrivateCrtKeyParameters;
+import com.meltevo.kgsp.bc.crypto.util.PrivateKeyInfoFactory;
+import com.meltevo.kgsp.bc.util.encoders.Base64;
+import com.meltevo.kgsp.bc.util.io.pem.PemObject;
+import com.meltevo.kgsp.bc.util.io.pem.PemWriter;
+import com.meltevo.kgsp.core.cms.RSACertIssue;
+import com.meltevo.kgsp.core.cms.SM2CertIssue;
+import com.meltevo.kgsp.core.crypto.KcRSA;
+import com.meltevo.kgsp.core.crypto.KcSM2;
+import com.meltevo.kgsp.core.exception.KcException;
+import com.meltevo.kgsp.core.pkcs.Pkcs12PfxBuilder;
+import com.meltevo.kgsp.core.pkcs.Pkcs8Builder;
+import com.meltevo.kgsp.core.pkcs.Pkcs8Decryptor;
+import com.meltevo.kgsp.core.util.ImprintUtil;
+
+import java.io.StringWriter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * K7: 证书/密钥存储，PKCS#12保存后载入，PKCS#8生成后解密，PEM密钥对
+ */
+public class KcCertStoreTest {
+
+    private static KcRSA rsa;
+    private static X509CertificateHolder rsaCert;
+    private static KcSM2 sm2;
+    private static X509CertificateHolder sm2Cert;
+
+    @BeforeClass
+    public static void issueCerts() throws Exception {
+        rsa = new KcRSA();
+        rsa.generateKeyPair(1024);
+        RSACertIssue rsaIssue = new RSACertIssue();
+        rsaIssue.setCertDn("CN=rsa, C=CN");
+        rsaIssue.setIssuerKeyPair(rsa);
+        rsaCert = rsaIssue.issueSelfSignedCert();
+
+        sm2 = new KcSM2();
+        SM2CertIssue sm2Issue = new SM2CertIssue();
+        sm2Issue.setCertDn("CN=sm2, C=CN");
+        sm2Issue.setIssuerKeyPair(sm2);
+        sm2Issue.issueSelfSignedCert();
+        sm2Issue.resetForIssueCert();
+        sm2Issue.setCertDn("CN=sm2 user, C=CN");
+        sm2Issue.setCertPublicKey(sm2.getPublicKey());
+        sm2Cert = sm2Issue.issueEncryptCert();
+    }
+
+    @Test
+    public void storeFromCertDataByAlg() throws Exception {
+        byte[] der = rsaCert.getEncoded();
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.toBase64String(der) + "\n-----END CERTIFICATE-----\n";
+        for (byte[] data : new byte[][] {der, Base64.encode(der), pem.getBytes()}) {
+            KcCertStoreImpl store = KcCertStoreFactory.createCertStore(data);
+            assertTrue(store instanceof KcRSACertStore);
+            assertEquals(rsaCert, store.getCert());
+            assertEquals(1024, store.getKeyBitLength());
+        }
+        KcCertStore rsaStore = KcCertStoreFactory.createCertStore(der);
+        assertEquals(ImprintUtil.genCertImprint(rsaCert), rsaStore.getCertImprint());
+        assertEquals(ImprintUtil.genPublicKeyImprint(rsa.getPublicKey()), ImprintUtil.genPublicKeyImprint(der));
+        assertEquals(rsaCert.getSerialNumber(), rsaStore.getJcaCert().getSerialNumber());
+        assertEquals("RSA", rsaStore.getJcaPublicKey().getAlgorithm());
+        // 根证书密钥用法0xfe：既可签名也可加密
+        assertTrue(rsaStore.isSignCert() && rsaStore.isEncryptCert());
+
+        KcCertStore sm2Store = KcCertStoreFactory.createCertStore(sm2Cert);
+        assertTrue(sm2Store instanceof KcSM2CertStore);
+        assertEquals("SM2", sm2Store.getKeyAlgName());
+        assertEquals(((ECPublicKeyParameters) sm2.getPublicKey()).getQ(), ((ECPublicKeyParameters) sm2Store.getPublicKey()).getQ());
+        // 加密证书密钥用法0x30
+        assertTrue(sm2Store.isEncryptCert());
+        assertFalse(sm2Store.isSignCert());
+        try {
+            sm2Store.getJcaCert();
+            fail("sm2 cert converted to jca");
+        } catch (KcException e) {
+            assertEquals(100144, e.getErrorNo());
+        }
+    }
+
+    @Test
+    public void pkcs12SavedThenLoaded() throws Exception {
+        byte[] pfx = new Pkcs12PfxBuilder(sm2Cert, sm2).build("123456");
+
+        KcPKCS12Store store = new KcPKCS12Store(pfx, "123456".toCharArray());
+        assertEquals(sm2Cert, store.getCert());
+        assertEquals(((ECPrivateKeyParameters) sm2.getPrivateKey()).getD(),
+                ((ECPrivateKeyParameters) store.getPrivateKey()).getD());
+        assertEquals("user Key", store.getPrivateKeyAlias());
+
+        byte[] rsaPfx = new Pkcs12PfxBuilder(rsaCert, rsa).build("123456");
+        KcPKCS12Store rsaStore = new KcPKCS12Store(rsaPfx, "123456".getBytes());
+        assertEquals(rsaCert, rsaStore.getCert());
+        assertTrue(rsaStore.isKeyMatched());
+        assertEquals(1024, rsaStore.getKeyBitLength());
+
+        try {
+            new KcPKCS12Store(pfx, "654321".toCharArray());
+            fail("pfx loaded with wrong password");
+        } catch (KcException e) {
+            assertEquals(100172, e.getErrorNo());
+        }
+    }
+
+    @Test
+    public void pkcs8BuiltThenDecrypted() throws Exception {
+        Pkcs8Builder builder = new Pkcs8Builder(sm2);
+        byte[] plainP8 = builder.build();
+        byte[] encP8 = builder.buildEncrypted("123456".toCharArray());
+
+        PrivateKeyInfo info = Pkcs8Decryptor.pbeDecrypt(encP8, "123456".toCharArray());
+        assertArrayEquals(plainP8, info.getEncoded());
+        assertEquals(sm2Cert, new KcSM2KeyStore(sm2Cert, info).getCert());
+
+        try {
+            Pkcs8Decryptor.pbeDecrypt(encP8, "654321".toCharArray());
+            fail("pkcs8 decrypted with wrong password");
+        } catch (KcException e) {
+            assertEquals(100192, e.getErrorNo());
+        }
+
+        // RSA 口令加密的PKCS#8载入密钥存储
+        KcRSAKeyStore keyStore = new KcRSAKeyStore();
+        keyStore.setCert(rsaCert);
+        keyStore.loadPbeKeyData(new Pkcs8Builder(rsa).buildEncrypted("pw".toCharArray(), 16), "pw".toCharArray());
+        assertTrue(keyStore.isKeyMatched());
+    }
+
+    @Test
+    public void pemKeyPairLoadedIntoKeyStore() throws Exception {
+        PrivateKeyInfo info = PrivateKeyInfoFactory.createPrivateKeyInfo(rsa.getPrivateKey());
+        StringWriter sw = new StringWriter();
+        PemWriter writer = new PemWriter(sw);
+        writer.writeObject(new PemObject("RSA PRIVATE KEY", info.parsePrivateKey().toASN1Primitive().getEncoded()));
+        writer.close();
+
+        KcRSAKeyStore store = new KcRSAKeyStore();
+        store.loadKeyData(sw.toString().getBytes(), null);
+        assertEquals(((RSAPrivateCrtKeyParameters) rsa.getPrivateKey()).getExponent(),
+                ((RSAPrivateCrtKeyParameters) store.getPrivateKey()).getExponent());
+        assertEquals(((RSAPrivateCrtKeyParameters) rsa.getPrivateKey()).getModulus(),
+                ((RSAKeyParameters) store.getPublicKey()).getModulus());
+        store.setCert(rsaCert);
+        assertTrue(store.isKeyMatched());
+    }
+
+    @Test
+    public void keyAndAlgMismatchRefused() throws Exception {
+        KcRSA other = new KcRSA();
+        other.generateKeyPair(1024);
+        try {
+            new KcRSAKeyStore(rsaCert, other.getPrivateKey());
+            fail("unmatched key accepted");
+        } catch (KcException e) {
+            assertEquals(100143, e.getErrorNo());
+        }
+        try {
+            new KcSM2CertStore(rsaCert);
+            fail("rsa cert accepted as sm2");
+        } catch (KcException e) {
+            assertEquals(100116, e.getErrorNo());
+        }
+        try {
+            KcCertStoreFactory.createCertStore("not a cert".getBytes());
+            fail("garbage accepted as cert");
+        } catch (KcException e) {
+            assertEquals(100111, e.getErrorNo());
+        }
+    }
+}
