@@ -36,7 +36,7 @@ public class RawEncryptReqModel extends BaseReqModel {
     /**
      * 验证证书选项
      */
-    private VerifyCertOpt verifyCertOpt = new VerifyCertOpt();
+    private VerifyCertOptReqModel verifyCertOpt = new VerifyCertOptReqModel();
 
     public String getB64Cert() {
         return b64Cert;
@@ -78,11 +78,11 @@ public class RawEncryptReqModel extends BaseReqModel {
         this.encryptAlg = encryptAlg;
     }
 
-    public VerifyCertOpt getVerifyCertOpt() {
+    public VerifyCertOptReqModel getVerifyCertOpt() {
         return verifyCertOpt;
     }
 
-    public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt) {
+    public void setVerifyCertOpt(VerifyCertOptReqModel verifyCertOpt) {
         this.verifyCertOpt = verifyCertOpt;
     }
 

@@ -16,7 +16,7 @@ public class TssTsVerifierReqModel extends BaseReqModel
 
 	private String b64CertData = "";// 证书数据。
 
-	private VerifyCertOpt verifyCertOpt = new VerifyCertOpt();
+	private VerifyCertOptReqModel verifyCertOpt = new VerifyCertOptReqModel();
 
 	@Override
 	public String getServiceName()
@@ -99,7 +99,7 @@ public class TssTsVerifierReqModel extends BaseReqModel
 	/**
 	 * @return the verifyCertOpt
 	 */
-	public VerifyCertOpt getVerifyCertOpt()
+	public VerifyCertOptReqModel getVerifyCertOpt()
 	{
 		return verifyCertOpt;
 	}
@@ -107,7 +107,7 @@ public class TssTsVerifierReqModel extends BaseReqModel
 	/**
 	 * @param verifyCertOpt the verifyCertOpt to set
 	 */
-	public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt)
+	public void setVerifyCertOpt(VerifyCertOptReqModel verifyCertOpt)
 	{
 		this.verifyCertOpt = verifyCertOpt;
 	}

@@ -1,6 +1,6 @@
 package com.meltevo.svs.bss.model.cnaps2;
 
-import com.meltevo.svs.bss.model.VerifyCertOpt;
+import com.meltevo.svs.bss.model.VerifyCertOptReqModel;
 import com.meltevo.svs.bss.model.req.BaseReq;
 
 /**
@@ -28,10 +28,10 @@ public class RawVerifyReq extends BaseReq {
     /**
      * 包含验证证书内容的选项对象
      */
-    private VerifyCertOpt verifyCertOpt;
+    private VerifyCertOptReqModel verifyCertOpt;
 
     public RawVerifyReq() {
-        this.verifyCertOpt = new VerifyCertOpt();
+        this.verifyCertOpt = new VerifyCertOptReqModel();
     }
 
     public String getB64OriginData() {
@@ -66,11 +66,11 @@ public class RawVerifyReq extends BaseReq {
 		this.b64SignedData = b64SignedData;
 	}
 
-	public VerifyCertOpt getVerifyCertOpt() {
+	public VerifyCertOptReqModel getVerifyCertOpt() {
 		return verifyCertOpt;
 	}
 
-	public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt) {
+	public void setVerifyCertOpt(VerifyCertOptReqModel verifyCertOpt) {
 		this.verifyCertOpt = verifyCertOpt;
 	}
 	

@@ -1,6 +1,6 @@
 package com.meltevo.svs.bss.model.cup;
 
-import com.meltevo.svs.bss.model.VerifyCertOpt;
+import com.meltevo.svs.bss.model.VerifyCertOptReqModel;
 import com.meltevo.svs.bss.model.req.BaseReq;
 
 /**
@@ -20,12 +20,12 @@ public class PublicKeyEncryptReq extends BaseReq {
     /**
      * 验证证书的选项对象
      */
-    private VerifyCertOpt verifyCertOpt;
+    private VerifyCertOptReqModel verifyCertOpt;
     /** 证书别名 */
     private String certAlias;
 
     public PublicKeyEncryptReq() {
-        this.verifyCertOpt = new VerifyCertOpt();
+        this.verifyCertOpt = new VerifyCertOptReqModel();
     }
 
     public String getCertAlias() {
@@ -36,11 +36,11 @@ public class PublicKeyEncryptReq extends BaseReq {
         this.certAlias = certAlias;
     }
 
-    public VerifyCertOpt getVerifyCertOpt() {
+    public VerifyCertOptReqModel getVerifyCertOpt() {
         return verifyCertOpt;
     }
 
-    public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt) {
+    public void setVerifyCertOpt(VerifyCertOptReqModel verifyCertOpt) {
         this.verifyCertOpt = verifyCertOpt;
     }
 

@@ -1,6 +1,6 @@
 package com.meltevo.svs.bss.model.nu;
 
-import com.meltevo.svs.bss.model.VerifyCertOpt;
+import com.meltevo.svs.bss.model.VerifyCertOptReqModel;
 import com.meltevo.svs.bss.model.req.BaseReq;
 
 /**
@@ -12,7 +12,7 @@ public class EvpEncryptReq extends BaseReq {
     /**
      * 证书验证选项
      */
-    private VerifyCertOpt verifyCertOpt;
+    private VerifyCertOptReqModel verifyCertOpt;
 
     /**
      * 指定用于加密的数字证书SN(十六进制)
@@ -30,14 +30,14 @@ public class EvpEncryptReq extends BaseReq {
     private String b64OriginData;
 
     public EvpEncryptReq() {
-        verifyCertOpt = new VerifyCertOpt();
+        verifyCertOpt = new VerifyCertOptReqModel();
     }
 
-    public VerifyCertOpt getVerifyCertOpt() {
+    public VerifyCertOptReqModel getVerifyCertOpt() {
         return verifyCertOpt;
     }
 
-    public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt) {
+    public void setVerifyCertOpt(VerifyCertOptReqModel verifyCertOpt) {
         this.verifyCertOpt = verifyCertOpt;
     }
 

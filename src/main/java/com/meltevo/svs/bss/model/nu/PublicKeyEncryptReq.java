@@ -1,6 +1,6 @@
 package com.meltevo.svs.bss.model.nu;
 
-import com.meltevo.svs.bss.model.VerifyCertOpt;
+import com.meltevo.svs.bss.model.VerifyCertOptReqModel;
 import com.meltevo.svs.bss.model.req.BaseReq;
 
 /**
@@ -12,7 +12,7 @@ public class PublicKeyEncryptReq extends BaseReq {
     /**
      * 公钥证书验证选项
      */
-    private VerifyCertOpt verifyCertOpt;
+    private VerifyCertOptReqModel verifyCertOpt;
 
     /**
      * 密钥(BASE64编码)
@@ -30,14 +30,14 @@ public class PublicKeyEncryptReq extends BaseReq {
     private String certSn;
 
     public PublicKeyEncryptReq() {
-        verifyCertOpt = new VerifyCertOpt();
+        verifyCertOpt = new VerifyCertOptReqModel();
     }
 
-    public VerifyCertOpt getVerifyCertOpt() {
+    public VerifyCertOptReqModel getVerifyCertOpt() {
         return verifyCertOpt;
     }
 
-    public void setVerifyCertOpt(VerifyCertOpt verifyCertOpt) {
+    public void setVerifyCertOpt(VerifyCertOptReqModel verifyCertOpt) {
         this.verifyCertOpt = verifyCertOpt;
     }
 

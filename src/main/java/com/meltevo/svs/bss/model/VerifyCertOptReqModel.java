@@ -6,7 +6,7 @@ import com.meltevo.svs.client.config.ClientConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VerifyCertOpt
+public class VerifyCertOptReqModel
 {
 	
 	private boolean allowListFlag = true;
@@ -26,7 +26,7 @@ public class VerifyCertOpt
 	private List<String> b64CertChain = new ArrayList<String>();
 	
 
-	public VerifyCertOpt() {
+	public VerifyCertOptReqModel() {
 		this.allowListFlag = ClientConfig.getVerifyAllowListFlag();
 		this.certChainFlag = ClientConfig.getVerifyChainFlag();
 		this.certValidFlag = ClientConfig.getVerifyValidFlag();

@@ -1,0 +1,21 @@
+package com.meltevo.svs.bss.model;
+
+public class DecryptSymmKeyRespModel extends BaseRespModel {
+
+	private String keyId;
+
+	public String getKeyId() {
+		return keyId;
+	}
+
+	public void setKeyId(String keyId) {
+		this.keyId = keyId;
+	}
+
+	public String toString() {
+		return "DecryptSymmKeyRespModel{" + "errorCode=" + errorCode
+				+ ", message='" + message + '\'' + ", serviceVersion='"
+				+ serviceVersion + '\'' + ", keyId='" + keyId + '\''
+				+ '}';
+	}
+}
