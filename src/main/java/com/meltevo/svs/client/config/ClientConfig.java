@@ -84,10 +84,10 @@ public class ClientConfig {
     private static String cipherPosition = "CLIENT";
 
     /**
-     * 默认的RSA、SM2签名证书别名
+     * 默认的RSA、SM2签名证书别名（与测试工具的示例别名一致）
      */
-    private static String certRsaAlias = null;
-    private static String certSm2Alias = null;
+    private static String certRsaAlias = "testuser_rsa";
+    private static String certSm2Alias = "testuser_sm2";
 
     /**
      * 证书验证选项
