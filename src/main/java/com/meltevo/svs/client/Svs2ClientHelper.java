@@ -12,7 +12,7 @@ import com.meltevo.kgsp.bc.asn1.ASN1Set;
 import com.meltevo.kgsp.bc.asn1.DERObjectIdentifier;
 import com.meltevo.kgsp.bc.asn1.DEROctetString;
 import com.meltevo.kgsp.bc.asn1.DERSequence;
-import com.meltevo.kgsp.bc.asn1.DERTaggedObject;
+import com.meltevo.kgsp.bc.asn1.ASN1TaggedObject;
 import com.meltevo.kgsp.bc.asn1.cms.ContentInfo;
 import com.meltevo.kgsp.bc.asn1.cms.EncryptedContentInfo;
 import com.meltevo.kgsp.bc.asn1.gm.GMObjectIdentifiers;
@@ -5976,13 +5976,13 @@ public class Svs2ClientHelper {
 
     private String parseCertFromEvpData(String b64EvpData) throws KcSvsPkcs7Exception, IOException {
         // 遍历取出对应的结构体对象
-        DERTaggedObject derTaggedObject = (DERTaggedObject) DERSequence.getInstance(Base64.decode(b64EvpData)).getObjectAt(1);
+        ASN1TaggedObject derTaggedObject = (ASN1TaggedObject) DERSequence.getInstance(Base64.decode(b64EvpData)).getObjectAt(1);
 
         ASN1Primitive asn1Primitive = derTaggedObject.getObject();
 
         ASN1Sequence asn1Sequence = DERSequence.getInstance(asn1Primitive);
 
-        derTaggedObject = (DERTaggedObject) asn1Sequence.getObjectAt(4);
+        derTaggedObject = (ASN1TaggedObject) asn1Sequence.getObjectAt(4);
 
         asn1Primitive = derTaggedObject.getObject();
 
@@ -6502,16 +6502,16 @@ public class Svs2ClientHelper {
 
         // 获取证书类型--sm2/rsa
         ret = cdbGetSignCert(certId);
-        if (ret.m_errno < 0) {
+        if (ret.m_errno != 0) {
             return ret;
         }
 
         // sm2证书仅支持摘要算法6
-        if (isSm2Cert(ret.m_b64SignedCert) && (6 != digestAlg)) {
+        if (isSm2Cert(ret.m_b64Cert) && (6 != digestAlg)) {
             ret.m_errno = 1113;
             return ret;
         }
-        return cdbPkcs7DetachSignEx(digest, DigestAlg.valueOf(digestAlg), certId);
+        return cdbPkcs7DetachSignEx(digest, DIGEST_ALGO_SM3WITHSM2 == digestAlg ? DigestAlg.SM3WITHSM2 : DigestAlg.valueOf(digestAlg), certId);
     }
 
     /**

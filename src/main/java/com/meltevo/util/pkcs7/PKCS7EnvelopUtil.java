@@ -484,8 +484,8 @@ public class PKCS7EnvelopUtil {
 			throw new PKCS7Exception("unsupported envelopedData version " + edata.getVersion().getValue().intValue());
 		}
 
-		DERSequence reci = (DERSequence) edata.getRecipientInfos().getObjectAt(0).toASN1Primitive();
-		DERSequence certinfo = (DERSequence) reci.getObjectAt(1);
+		ASN1Sequence reci = (ASN1Sequence) edata.getRecipientInfos().getObjectAt(0).toASN1Primitive();
+		ASN1Sequence certinfo = (ASN1Sequence) reci.getObjectAt(1);
 		ASN1Integer certsn = (ASN1Integer) certinfo.getObjectAt(1);
 		result.cert_sn = printHexString(certsn.getPositiveValue().toByteArray());
 
@@ -603,8 +603,8 @@ public class PKCS7EnvelopUtil {
 			throw new PKCS7Exception("unsupported envelopedData version " + edata.getVersion().getValue().intValue());
 		}
 
-		DERSequence reci = (DERSequence) edata.getRecipientInfos().getObjectAt(0).toASN1Primitive();
-		DERSequence certinfo = (DERSequence) reci.getObjectAt(1);
+		ASN1Sequence reci = (ASN1Sequence) edata.getRecipientInfos().getObjectAt(0).toASN1Primitive();
+		ASN1Sequence certinfo = (ASN1Sequence) reci.getObjectAt(1);
 		ASN1Integer certsn = (ASN1Integer) certinfo.getObjectAt(1);
 		result.cert_sn = printHexString(certsn.getPositiveValue().toByteArray());
 

@@ -107,7 +107,7 @@ public class KcSM2 implements KcAsymmetricKeyPair
 			throw new KcException(100125, "sm2 encrypt: public key empty");
 		}
 		
-	    SM2Engine sm2Engine = new SM2Engine();
+	    SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
 	    sm2Engine.init(true, new ParametersWithRandom(this.publicKey, new SecureRandom()));
 	    
 	    try 
@@ -127,7 +127,7 @@ public class KcSM2 implements KcAsymmetricKeyPair
 			throw new KcException(100120, "sm2 decrypt: private key empty");
 		}
 		
-		SM2Engine sm2Engine = new SM2Engine();
+		SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
 	    sm2Engine.init(false, this.privateKey);
 	    
 	    try 

@@ -59,7 +59,7 @@ public class KcSM2Encryptor extends KcEncryptor {
             throw new KcException(100125, "sm2 encrypt: public key empty");
         }
 
-        final SM2Engine sm2Engine = new SM2Engine();
+        final SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         sm2Engine.init(true, new ParametersWithRandom(this.encPublicKey, new SecureRandom()));
 
         try {
@@ -80,7 +80,7 @@ public class KcSM2Encryptor extends KcEncryptor {
             throw new KcException(100120, "sm2 decrypt: private key empty");
         }
 
-        final SM2Engine sm2Engine = new SM2Engine();
+        final SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         sm2Engine.init(false, this.encPrivateKey);
 
         try {
@@ -100,8 +100,8 @@ public class KcSM2Encryptor extends KcEncryptor {
 
         final byte[] bx = Arrays.copyOfRange(gmEnc, 1, 33);
         final byte[] by = Arrays.copyOfRange(gmEnc, 33, 65);
-        final byte[] bc3 = Arrays.copyOfRange(gmEnc, gmEnc.length - 32, gmEnc.length);
-        final byte[] bc2 = Arrays.copyOfRange(gmEnc, 65, gmEnc.length - 32);
+        final byte[] bc3 = Arrays.copyOfRange(gmEnc, 65, 97);
+        final byte[] bc2 = Arrays.copyOfRange(gmEnc, 97, gmEnc.length);
 
         sm2OplEncData.setX(new ASN1Integer(new BigInteger(1, bx)));
         sm2OplEncData.setY(new ASN1Integer(new BigInteger(1, by)));
@@ -134,9 +134,9 @@ public class KcSM2Encryptor extends KcEncryptor {
             biarray = toFixed32(bi);
             os.write(biarray);
 
-            os.write(oplObj.getC2().getOctets());
-
             os.write(oplObj.getC3().getOctets());
+
+            os.write(oplObj.getC2().getOctets());
 
             gmEnc = os.toByteArray();
         } catch (final IOException e) {

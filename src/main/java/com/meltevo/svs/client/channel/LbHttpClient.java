@@ -230,7 +230,16 @@ public class LbHttpClient extends AbstractChannelClient {
         if (node == null) {
             throw new KcSvsException(1218, "No service node is available");
         }
-        Response response = sendAndRecvUsePool(request, node.getRes());
+        Response response = null;
+        try {
+            response = sendAndRecvUsePool(request, node.getRes());
+        } catch (KcSvsException e) {
+            // 重试后仍发送或接收失败：节点标记为不可用，由监控检活恢复后再加入
+            if (e.getErrorNo() == 1219 || e.getErrorNo() == 1220) {
+                node.setAlive(false);
+            }
+            throw e;
+        }
         LogUtil.debug("3.sendAndRecvUseBl耗时时间：" +( System.currentTimeMillis()-sendAndRecvUseBl));
         return response;
     }
@@ -313,6 +322,8 @@ public class LbHttpClient extends AbstractChannelClient {
             sbuf.append(String.format("Content-Length: %s\r\n", jsonBody.getBytes(Charset.forName("UTF-8")).length));
             sbuf.append("\r\n");
             sbuf.append(jsonBody);
+        } else {
+            sbuf.append("\r\n");
         }
         String req = sbuf.toString();
 

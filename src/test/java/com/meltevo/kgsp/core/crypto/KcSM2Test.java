@@ -70,6 +70,8 @@ public class KcSM2Test {
             byte[] c1c3c2 = Arrays.concatenate(new byte[] {4}, BigIntegers.asUnsignedByteArray(32, c1.getAffineXCoord().toBigInteger()),
                     BigIntegers.asUnsignedByteArray(32, c1.getAffineYCoord().toBigInteger()), Arrays.concatenate(hash, cipher));
             assertArrayEquals(plain, std.processBlock(c1c3c2, 0, c1c3c2.length));
+            // 国密原始密文即标准顺序 C1C3C2
+            assertArrayEquals(c1c3c2, gm);
 
             // 转回国密格式后可解密
             assertArrayEquals(gm, KcSM2Encryptor.oplToGm(opl));

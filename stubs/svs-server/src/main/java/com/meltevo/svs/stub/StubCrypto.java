@@ -389,7 +389,7 @@ final class StubCrypto {
         }
     }
 
-    /** SM2 decryption of the GM ASN.1 form, or of the raw 04||C1||C3||C2 (or C1C2C3) form */
+    /** SM2 decryption of the GM ASN.1 form, or of the raw C1||C3||C2 form (GM/T 0003 order) */
     static byte[] sm2Decrypt(ECPrivateKeyParameters priv, byte[] in) throws StubException {
         if (in == null || in.length < 97) {
             throw new StubException(ERR_DECRYPT, "sm2 cipher text too short");
@@ -410,11 +410,7 @@ final class StubCrypto {
         } catch (Exception e) {
             throw new StubException(ERR_DECRYPT, "sm2 cipher text is not GM ASN.1", e);
         }
-        try {
-            return sm2Raw(priv, in, SM2Engine.Mode.C1C3C2);
-        } catch (StubException e) {
-            return sm2Raw(priv, in, SM2Engine.Mode.C1C2C3);
-        }
+        return sm2Raw(priv, in, SM2Engine.Mode.C1C3C2);
     }
 
     private static byte[] sm2Raw(ECPrivateKeyParameters priv, byte[] c, SM2Engine.Mode mode) throws StubException {
@@ -565,7 +561,8 @@ final class StubCrypto {
 
     /**
      * PKCS#7 SignedData (GM OIDs 1.2.156.10197.6.1.4.2.2 / .2.1 for SM2 signers), signer cert included,
-     * signed attributes contentType / signingTime / messageDigest. The message digest is H(data), or the
+     * signed attributes contentType / signingTime / messageDigest (none for an RSA signer given the data; the
+     * server-made SM2 samples in the client's svs/client/test carry none either). The message digest is H(data), or the
      * given digest when the caller signs a digest.
      */
     static byte[] p7Sign(StubKeyStore.Entry key, String hashName, byte[] userId, byte[] data, byte[] givenDigest,
@@ -582,8 +579,11 @@ final class StubCrypto {
             attrs.add(new Attribute(CMSAttributes.contentType, new DERSet(dataType)));
             attrs.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(new Date()))));
             attrs.add(new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(md))));
-            DERSet attrSet = new DERSet(attrs);
-            byte[] sig = sign(key, hashName, userId, attrSet.getEncoded(ASN1Encoding.DER));
+            // RSA with the data: no signed attributes, the signature is over the data itself (the client's CZB
+            // RSA detached verify checks the encrypted digest as a plain signature of the data)
+            DERSet attrSet = !key.sm2 && data != null ? null : new DERSet(attrs);
+            byte[] sig = attrSet == null ? sign(key, hashName, userId, data)
+                    : sign(key, hashName, userId, attrSet.getEncoded(ASN1Encoding.DER));
 
             Certificate cert = key.cert.toASN1Structure();
             SignerInfo si = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(cert)), digAlg, attrSet,

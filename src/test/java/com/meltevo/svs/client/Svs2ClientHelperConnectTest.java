@@ -1,0 +1,124 @@
+package com.meltevo.svs.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
+import com.meltevo.kgsp.bc.util.encoders.Base64;
+import com.meltevo.kgsp.svs.channel.pool.ChannelPool;
+import com.meltevo.kgsp.svs.loadbalance.LoadBalancer;
+import com.meltevo.kgsp.svs.loadbalance.ServiceNode;
+import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
+import com.meltevo.svs.client.channel.LbHttpClient;
+import com.meltevo.svs.client.config.ClientConfig;
+import com.meltevo.svs.client.enums.LoadBalancerAlg;
+import com.meltevo.svs.client.template.BssTemplate;
+import com.meltevo.svs.stub.SvsStubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * C0 按主机端口初始化与令牌, C1 随机数, C2 证书列表, C3 证书导出与存在判断, C17 健康检查（SVS服务替身）
+ */
+public class Svs2ClientHelperConnectTest {
+
+    @Test
+    public void initByHostAndPortThenCheckAndRandom() throws Exception {
+        Svs2ClientHelper helper = StubServer.helper();
+        assertEquals(0, helper.healthyCheck().m_errno);
+
+        SvsResultData r = helper.genRandom(16);
+        assertEquals(0, r.m_errno);
+        assertTrue(r.m_hexRandom, r.m_hexRandom.matches("[0-9A-Fa-f]{32}"));
+        assertEquals(32, helper.genRandom(1, 16).m_hexRandom.length());
+        // 长度越界在本地拒绝
+        assertEquals(1101, helper.genRandom(513).m_errno);
+    }
+
+    @Test
+    public void certListsAndExport() throws Exception {
+        Svs2ClientHelper helper = StubServer.helper();
+        SvsResultData aliases = helper.cdbGetSignCertAliasList();
+        assertEquals(0, aliases.m_errno);
+        assertTrue(aliases.m_certs.contains("testuser_sm2"));
+        assertTrue(aliases.m_certs.contains("testuser_rsa"));
+        List<String> dns = helper.cdbGetSignCertList().m_certs;
+        List<String> sns = helper.cdbGetSignCertSnList(10).m_certs;
+        assertEquals(aliases.m_certs.size(), dns.size());
+        int i = aliases.m_certs.indexOf("testuser_rsa");
+
+        // 按别名与按DN导出同一签名证书，其DN与序列号与列表一致
+        String b64 = helper.cdbGetSignCert("testuser_rsa").m_b64Cert;
+        X509CertificateHolder cert = new X509CertificateHolder(Base64.decode(b64));
+        assertEquals(dns.get(i), cert.getSubject().toString());
+        assertEquals(sns.get(i), cert.getSerialNumber().toString(16).toUpperCase());
+        assertEquals(b64, helper.cdbGetSignCert(dns.get(i)).m_b64Cert);
+
+        // 可信列表
+        SvsResultData trusted = helper.cdbGetCertAliasList();
+        assertEquals(0, trusted.m_errno);
+        assertEquals(trusted.m_certs.size(), helper.cdbGetCertList().m_certs.size());
+        assertEquals(trusted.m_certs.size(), helper.cdbGetCertSnList(10).m_certs.size());
+        assertArrayEquals(Base64.decode(b64), Base64.decode(helper.cdbGetVerifyCert("testuser_rsa").m_b64Cert));
+        assertEquals(b64, helper.cdbGetCert(dns.get(i)).m_b64Cert);
+        assertTrue(helper.cdbCertExist("testuser_sm2"));
+
+        // 不存在的别名
+        assertFalse(helper.cdbCertExist("no_such_alias"));
+        assertNotEquals(0, helper.cdbGetSignCert("no_such_alias").m_errno);
+    }
+
+    @Test
+    public void tokenCheckedByServer() throws Exception {
+        Svs2ClientHelper helper = StubServer.helper();
+        Properties p = new Properties();
+        p.setProperty("svs.stub.port", "0");
+        p.setProperty("svs.stub.appKey", "app01");
+        p.setProperty("svs.stub.appSecret", "secret01");
+        SvsStubServer server = SvsStubServer.start(p);
+
+        // 只让新客户端连向要求令牌的服务替身：暂时移出已有节点，测试后恢复
+        LbHttpClient savedClient = Svs2ClientHelper.client;
+        String savedHosts = ClientConfig.getRemoteHosts();
+        LoadBalancer lb = LoadBalancerAlg.DEFAULT.loadBalancer();
+        List<ServiceNode> saved = new ArrayList<ServiceNode>(lb.getAllServiceNodes());
+        for (ServiceNode node : saved) {
+            lb.delServiceNode(node);
+        }
+        try {
+            Svs2ClientHelper.client = null;
+            ClientConfig.setRemoteHosts("");
+            assertTrue(helper.initServers("127.0.0.1:" + server.getPort()));
+
+            assertNotEquals(0, helper.genRandom(8).m_errno);
+            helper.setToken("app01", "secret01");
+            assertEquals(0, helper.genRandom(8).m_errno);
+            helper.setToken("app01", "wrong");
+            SvsResultData r = helper.genRandom(8);
+            assertNotEquals(0, r.m_errno);
+            assertTrue(r.m_message, r.m_message.contains("BSS-Token"));
+        } finally {
+            ClientConfig.setAppKey("default", null);
+            ClientConfig.setAppSecret("default", null);
+            BssTemplate.getInstance().getHeaders().remove("BSS-Token");
+            Svs2ClientHelper.client.clean();
+            for (ServiceNode node : new ArrayList<ServiceNode>(lb.getAllServiceNodes())) {
+                ((ChannelPool) node.getRes()).clean();
+                lb.delServiceNode(node);
+            }
+            for (ServiceNode node : saved) {
+                lb.addServiceNode(node);
+            }
+            Svs2ClientHelper.client = savedClient;
+            ClientConfig.setRemoteHosts(savedHosts);
+            server.stop();
+        }
+    }
+}
