@@ -81,6 +81,11 @@ public class HttpResultDto
 		this.requestBody = requestBody;
 	}
 
+	public String getResponseEntity()
+	{
+		return responseEntity;
+	}
+
 	public Header[] getHeaders()
 	{
 		return headers;

@@ -79,13 +79,11 @@ public class SignedAndEnvelopedData extends ASN1Object{
 
 		// optional [0] certificates, followed by signerInfos
 		tmp = seq.getObjectAt(index++);
-		if (tmp instanceof DERTaggedObject) {
+		if (tmp instanceof ASN1TaggedObject) {
 			ASN1TaggedObject derTaggedObject = DERTaggedObject.getInstance(tmp);
 
-			ASN1Primitive obj = derTaggedObject.getObject();
-			if (obj != null && obj instanceof ASN1Set) {
-				extendedCertificatesAndCertificates = ASN1Set.getInstance(obj);
-			}
+			// [0] IMPLICIT: 解析后的 getObject() 为证书本身或证书序列，按隐式标记取集合
+			extendedCertificatesAndCertificates = ASN1Set.getInstance(derTaggedObject, false);
 
 			tmp = seq.getObjectAt(index);
 			if (!(tmp instanceof ASN1Set)){

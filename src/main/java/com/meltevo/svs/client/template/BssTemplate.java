@@ -10,11 +10,13 @@ import com.meltevo.svs.bss.model.CertStatusRespModel;
 import com.meltevo.svs.bss.model.CheckReqModel;
 import com.meltevo.svs.bss.model.CipherDecryptReqModel;
 import com.meltevo.svs.bss.model.CipherEncryptReqModel;
+import com.meltevo.svs.bss.model.DecryptDataAndVerifyReqModel;
 import com.meltevo.svs.bss.model.DecryptDataReqModel;
 import com.meltevo.svs.bss.model.DecryptDataRespModel;
 import com.meltevo.svs.bss.model.DecryptSymmKeyReqModel;
 import com.meltevo.svs.bss.model.DecryptSymmKeyRespModel;
 import com.meltevo.svs.bss.model.DeleteCertReqModel;
+import com.meltevo.svs.bss.model.EncryptAndSignDataReqModel;
 import com.meltevo.svs.bss.model.EncryptDataReqModel;
 import com.meltevo.svs.bss.model.EncryptDataRespModel;
 import com.meltevo.svs.bss.model.EncryptSymmKeyReqModel;
@@ -61,6 +63,10 @@ import com.meltevo.svs.bss.model.SymmEncryptReqModel;
 import com.meltevo.svs.bss.model.SymmEncryptRespModel;
 import com.meltevo.svs.bss.model.SymmEncryptUpdateReqModel;
 import com.meltevo.svs.bss.model.SymmEncryptUpdateRespModel;
+import com.meltevo.svs.bss.model.TssTsSignerReqModel;
+import com.meltevo.svs.bss.model.TssTsSignerRespModel;
+import com.meltevo.svs.bss.model.TssTsVerifierReqModel;
+import com.meltevo.svs.bss.model.ValidateCertReqModel;
 import com.meltevo.svs.bss.model.VerifyCmacReqModel;
 import com.meltevo.svs.bss.model.VerifySignedDataDigestReqModel;
 import com.meltevo.svs.bss.model.VerifySignedDataDigestRespModel;
@@ -323,6 +329,12 @@ public class BssTemplate implements BaseTemplate {
         	return JSONObject.parseObject(jsonObject.toJSONString(), CertInfoResp.class);
         } else if (request.getClass() == AllowListCertInfoReq.class) {
         	return JSONObject.parseObject(jsonObject.toJSONString(), CertInfoResp.class);
+        } else if (request.getClass() == EncryptAndSignDataReqModel.class) {
+            return JSONObject.parseObject(jsonObject.toJSONString(), EncryptDataRespModel.class);
+        } else if (request.getClass() == DecryptDataAndVerifyReqModel.class) {
+            return JSONObject.parseObject(jsonObject.toJSONString(), DecryptDataRespModel.class);
+        } else if (request.getClass() == TssTsSignerReqModel.class) {
+            return JSONObject.parseObject(jsonObject.toJSONString(), TssTsSignerRespModel.class);
         } else {
             return JSONObject.parseObject(jsonObject.toJSONString(), BaseRespModel.class);
         }
@@ -409,6 +421,16 @@ public class BssTemplate implements BaseTemplate {
         	return Request.cretePost(getPath(MY_CERT_INFO_PATH), baseReqModel, appendToken(baseReqModel));
         } else if (baseReqModel.getClass() == AllowListCertInfoReq.class) {
         	return Request.cretePost(getPath(ALLOW_LIST_CERT_INFO_PATH), baseReqModel, appendToken(baseReqModel));
+        } else if (baseReqModel.getClass() == ValidateCertReqModel.class) {
+            return Request.cretePost(getPath(VALIDATE_CERT_PATH), baseReqModel, appendToken(baseReqModel));
+        } else if (baseReqModel.getClass() == TssTsSignerReqModel.class) {
+            return Request.cretePost(getPath(GET_SIGN_TS_PATH), baseReqModel, appendToken(baseReqModel));
+        } else if (baseReqModel.getClass() == TssTsVerifierReqModel.class) {
+            return Request.cretePost(getPath(VERIFY_SIGNED_TS_PATH), baseReqModel, appendToken(baseReqModel));
+        } else if (baseReqModel.getClass() == EncryptAndSignDataReqModel.class) {
+            return Request.cretePost(getPath(ENCRYPT_SignDATA_PATH), baseReqModel, appendToken(baseReqModel));
+        } else if (baseReqModel.getClass() == DecryptDataAndVerifyReqModel.class) {
+            return Request.cretePost(getPath(DECRYPT_VerifyDATA_PATH), baseReqModel, appendToken(baseReqModel));
         } else {
             return null;
         }

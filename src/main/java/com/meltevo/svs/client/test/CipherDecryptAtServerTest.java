@@ -14,7 +14,7 @@ public class CipherDecryptAtServerTest extends TestObject {
 
     @Override
     public void input() throws Exception {
-        inputList.add(6);
+        inputList.add(18);
         inputList.add(13);
         inputList.add(12);
         inputList.add(30);
