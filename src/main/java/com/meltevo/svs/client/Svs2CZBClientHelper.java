@@ -15,6 +15,7 @@ import com.meltevo.kgsp.czis.util.DnAndSerialUtil;
 import com.meltevo.kgsp.svs.log.LogUtil;
 import com.meltevo.svs.client.czis.SvsClientCzSm2Pkcs7Signer;
 import com.meltevo.svs.client.czis.SvsClientCzSm2Pkcs7Verifier;
+import com.meltevo.svs.client.enums.CertFindTypeEnum;
 import com.meltevo.svs.exception.Svs2ClientException;
 import com.meltevo.util.FileUtil;
 
@@ -389,7 +390,8 @@ public class Svs2CZBClientHelper extends Svs2ClientHelper {
 			logBuffer.append("\nCall decryptEnvelop");
 			logBuffer.append("\nb64Envelop:").append(new String(byteB64Envelop));
 			Svs2ClientHelper.SvsResultData svsResultData = m_helper
-					.pkcs7EvpDec(new String(byteB64Envelop), "", null);
+					.pkcs7EvpDec(new String(byteB64Envelop), evpDec(Base64.decode(byteB64Envelop)),
+							CertFindTypeEnum.HEX_SN, null, "");
 			if (0 != svsResultData.m_errno) {
 				logBuffer.append("\nERROR CODE:").append(svsResultData.m_errno);
 				logBuffer.append("\nERROR MESSAGE:").append(svsResultData.m_message);
@@ -409,14 +411,14 @@ public class Svs2CZBClientHelper extends Svs2ClientHelper {
 		return -1;
 	}
 
-	private void evpDec(byte[] envelopData) {
+	private String evpDec(byte[] envelopData) {
 		ContentInfo cinfo = ContentInfo.getInstance(envelopData);
 		CzSm2EnvelopedData evp = CzSm2EnvelopedData.getInstance(ASN1Sequence
 				.getInstance(cinfo.getContent()));
 		ASN1Set set = evp.getRecipientInfos();
 		CzSm2RecipientInfo ri = CzSm2RecipientInfo.getInstance((ASN1Sequence) set.getObjectAt(0).toASN1Primitive());
 		String certref = new String(ri.getIssuerAndSerialNumber().getOctets());
-        DnAndSerialUtil.getInstance(certref).getHexSerial();
+        return DnAndSerialUtil.getInstance(certref).getHexSerial();
 	}
 
 	/**

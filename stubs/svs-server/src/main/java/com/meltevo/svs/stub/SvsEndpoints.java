@@ -252,6 +252,13 @@ final class SvsEndpoints {
         } else if ("rawDecrypt".equals(name)) {
             Entry e = ownKey(q.getString("certAlias"), q.getString("certDn"), q.getString("certHexSn"));
             r.put("b64OriginData", b64(StubCrypto.pkDecrypt(e, unb64(q, "b64EncData", true))));
+        } else if ("rawSign".equals(name)) {
+            rawSign(q, r);
+        } else if ("rawVerify".equals(name)) {
+            rawVerify(q);
+        } else if ("newCipherBySn".equals(name)) {
+            X509CertificateHolder cert = trustedCert(q, "certAlias", "certDn", "certHexSn", null);
+            r.put("certType", StubCrypto.isSm2(cert) ? "SM4_ECB" : "AES256_ECB");
         } else if ("genSymm".equals(name) || "importSymm".equals(name)) {
             newSymm(q, r, "importSymm".equals(name));
         } else if ("symmEncrypt".equals(name) || "symmDecrypt".equals(name)) {
@@ -563,6 +570,23 @@ final class SvsEndpoints {
         byte[] data = unb64(q, "b64OriginData", true);
         r.put("b64EncData", b64(StubCrypto.pkEncrypt(cert, data)));
         r.put("b64Cert", b64(cert.getEncoded()));
+    }
+
+    /** Nu rawSign / rawVerify: the data signed with the key's default digest (SM3 with the default SM2 user id, SHA256) */
+    private void rawSign(JSONObject q, JSONObject r) throws StubException {
+        Entry e = ownKey(q.getString("certAlias"), q.getString("certDn"), q.getString("certHexSn"));
+        byte[] data = unb64(q, "b64OriginData", true);
+        r.put("b64SignedData", b64(StubCrypto.sign(e, StubCrypto.hashName("", e.sm2), StubCrypto.DEFAULT_SM2_USER_ID, data)));
+    }
+
+    private void rawVerify(JSONObject q) throws StubException {
+        X509CertificateHolder cert = trustedCert(q, "certAlias", "certDn", "certHexSn", "b64Cert");
+        byte[] data = unb64(q, "b64OriginData", true);
+        byte[] sig = unb64(q, "b64SignedData", true);
+        boolean sm2 = StubCrypto.isSm2(cert);
+        if (!StubCrypto.verify(cert, StubCrypto.hashName("", sm2), StubCrypto.DEFAULT_SM2_USER_ID, data, sig)) {
+            throw new StubException(ERR_VERIFY, "signature is invalid");
+        }
     }
 
     private void encryptAndSignData(JSONObject q, JSONObject r) throws StubException {
