@@ -19,6 +19,8 @@ public class ThreadPoolServiceNodeMonitor implements LoadBalancer, ServiceNodeSt
     // 并发线程数
     private int corePoolSize = 1;
     private int maximumPoolSize = corePoolSize * 2;
+    // 检活间隔（毫秒）
+    private long healthCheckInterval = 1000;
 
     // 使用默认WeightRandomLoadBalancer算法
     public ThreadPoolServiceNodeMonitor() {
@@ -68,7 +70,6 @@ public class ThreadPoolServiceNodeMonitor implements LoadBalancer, ServiceNodeSt
                 LogUtil.debug("service node not alive:%s", serviceNode.toString());
                 addServiceNode(serviceNode);
                 serviceNode = null;
-                break;
             }
         }
         if (count >= 10) {
@@ -114,6 +115,12 @@ public class ThreadPoolServiceNodeMonitor implements LoadBalancer, ServiceNodeSt
             } else {
 			    // 线程池仍在运行时重新提交本检活任务
 			    if (pool != null && !pool.isShutdown()) {
+			    	// 隔一段时间再检，不空转
+			    	try {
+			    		Thread.sleep(healthCheckInterval);
+			    	} catch (InterruptedException e) {
+			    		return;
+			    	}
 			    	pool.execute(this);
 			    }
 		        LogUtil.info("health check task stop!");

@@ -42,16 +42,16 @@ public class WeightRandomLoadBalancer extends AbstractLoadBalancer {
 		}
 		ServiceNode server = null;
 		// 用于计算的时的随机数
-		int randomTotal = 0;
+		long randomTotal = 0;
 		int randomNum = 0;
 		// 服务列表的Size
 		int size = serverList.size();
 		int weight = 0;
 		// 这里用循环是想取个毫无规律的randomNum,得到的值会很大，取余运算，随机计算在totalWeight范围内的某个值
 		for (int i = 0; i < 8; i++) {
-			randomTotal = (int) (randomTotal + random.nextInt(255) * Math.pow(10, i));
+			randomTotal = (long) (randomTotal + random.nextInt(255) * Math.pow(10, i));
 		}
-		randomNum = randomTotal % totalWeight + 1;
+		randomNum = (int) (randomTotal % totalWeight + 1);
 		LogUtil.debug("randomNum = randomTotal:%d %% totalWeight:%d + 1 = %d", randomTotal, totalWeight, randomNum);
 		for (int i = 0; i < size; i++) {
 			server = serverList.get(i);// 取出服务，判断权重

@@ -46,6 +46,10 @@ import com.sun.net.httpserver.HttpServer;
  * <li>svs.stub.appKey / svs.stub.appSecret: when both are set, every request must carry a valid BSS-Token;
  * svs.stub.tokenWindow: allowed clock skew in seconds (default 300).</li>
  * <li>svs.stub.threads: worker threads (default 64).</li>
+ * <li>svs.stub.tlsPort: also listen with TLS (https) on this port (0 = any free port; unset = no TLS). Its RSA
+ * certificate is issued by the stand-in's RSA CA; the CA certificate ({@code tls-ca.crt}) and a client PKCS#12
+ * of the RSA key ({@code tls-client.p12}, password 123456) are written to keyDir (else a temporary folder), see
+ * {@link #getTlsCaFile()}. svs.stub.tlsClientAuth=true: a client certificate issued by that CA is required.</li>
  * </ul>
  */
 public final class SvsStubServer {
@@ -56,6 +60,7 @@ public final class SvsStubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final StubKeyStore keys;
+    private StubTls tls;
 
     private SvsStubServer(HttpServer http, ExecutorService pool, StubKeyStore keys) {
         this.http = http;
@@ -108,14 +113,22 @@ public final class SvsStubServer {
                 });
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 2048);
         http.setExecutor(pool);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 serve(endpoints, ex);
             }
-        });
+        };
+        http.createContext("/", handler);
         http.start();
-        return new SvsStubServer(http, pool, keys);
+        SvsStubServer server = new SvsStubServer(http, pool, keys);
+        String tlsPort = setting(settings, "tlsPort", "");
+        if (!tlsPort.isEmpty()) {
+            server.tls = new StubTls(keys, setting(settings, "rsaAlias", "testuser_rsa"),
+                    dir.isEmpty() ? null : new File(dir), Integer.parseInt(tlsPort),
+                    Boolean.parseBoolean(setting(settings, "tlsClientAuth", "false")), pool, handler);
+        }
+        return server;
     }
 
     private static void serve(SvsEndpoints endpoints, HttpExchange ex) throws IOException {
@@ -164,8 +177,26 @@ public final class SvsStubServer {
         return http.getAddress().getPort();
     }
 
+    /** the TLS port, or -1 without svs.stub.tlsPort */
+    public int getTlsPort() {
+        return tls == null ? -1 : tls.getPort();
+    }
+
+    /** the CA certificate (PEM) that issued the TLS certificate, for enableHttps; null without TLS */
+    public File getTlsCaFile() {
+        return tls == null ? null : tls.caFile;
+    }
+
+    /** the client PKCS#12 (password 123456) issued by that CA, for enableHttps; null without TLS */
+    public File getTlsClientFile() {
+        return tls == null ? null : tls.clientFile;
+    }
+
     /** stops listening and ends the worker threads */
     public void stop() {
+        if (tls != null) {
+            tls.stop();
+        }
         http.stop(0);
         pool.shutdownNow();
     }
@@ -209,6 +240,11 @@ public final class SvsStubServer {
         final SvsStubServer server = start(p);
         System.out.println("SVS server stand-in (for tests and tries, not the real SVS) on http://127.0.0.1:"
                 + server.getPort() + (setting(p, "appKey", "").isEmpty() ? "" : " (BSS-Token required)"));
+        if (server.getTlsPort() >= 0) {
+            System.out.println("TLS on https://127.0.0.1:" + server.getTlsPort() + ", CA certificate "
+                    + server.getTlsCaFile() + ", client PKCS#12 " + server.getTlsClientFile() + " (password "
+                    + StubTls.CLIENT_PASSWORD + ")");
+        }
         System.out.print(server.describe());
         System.out.println("endpoints: " + Arrays.toString(ENDPOINTS));
         Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -225,7 +261,8 @@ public final class SvsStubServer {
         "/svs/api/signMessage", "/svs/api/verifySignedMessage", "/svs/api/signMessageDetach",
         "/svs/api/verifySignedMessageDetach", "/svs/api/signMessageDetachByDigest",
         "/svs/api/verifySignedMessageDetachByDigest", "/svs/api/encryptData", "/svs/api/decryptData",
-        "/svs/api/rawEncrypt", "/svs/api/rawDecrypt", "/svs/api/genSymm", "/svs/api/importSymm",
+        "/svs/api/rawEncrypt", "/svs/api/rawDecrypt", "/svs/api/rawSign", "/svs/api/rawVerify",
+        "/svs/api/newCipherBySn", "/svs/api/genSymm", "/svs/api/importSymm",
         "/svs/api/symmEncrypt", "/svs/api/symmDecrypt", "/svs/api/symmEncryptInit", "/svs/api/symmEncryptUpdate",
         "/svs/api/symmEncryptFinal", "/svs/api/symmDecryptInit", "/svs/api/symmDecryptUpdate",
         "/svs/api/symmDecryptFinal", "/svs/api/encryptSymmKey", "/svs/api/decryptSymmKey", "/svs/api/signCmac",
