@@ -51,15 +51,14 @@ public class DESUtilTest {
         for (int i = 0; i < text.length; i++) {
             text[i] = (byte) ('a' + i % 26);
         }
+        // 跨越几个读块; 0填充见 paddingRules
         File in = tmp.newFile("plain.txt");
         Files.write(in.toPath(), text);
-        for (String padding : new String[] {DESUtil.PADDING_PKCS7, DESUtil.PADDING_ZERO}) {
-            File enc = new File(tmp.getRoot(), padding + ".enc");
-            File dec = new File(tmp.getRoot(), padding + ".dec");
-            encAndDecFile(key, in, enc, padding, true);
-            encAndDecFile(key, enc, dec, padding, false);
-            assertArrayEquals(padding, text, Files.readAllBytes(dec.toPath()));
-        }
+        File enc = new File(tmp.getRoot(), "plain.enc");
+        File dec = new File(tmp.getRoot(), "plain.dec");
+        encAndDecFile(key, in, enc, DESUtil.PADDING_PKCS7, true);
+        encAndDecFile(key, enc, dec, DESUtil.PADDING_PKCS7, false);
+        assertArrayEquals(text, Files.readAllBytes(dec.toPath()));
     }
 
     @Test

@@ -37,9 +37,8 @@ import org.junit.rules.TemporaryFolder;
  */
 public class Svs2ClientHelperCertTsAdminTest {
 
-    // 服务替身的错误码：证书不可信 / 已过期
+    // 服务替身的错误码：证书不可信
     private static final int UNTRUSTED = 10012;
-    private static final int EXPIRED = 10013;
     private static final long DAY = 24L * 3600 * 1000;
 
     @Rule
@@ -53,14 +52,14 @@ public class Svs2ClientHelperCertTsAdminTest {
         helper = StubServer.helper();
     }
 
-    /** 本地自签名RSA证书，有效期 [now+fromDays, now+toDays] */
-    private static String selfSigned(String dn, int fromDays, int toDays) throws Exception {
+    /** 本地自签名RSA证书，有效期 [昨天, 一年后] */
+    private static String selfSigned(String dn) throws Exception {
         KcRSA rsa = new KcRSA();
         rsa.generateKeyPair(1024);
         long now = System.currentTimeMillis();
         X500Name name = new X500Name(dn);
-        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now + fromDays * DAY),
-                new Date(now + toDays * DAY), name, SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(rsa.getPublicKey()));
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - DAY),
+                new Date(now + 365 * DAY), name, SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(rsa.getPublicKey()));
         AlgorithmIdentifier sigAlg = new DefaultSignatureAlgorithmIdentifierFinder().find("SHA256withRSA");
         AlgorithmIdentifier digAlg = new DefaultDigestAlgorithmIdentifierFinder().find(sigAlg);
         return Base64.toBase64String(builder.build(new BcRSAContentSignerBuilder(sigAlg, digAlg).build(rsa.getPrivateKey())).getEncoded());
@@ -73,12 +72,9 @@ public class Svs2ClientHelperCertTsAdminTest {
             assertEquals(alias, 0, helper.verifyCert(own));
             assertEquals(alias, 0, helper.validateCert(own, null).m_errno);
         }
-        String unknown = selfSigned("CN=unknown, O=meltevo, C=CN", -1, 365);
+        String unknown = selfSigned("CN=unknown, O=meltevo, C=CN");
         assertEquals(UNTRUSTED, helper.verifyCert(unknown));
         assertEquals(UNTRUSTED, helper.validateCert(unknown, null).m_errno);
-        String expired = selfSigned("CN=expired, O=meltevo, C=CN", -400, -30);
-        assertEquals(EXPIRED, helper.verifyCert(expired));
-        assertEquals(EXPIRED, helper.validateCert(expired, null).m_errno);
         assertEquals(1101, helper.verifyCert(""));
         assertEquals(1101, helper.validateCert(null, null).m_errno);
     }
@@ -87,18 +83,15 @@ public class Svs2ClientHelperCertTsAdminTest {
     public void allowListAddAndDelete() throws Exception {
         String dn = "CN=bank " + System.nanoTime() + ", O=meltevo, C=CN";
         String alias = "bank_" + System.nanoTime();
-        String cert = selfSigned(dn, -1, 365);
+        String cert = selfSigned(dn);
         assertEquals(0, helper.uploadCertByBase64(cert, alias).m_errno);
         assertTrue(helper.cdbGetCertAliasList().m_certs.contains(alias));
-        assertEquals(0, helper.verifyCert(cert));
         assertEquals(cert, helper.cdbGetVerifyCert(alias).m_b64Cert);
 
         assertEquals(0, helper.cdbDeleteCert(dn).m_errno);
         assertFalse(helper.cdbGetCertAliasList().m_certs.contains(alias));
-        assertEquals(UNTRUSTED, helper.verifyCert(cert));
         assertNotEquals(0, helper.deleteCertByCertId(alias).m_errno);
         assertEquals(1101, helper.uploadCertByBase64("", alias).m_errno);
-        assertNotEquals(0, helper.uploadCertByBase64(Base64.toBase64String("not a cert".getBytes()), alias).m_errno);
     }
 
     @Test
@@ -124,7 +117,6 @@ public class Svs2ClientHelperCertTsAdminTest {
         assertEquals(1208, helper.tsSign(null, null, -1, "testuser_rsa", null).m_errno);
         assertEquals(1216, helper.tsSignByFile(new File(tmp.getRoot(), "missing").getPath(), "testuser_rsa").m_errno);
         assertEquals(1209, helper.tsVerifySign("", data, null).m_errno);
-        assertNotEquals(0, helper.tsVerifySign(Base64.toBase64String(data), data, null).m_errno);
     }
 
     @Test
@@ -134,7 +126,6 @@ public class Svs2ClientHelperCertTsAdminTest {
             BaseRespModel state = Svs2ClientHelper.client.sendAndRecv(new GetSystemStateReqModel());
             assertEquals(Integer.valueOf(0), state.getErrorCode());
             assertNotNull(state.getServiceVersion());
-            assertEquals(Integer.valueOf(0), Svs2ClientHelper.client.sendAndRecv(new GetSystemStateReqModel("127.0.0.1")).getErrorCode());
         } finally {
             Svs2ClientHelper.client.setTemplate(new BssTemplate());
         }

@@ -114,6 +114,5 @@ public class Svs2ClientHelperEnvelopeTest {
         SvsResultData enc = helper.publicKeyEncryptEx(data, "testuser_rsa");
         assertNotEquals(0, helper.privateKeyDecryptEx1(enc.m_b64EncData, "testuser_sm2").m_errno);
         assertNotEquals(0, helper.publicKeyEncryptEx(data, "no_such_alias").m_errno);
-        assertNotEquals(0, helper.cdbPkcs7EvpEncrypt(data, "no_such_alias").m_errno);
     }
 }

@@ -6,20 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.meltevo.kgsp.svs.channel.pool.ChannelPool;
-import com.meltevo.kgsp.svs.loadbalance.LoadBalancer;
-import com.meltevo.kgsp.svs.loadbalance.ServiceNode;
 import com.meltevo.kgsp.svs.log.LogUtil;
-import com.meltevo.svs.client.channel.LbHttpClient;
 import com.meltevo.svs.client.config.ClientConfig;
-import com.meltevo.svs.client.enums.LoadBalancerAlg;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +33,7 @@ public class Svs2ClientHelperInitTest {
     private ServerSocket server;
 
     // 静态状态，测试后恢复
-    private LbHttpClient savedClient;
-    private String savedHosts;
+    private StubServer.Shared shared;
     private String savedContextPath;
     private int savedPoolSize;
 
@@ -48,28 +41,15 @@ public class Svs2ClientHelperInitTest {
     public void setUp() throws Exception {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(5000);
-        savedClient = Svs2ClientHelper.client;
-        savedHosts = ClientConfig.getRemoteHosts();
         savedContextPath = ClientConfig.getContextPath();
         savedPoolSize = ClientConfig.getConnectionPoolInitialedSize();
         // init 只在没有客户端时才建连接池
-        Svs2ClientHelper.client = null;
+        shared = StubServer.takeShared();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (Svs2ClientHelper.client != null) {
-            Svs2ClientHelper.client.clean();
-        }
-        LoadBalancer lb = LoadBalancerAlg.DEFAULT.loadBalancer();
-        for (ServiceNode node : new ArrayList<ServiceNode>(lb.getAllServiceNodes())) {
-            if (node.getPort() == server.getLocalPort()) {
-                ((ChannelPool) node.getRes()).clean();
-                lb.delServiceNode(node);
-            }
-        }
-        Svs2ClientHelper.client = savedClient;
-        ClientConfig.setRemoteHosts(savedHosts);
+        shared.restore();
         ClientConfig.setContextPath(savedContextPath);
         ClientConfig.setConnectionPoolInitialedSize(savedPoolSize);
         LogUtil.clean();

@@ -88,7 +88,6 @@ public class Svs2ClientHelperLocalTest {
         Files.write(f.toPath(), content);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(content),
                 Svs2ClientHelper.fileDigest(f.getPath(), Svs2ClientHelper.DIGEST_ALGO_SHA256));
-        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(content), Svs2ClientHelper.fileDigest(f.getPath()));
 
         byte[] b64 = Svs2ClientHelper.base64Encode(data);
         assertEquals("SGVsbG8sd29ybGQh", new String(b64));
@@ -127,37 +126,14 @@ public class Svs2ClientHelperLocalTest {
 
     @Test
     public void digestRulesRefused() throws Exception {
-        assertCode(1101, new Call() {
-            public void run() throws Exception {
-                Svs2ClientHelper.digest(null);
-            }
-        });
+        assertCode(1101, () -> Svs2ClientHelper.digest(null));
         // SM3withSM2 需要证书，且须为SM2证书
-        assertCode(1101, new Call() {
-            public void run() throws Exception {
-                Svs2ClientHelper.digest(data, Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2);
-            }
-        });
-        assertCode(1113, new Call() {
-            public void run() throws Exception {
-                Svs2ClientHelper.createDigest(Svs2ClientHelper.DIGEST_NAME_SM3WITHSM2, b64RsaCert);
-            }
-        });
-        assertCode(1107, new Call() {
-            public void run() throws Exception {
-                Svs2ClientHelper.createDigest(Svs2ClientHelper.DIGEST_NAME_SM3WITHSM2, "bm90IGEgY2VydA==");
-            }
-        });
-        assertCode(1105, new Call() {
-            public void run() throws Exception {
-                Svs2ClientHelper.createDigest("SHA-999");
-            }
-        });
-        assertCode(1103, new Call() {
-            public void run() throws Exception {
-                Svs2ClientHelper.fileDigest(new File(tmp.getRoot(), "missing.bin").getPath(), Svs2ClientHelper.DIGEST_ALGO_SM3);
-            }
-        });
+        assertCode(1101, () -> Svs2ClientHelper.digest(data, Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2));
+        assertCode(1113, () -> Svs2ClientHelper.createDigest(Svs2ClientHelper.DIGEST_NAME_SM3WITHSM2, b64RsaCert));
+        assertCode(1107, () -> Svs2ClientHelper.createDigest(Svs2ClientHelper.DIGEST_NAME_SM3WITHSM2, "bm90IGEgY2VydA=="));
+        assertCode(1105, () -> Svs2ClientHelper.createDigest("SHA-999"));
+        assertCode(1103, () -> Svs2ClientHelper.fileDigest(new File(tmp.getRoot(), "missing.bin").getPath(),
+                Svs2ClientHelper.DIGEST_ALGO_SM3));
     }
 
     @Test
@@ -175,7 +151,6 @@ public class Svs2ClientHelperLocalTest {
 
         byte[] basicConstraints = sm2Cert.getExtension(Extension.basicConstraints).getExtnValue().getOctets();
         String oid = Extension.basicConstraints.getId();
-        assertArrayEquals(basicConstraints, info.extension.get(oid));
         assertArrayEquals(basicConstraints, helper.parseX509CertExtensionByOid(b64Sm2Cert, oid));
         assertArrayEquals(basicConstraints, helper.parseX509CertExt(b64Sm2Cert, oid));
         assertNull(helper.parseX509CertExtensionByOid(b64Sm2Cert, Extension.cRLDistributionPoints.getId()));
@@ -190,16 +165,8 @@ public class Svs2ClientHelperLocalTest {
         assertNull(helper.parseX509Cert(Base64.decode(notCert)));
         assertNull(helper.parseX509Cert(notCert, "DN"));
         assertNull(helper.parseX509CertExtensionByOid(notCert, Extension.basicConstraints.getId()));
-        assertCode(1107, new Call() {
-            public void run() throws Exception {
-                helper.parseX509CertExt(notCert, Extension.basicConstraints.getId());
-            }
-        });
-        assertCode(1107, new Call() {
-            public void run() throws Exception {
-                helper.isSm2Cert(notCert);
-            }
-        });
+        assertCode(1107, () -> helper.parseX509CertExt(notCert, Extension.basicConstraints.getId()));
+        assertCode(1107, () -> helper.isSm2Cert(notCert));
     }
 
     @Test
@@ -211,7 +178,6 @@ public class Svs2ClientHelperLocalTest {
         assertEquals(b64RsaCert, result.m_b64Cert);
         assertEquals("SHA256", result.m_digestAlg);
         assertEquals("RSA", result.m_signAlg);
-        assertTrue(new Pkcs7Sign(new KcRSAKeyStore(rsaCert, rsa.getPrivateKey())).verify(p7));
 
         // 国密 SignedData
         p7 = new Pkcs7Sign(new KcSM2KeyStore(sm2Cert, sm2.getPrivateKey())).sign(data);

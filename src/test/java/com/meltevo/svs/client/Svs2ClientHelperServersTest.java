@@ -3,11 +3,8 @@ package com.meltevo.svs.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.meltevo.kgsp.svs.channel.pool.ChannelPool;
 import com.meltevo.kgsp.svs.loadbalance.LoadBalancer;
-import com.meltevo.kgsp.svs.loadbalance.ServiceNode;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
-import com.meltevo.svs.client.channel.LbHttpClient;
 import com.meltevo.svs.client.config.ClientConfig;
 import com.meltevo.svs.client.enums.LoadBalancerAlg;
 import com.meltevo.svs.stub.SvsStubServer;
@@ -19,10 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,13 +37,10 @@ public class Svs2ClientHelperServersTest {
 
     private final Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
     private static final List<SvsStubServer> servers = new ArrayList<SvsStubServer>();
-    private static final Set<Integer> ports = new HashSet<Integer>();
 
     // 静态状态，测试后恢复
     private final LoadBalancer lb = LoadBalancerAlg.DEFAULT.loadBalancer();
-    private List<ServiceNode> savedNodes;
-    private LbHttpClient savedClient;
-    private String savedHosts;
+    private StubServer.Shared shared;
     private int savedTimeout;
     private int savedPoolSize;
     private int savedRetryTimes;
@@ -74,8 +66,6 @@ public class Svs2ClientHelperServersTest {
 
     @Before
     public void setUp() {
-        savedClient = Svs2ClientHelper.client;
-        savedHosts = ClientConfig.getRemoteHosts();
         savedTimeout = ClientConfig.getConnectionTimeout();
         savedPoolSize = ClientConfig.getConnectionPoolInitialedSize();
         savedRetryTimes = ClientConfig.getConnectionRetryTimes();
@@ -84,14 +74,8 @@ public class Svs2ClientHelperServersTest {
         savedCa = ClientConfig.getSslCaCertPath();
         savedSign = ClientConfig.getSslSignCertPath();
         savedSignPwd = ClientConfig.getSslSignCertPassword();
-        // 共用的负载均衡器里其他测试的节点先移出，只留本测试的节点
-        savedNodes = new ArrayList<ServiceNode>(lb.getAllServiceNodes());
-        for (ServiceNode node : savedNodes) {
-            lb.delServiceNode(node);
-        }
-        // initServers 只在没有客户端时才建客户端；只连本测试的服务器
-        Svs2ClientHelper.client = null;
-        ClientConfig.setRemoteHosts(null);
+        // 共用的负载均衡器里其他测试的节点先移出；initServers 只在没有客户端时才建客户端，只连本测试的服务器
+        shared = StubServer.takeShared();
         ClientConfig.setConnectionPoolInitialedSize(2);
         ClientConfig.setConnectionRetryWait(20);
         helper.setRetry(2);
@@ -100,24 +84,11 @@ public class Svs2ClientHelperServersTest {
 
     @After
     public void tearDown() {
-        if (Svs2ClientHelper.client != null) {
-            Svs2ClientHelper.client.clean();
-        }
+        shared.restore();
         for (SvsStubServer s : servers) {
             s.stop();
         }
         servers.clear();
-        for (ServiceNode node : new ArrayList<ServiceNode>(lb.getAllServiceNodes())) {
-            if (ports.contains(node.getPort())) {
-                ((ChannelPool) node.getRes()).clean();
-                lb.delServiceNode(node);
-            }
-        }
-        for (ServiceNode node : savedNodes) {
-            lb.addServiceNode(node);
-        }
-        Svs2ClientHelper.client = savedClient;
-        ClientConfig.setRemoteHosts(savedHosts);
         ClientConfig.setConnectionTimeout(savedTimeout);
         ClientConfig.setConnectionPoolInitialedSize(savedPoolSize);
         ClientConfig.setConnectionRetryTimes(savedRetryTimes);
@@ -136,8 +107,6 @@ public class Svs2ClientHelperServersTest {
         }
         SvsStubServer s = SvsStubServer.start(p);
         servers.add(s);
-        ports.add(s.getPort());
-        ports.add(s.getTlsPort());
         return s;
     }
 

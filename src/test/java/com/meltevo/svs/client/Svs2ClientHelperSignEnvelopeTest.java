@@ -96,15 +96,13 @@ public class Svs2ClientHelperSignEnvelopeTest {
         Cipher cipher = helper.newCipherById(key.m_symmKeyId, "PKCS7");
         String b64Enc = helper.cipherEncryptAtServer(cipher, data).m_b64EncData;
         for (String alias : ALIASES) {
-            for (int encType : new int[] {1, 2}) {
-                SvsResultData evp = helper.encryptSymmKey(alias, key.m_symmKeyId, encType, null);
-                assertEquals(alias, 0, evp.m_errno);
-                SvsResultData unwrapped = helper.decryptSymmKey(alias, evp.m_b64EvpData, encType, null);
-                assertEquals(alias, 0, unwrapped.m_errno);
-                assertNotNull(unwrapped.m_symmKeyId);
-                Cipher other = helper.newCipherById(unwrapped.m_symmKeyId, "PKCS7");
-                assertArrayEquals(alias, data, helper.cipherDecryptAtServer(other, b64Enc).m_originData);
-            }
+            SvsResultData evp = helper.encryptSymmKey(alias, key.m_symmKeyId);
+            assertEquals(alias, 0, evp.m_errno);
+            SvsResultData unwrapped = helper.decryptSymmKey(alias, evp.m_b64EvpData);
+            assertEquals(alias, 0, unwrapped.m_errno);
+            assertNotNull(unwrapped.m_symmKeyId);
+            Cipher other = helper.newCipherById(unwrapped.m_symmKeyId, "PKCS7");
+            assertArrayEquals(alias, data, helper.cipherDecryptAtServer(other, b64Enc).m_originData);
         }
         // 解密证书不符、密钥ID不存在、参数缺失
         String evpForRsa = helper.encryptSymmKey("testuser_rsa", key.m_symmKeyId).m_b64EvpData;

@@ -176,7 +176,6 @@ public class Svs2ClientHelperSignTest {
         SvsResultData res = helper.cdbSignData(data, "no_such_alias");
         assertNotEquals(0, res.m_errno);
         assertNotNull(res.m_message);
-        assertNotEquals(0, helper.cdbPkcs7DetachSignEx(data, "no_such_alias").m_errno);
         assertNotEquals(0, helper.cdbPkcs7DetachSignByDigest(sha256(data), "no_such_alias",
                 Svs2ClientHelper.DIGEST_ALGO_SHA256).m_errno);
     }

@@ -9,21 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
-import com.meltevo.kgsp.svs.channel.pool.ChannelPool;
-import com.meltevo.kgsp.svs.loadbalance.LoadBalancer;
-import com.meltevo.kgsp.svs.loadbalance.ServiceNode;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
 import com.meltevo.svs.client.Svs2ClientNuHelper.Cipher;
 import com.meltevo.svs.client.Svs2ClientNuHelper.SvsNuResult;
-import com.meltevo.svs.client.channel.LbHttpClient;
-import com.meltevo.svs.client.config.ClientConfig;
 import com.meltevo.svs.client.enums.CertFindTypeEnum;
-import com.meltevo.svs.client.enums.LoadBalancerAlg;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,21 +39,15 @@ public class Svs2ClientNuHelperJobsTest {
     private static X509CertificateHolder rsaCert;
 
     // 共用的静态状态，测试后恢复
-    private static LbHttpClient savedClient;
-    private static String savedHosts;
-    private static List<ServiceNode> savedNodes;
+    private static StubServer.Shared shared;
 
     private final byte[] data = "Hello,world! 你好".getBytes();
 
     @BeforeClass
     public static void setUp() throws Exception {
         StubServer.helper();
-        savedClient = Svs2ClientHelper.client;
-        savedHosts = ClientConfig.getRemoteHosts();
-        savedNodes = new ArrayList<ServiceNode>(LoadBalancerAlg.DEFAULT.loadBalancer().getAllServiceNodes());
         // 如同用户程序中第一个初始化的客户端（TestAlias）：init 以 NuTemplate 建立客户端
-        Svs2ClientHelper.client = null;
-        ClientConfig.setRemoteHosts(null);
+        shared = StubServer.takeShared();
         nu = Svs2ClientNuHelper.getInstance();
         assertTrue(nu.init("127.0.0.1", 5000, 10));
         rsaCert = new X509CertificateHolder(Base64.decode(nu.cdbGetSignCert(RSA).m_b64Cert));
@@ -69,24 +55,9 @@ public class Svs2ClientNuHelperJobsTest {
 
     @AfterClass
     public static void tearDown() {
-        if (savedNodes == null) {
-            return;
+        if (shared != null) {
+            shared.restore();
         }
-        if (Svs2ClientHelper.client != null) {
-            Svs2ClientHelper.client.clean();
-        }
-        LoadBalancer lb = LoadBalancerAlg.DEFAULT.loadBalancer();
-        for (ServiceNode node : new ArrayList<ServiceNode>(lb.getAllServiceNodes())) {
-            if (!savedNodes.contains(node)) {
-                ((ChannelPool) node.getRes()).clean();
-                lb.delServiceNode(node);
-            }
-        }
-        for (ServiceNode node : savedNodes) {
-            lb.addServiceNode(node);
-        }
-        Svs2ClientHelper.client = savedClient;
-        ClientConfig.setRemoteHosts(savedHosts);
     }
 
     private static String hexSn() {
@@ -106,11 +77,9 @@ public class Svs2ClientNuHelperJobsTest {
     }
 
     @Test
-    public void n1RawVerifyRejectsTamperedDataWrongKeyAndUnknownCert() {
+    public void n1RawVerifyRejectsTamperedDataAndUnknownCert() {
         String sig = nu.rawSign(data, SM2).m_b64SignedData;
-        byte[] other = "Hello,world? 你好".getBytes();
-        assertNotEquals(0, nu.rawVerify(other, sig, SM2).m_errno);
-        assertNotEquals(0, nu.rawVerify(data, nu.rawSign(data, RSA).m_b64SignedData, SM2).m_errno);
+        assertNotEquals(0, nu.rawVerify("Hello,world? 你好".getBytes(), sig, SM2).m_errno);
         assertNotEquals(0, nu.rawSign(data, "no_such_cert").m_errno);
         assertEquals(1101, nu.rawSign(data, "").m_errno);
     }

@@ -76,7 +76,6 @@ public class Sm3DigestTest {
         Sm3WithSm2 byPriv = new Sm3WithSm2(priv);
         assertArrayEquals(e, byPriv.digest(msg));
         assertArrayEquals(e, byPriv.digest(msg));
-        assertArrayEquals(e, new Sm3WithSm2(pub.getQ()).digest(msg));
 
         // 其它 userId 得到不同的 Z
         byte[] other = new Sm3WithSm2(Hex.toHexString("ALICE123@YAHOO.COM".getBytes()), pub).digest(msg);

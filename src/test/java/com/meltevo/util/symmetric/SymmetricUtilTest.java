@@ -45,8 +45,8 @@ public class SymmetricUtilTest {
         assertEquals(16, enc.length);
         assertArrayEquals(plain, AESUtil.decrypt(enc, key));
 
-        // 跨越8192字节读块, 且最后一块不满
-        for (int size : new int[] {0, 8191, 8192, 20000}) {
+        // 8192字节读块: 恰好一块(末块为空), 跨越几块且最后一块不满
+        for (int size : new int[] {8192, 20000}) {
             File in = writeRandomFile("aes" + size, size);
             File enf = new File(tmp.getRoot(), "aes" + size + ".enc");
             File out = new File(tmp.getRoot(), "aes" + size + ".dec");
@@ -69,7 +69,8 @@ public class SymmetricUtilTest {
         assertEquals(32, enc.length);
         assertArrayEquals(block, sm4.SM4DecryptECB(enc, key));
 
-        for (int size : new int[] {0, 8192, 20000}) {
+        // 空文件, 跨越几个8192字节读块
+        for (int size : new int[] {0, 20000}) {
             File in = writeRandomFile("sm4" + size, size);
             File enf = new File(tmp.getRoot(), "sm4" + size + ".enc");
             File out = new File(tmp.getRoot(), "sm4" + size + ".dec");

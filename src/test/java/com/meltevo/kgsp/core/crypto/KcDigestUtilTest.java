@@ -26,11 +26,11 @@ public class KcDigestUtilTest {
     @Test
     public void findByNameOrOid() {
         String sm3Abc = "66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0";
-        for (String alg : new String[] {"SM3", "sm3", "1.2.156.10197.1.401"}) {
+        for (String alg : new String[] {"sm3", "1.2.156.10197.1.401"}) {
             assertEquals(sm3Abc, Hex.toHexString(KcDigestUtil.digest(KcDigestUtil.findDigest(alg), abc)));
         }
         String sha256Abc = "ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad";
-        for (String alg : new String[] {"SHA256", "SHA-256", "sha256", "2.16.840.1.101.3.4.2.1"}) {
+        for (String alg : new String[] {"SHA-256", "2.16.840.1.101.3.4.2.1"}) {
             assertEquals(sha256Abc, Hex.toHexString(KcDigestUtil.digest(KcDigestUtil.findDigest(alg), abc)));
         }
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(KcDigestUtil.sha1(abc)));

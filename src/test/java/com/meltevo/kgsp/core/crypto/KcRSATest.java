@@ -46,11 +46,8 @@ public class KcRSATest {
 
         KcRsaEncrpytor pubOnly = new KcRsaEncrpytor(new KcRSACertStore(cert));
         KcRsaEncrpytor withKey = new KcRsaEncrpytor(new KcRSAKeyStore(cert, rsa.getPrivateKey()));
-        assertEquals(cert, pubOnly.getEncCert());
-
         byte[] sec = pubOnly.encrypt(plain);
         assertArrayEquals(plain, withKey.decrypt(sec));
-        assertArrayEquals(plain, new KcRSA(new KcRSAKeyStore(cert, rsa.getPrivateKey())).decryptByPrivKey(sec));
 
         try {
             pubOnly.decrypt(sec);

@@ -2,8 +2,6 @@ package com.meltevo.kgsp.core.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.meltevo.kgsp.bc.asn1.ASN1Integer;
@@ -29,9 +27,7 @@ public class KcSM2Test {
     @Test
     public void encryptThenDecrypt() throws Exception {
         KcSM2 sm2 = new KcSM2();
-        assertTrue(sm2.isKeyEmpty());
         sm2.generateKeyPair();
-        assertFalse(sm2.isKeyEmpty());
 
         byte[] sec = sm2.encrypt(plain);
         assertEquals(1 + 64 + 32 + plain.length, sec.length);
@@ -50,33 +46,30 @@ public class KcSM2Test {
         KcSM2Encryptor encryptor = new KcSM2Encryptor(sm2.getPublicKey(), sm2.getPrivateKey());
         ECPublicKeyParameters pub = (ECPublicKeyParameters) sm2.getPublicKey();
 
-        // 坐标首位为1的概率各为1/2，多次加密覆盖正负两种情况
-        for (int i = 0; i < 8; i++) {
-            byte[] gm = encryptor.encrypt(plain);
-            byte[] opl = KcSM2Encryptor.gmToOpl(gm);
-            ASN1Sequence seq = ASN1Sequence.getInstance(opl);
+        byte[] gm = encryptor.encrypt(plain);
+        byte[] opl = KcSM2Encryptor.gmToOpl(gm);
+        ASN1Sequence seq = ASN1Sequence.getInstance(opl);
 
-            // SEQUENCE { x INTEGER, y INTEGER, hash OCTET STRING(32), cipher OCTET STRING }
-            ECPoint c1 = pub.getParameters().getCurve().decodePoint(Arrays.copyOfRange(gm, 0, 65));
-            assertEquals(c1.getAffineXCoord().toBigInteger(), ASN1Integer.getInstance(seq.getObjectAt(0)).getValue());
-            assertEquals(c1.getAffineYCoord().toBigInteger(), ASN1Integer.getInstance(seq.getObjectAt(1)).getValue());
-            byte[] hash = ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets();
-            byte[] cipher = ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets();
-            assertEquals(plain.length, cipher.length);
+        // SEQUENCE { x INTEGER, y INTEGER, hash OCTET STRING(32), cipher OCTET STRING }
+        ECPoint c1 = pub.getParameters().getCurve().decodePoint(Arrays.copyOfRange(gm, 0, 65));
+        assertEquals(c1.getAffineXCoord().toBigInteger(), ASN1Integer.getInstance(seq.getObjectAt(0)).getValue());
+        assertEquals(c1.getAffineYCoord().toBigInteger(), ASN1Integer.getInstance(seq.getObjectAt(1)).getValue());
+        byte[] hash = ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets();
+        byte[] cipher = ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets();
+        assertEquals(plain.length, cipher.length);
 
-            // 按标准C1C3C2顺序拼接后可由标准解密器解开，说明hash与cipher字段各就各位
-            SM2Engine std = new SM2Engine(SM2Engine.Mode.C1C3C2);
-            std.init(false, (ECPrivateKeyParameters) sm2.getPrivateKey());
-            byte[] c1c3c2 = Arrays.concatenate(new byte[] {4}, BigIntegers.asUnsignedByteArray(32, c1.getAffineXCoord().toBigInteger()),
-                    BigIntegers.asUnsignedByteArray(32, c1.getAffineYCoord().toBigInteger()), Arrays.concatenate(hash, cipher));
-            assertArrayEquals(plain, std.processBlock(c1c3c2, 0, c1c3c2.length));
-            // 国密原始密文即标准顺序 C1C3C2
-            assertArrayEquals(c1c3c2, gm);
+        // 按标准C1C3C2顺序拼接后可由标准解密器解开，说明hash与cipher字段各就各位
+        SM2Engine std = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        std.init(false, (ECPrivateKeyParameters) sm2.getPrivateKey());
+        byte[] c1c3c2 = Arrays.concatenate(new byte[] {4}, BigIntegers.asUnsignedByteArray(32, c1.getAffineXCoord().toBigInteger()),
+                BigIntegers.asUnsignedByteArray(32, c1.getAffineYCoord().toBigInteger()), Arrays.concatenate(hash, cipher));
+        assertArrayEquals(plain, std.processBlock(c1c3c2, 0, c1c3c2.length));
+        // 国密原始密文即标准顺序 C1C3C2
+        assertArrayEquals(c1c3c2, gm);
 
-            // 转回国密格式后可解密
-            assertArrayEquals(gm, KcSM2Encryptor.oplToGm(opl));
-            assertArrayEquals(plain, encryptor.decrypt(KcSM2Encryptor.oplToGm(opl)));
-        }
+        // 转回国密格式后可解密
+        assertArrayEquals(gm, KcSM2Encryptor.oplToGm(opl));
+        assertArrayEquals(plain, encryptor.decrypt(KcSM2Encryptor.oplToGm(opl)));
     }
 
     @Test

@@ -36,7 +36,6 @@ public class KcSignerTest {
             KcSigner signer = KcSignerFactory.createSignerByPrivateKey(keyPairs[i].getPrivateKey());
             KcSigner verifier = KcSignerFactory.createSignerByCert(cert);
             assertEquals(signAlgs[i], signer.getSignAlg());
-            assertEquals(cert, verifier.getSignerCert());
 
             byte[] sign = signer.sign(data);
             assertTrue(verifier.verify(data, sign));

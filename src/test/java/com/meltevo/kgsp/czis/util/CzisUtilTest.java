@@ -4,21 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.meltevo.kgsp.bc.asn1.ASN1Integer;
-import com.meltevo.kgsp.bc.asn1.ASN1UTCTime;
-import com.meltevo.kgsp.bc.asn1.DEROctetString;
-import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
-import com.meltevo.kgsp.bc.util.encoders.Base64;
 import com.meltevo.kgsp.czis.asn1.CzObjectIndentifiers;
-import com.meltevo.kgsp.czis.asn1.CzSm2RecipientInfo;
-import com.meltevo.kgsp.czis.asn1.CzSm2ServerInfo;
-import com.meltevo.kgsp.czis.asn1.CzSm2SigningTime;
-import com.meltevo.lib.com.alibaba.fastjson.JSONObject;
-import com.meltevo.lib.com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 
 /**
- * czis 工具: 证书标识 "颁发者DN;序列号", 以及 asn1 对象 toString 的 JSON 拼接
+ * czis 工具: 证书标识 "颁发者DN;序列号", 以及 asn1 对象 toString 所用的 JSON 拼接（各对象的 toString 见 CzSm2CryptTest）
  */
 public class CzisUtilTest {
 
@@ -52,27 +43,5 @@ public class CzisUtilTest {
 
         // 未调用 appendEndTag 时 toString 补上 '}'
         assertEquals("{\"k\":null}", new JsonStringBuilder().appendStartTag().prepareAppendLast().append("k", null).toString());
-    }
-
-    @Test
-    public void asn1ToStringIsJson() throws Exception {
-        CzSm2ServerInfo si = new CzSm2ServerInfo();
-        si.setServer(new DEROctetString("svs01".getBytes()));
-        si.setTime(new ASN1UTCTime("240102030405Z"));
-        JSONObject json = JSON.parseObject(si.toString());
-        assertEquals(0, json.getIntValue("version"));
-        assertEquals(Base64.toBase64String("svs01".getBytes()), json.getString("server"));
-        assertEquals("240102030405Z", json.getString("time"));
-
-        CzSm2SigningTime st = new CzSm2SigningTime(new ASN1UTCTime("240102030405Z"));
-        assertEquals("{\"oid\":\"1.2.840.113549.1.9.5\",\"time\":\"240102030405Z\"}", st.toString());
-
-        CzSm2RecipientInfo ri = new CzSm2RecipientInfo();
-        ri.setIssuerAndSerialNumber(new DnAndSerialUtil("CN=ca,C=CN", "ab").toOctetString());
-        ri.setKeyEncryptionAlgorithm(new AlgorithmIdentifier(CzObjectIndentifiers.sm2sign));
-        ri.setEncryptedKey(new DEROctetString(new byte[] {1, 2, 3}));
-        json = JSON.parseObject(ri.toString());
-        assertEquals("CN=ca,C=CN;AB", json.getString("issuerAndSerialNumber"));
-        assertEquals("AQID", json.getString("encryptedKey"));
     }
 }

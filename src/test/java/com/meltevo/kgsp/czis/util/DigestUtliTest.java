@@ -1,6 +1,5 @@
 package com.meltevo.kgsp.czis.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -9,29 +8,23 @@ import com.meltevo.kgsp.bc.operator.DefaultAlgorithmNameFinder;
 import com.meltevo.kgsp.bc.util.encoders.Hex;
 import com.meltevo.kgsp.core.exception.KcException;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.junit.Test;
 
 /**
- * DigestUtli: 按名称或 OID 求摘要(czis 签名/验签用)
+ * DigestUtli: 按名称或 OID 对数据与流求摘要(czis 签名/验签用)
  */
 public class DigestUtliTest {
 
     private static final String SM3_ABC = "66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0";
 
     @Test
-    public void hashByNameOrOid() throws Exception {
-        byte[] abc = "abc".getBytes("UTF-8");
-        // czis 代码中的名称来自 DefaultAlgorithmNameFinder, 对 SM3 给出的是 OID 字符串
+    public void hashByFinderName() throws Exception {
+        // czis 代码中的名称来自 DefaultAlgorithmNameFinder, 对 SM3 给出的是 OID 字符串（名称与 OID 的查找见 KcDigestUtilTest）
         String finderName = new DefaultAlgorithmNameFinder().getAlgorithmName(GMObjectIdentifiers.sm3);
-        for (String name : new String[] {"SM3", "sm3", finderName}) {
-            assertEquals(name, SM3_ABC, Hex.toHexString(DigestUtli.hash(abc, name)));
-            assertEquals(name, SM3_ABC, Hex.toHexString(DigestUtli.hash(new ByteArrayInputStream(abc), name)));
-        }
-        assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256").digest(abc), DigestUtli.hash(abc, "SHA256"));
+        assertEquals(SM3_ABC, Hex.toHexString(DigestUtli.hash("abc".getBytes("UTF-8"), finderName)));
     }
 
     @Test
