@@ -1040,7 +1040,7 @@ public class Svs2ClientHelper {
         Set<String> set = map.keySet();
         for (String key : set)
         {
-            ClientConfig.setValue(key, "" + map.get(key));
+            ClientConfig.setValue(key, null == map.get(key) ? null : "" + map.get(key));
         }
 
         obj = map.get("kcsp.kid");

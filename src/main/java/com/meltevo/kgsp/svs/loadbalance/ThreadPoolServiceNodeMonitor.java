@@ -19,8 +19,6 @@ public class ThreadPoolServiceNodeMonitor implements LoadBalancer, ServiceNodeSt
     // 并发线程数
     private int corePoolSize = 1;
     private int maximumPoolSize = corePoolSize * 2;
-    // 检活间隔（毫秒）
-    private long healthCheckInterval = 1000;
 
     // 使用默认WeightRandomLoadBalancer算法
     public ThreadPoolServiceNodeMonitor() {
@@ -117,7 +115,7 @@ public class ThreadPoolServiceNodeMonitor implements LoadBalancer, ServiceNodeSt
 			    if (pool != null && !pool.isShutdown()) {
 			    	// 隔一段时间再检，不空转
 			    	try {
-			    		Thread.sleep(healthCheckInterval);
+			    		Thread.sleep(1000);
 			    	} catch (InterruptedException e) {
 			    		return;
 			    	}

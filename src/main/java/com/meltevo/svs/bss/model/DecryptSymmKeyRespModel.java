@@ -11,11 +11,4 @@ public class DecryptSymmKeyRespModel extends BaseRespModel {
 	public void setKeyId(String keyId) {
 		this.keyId = keyId;
 	}
-
-	public String toString() {
-		return "DecryptSymmKeyRespModel{" + "errorCode=" + errorCode
-				+ ", message='" + message + '\'' + ", serviceVersion='"
-				+ serviceVersion + '\'' + ", keyId='" + keyId + '\''
-				+ '}';
-	}
 }

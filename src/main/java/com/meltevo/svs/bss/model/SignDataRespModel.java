@@ -10,11 +10,4 @@ public class SignDataRespModel extends BaseRespModel {
     public void setB64SignedData(String b64SignedData) {
         this.b64SignedData = b64SignedData;
     }
-
-    @Override
-    public String toString() {
-        return "SignDataRespModel [errorCode=" + errorCode + ", message="
-                + message + ", b64SignedData=" + b64SignedData + "]";
-    }
-
 }
