@@ -84,6 +84,7 @@ import com.meltevo.svs.bss.model.RawEncryptReqModel;
 import com.meltevo.svs.bss.model.SignCmacReqModel;
 import com.meltevo.svs.bss.model.SignDataDigestReqModel;
 import com.meltevo.svs.bss.model.SignDataReqModel;
+import com.meltevo.svs.bss.model.SignMessageDetachDigestReqModel;
 import com.meltevo.svs.bss.model.SignMessageDetachReqModel;
 import com.meltevo.svs.bss.model.SignMessageReqModel;
 import com.meltevo.svs.bss.model.SymmDecryptFinalReqModel;
@@ -5109,6 +5110,9 @@ public class Svs2ClientHelper {
 		}
 
 		String b64OriginData = obj.getString("b64OriginData");
+		if (null == b64OriginData) {
+			b64OriginData = obj.getString("b64Oridata");
+		}
 		if (null != b64OriginData) {
 			result.m_originData = Base64.decode(b64OriginData);
 		}
@@ -5239,11 +5243,8 @@ public class Svs2ClientHelper {
 		if (url == null) {
 			return propertiesMap;
 		}
-		String path = url.getPath();
-
 		try {
-			FileInputStream fileInputStream = new FileInputStream(path);
-			properties.load(fileInputStream);
+			properties.load(url.openStream());
 
 			// 遍历所有配置项
 			for (String key : properties.stringPropertyNames()) {
@@ -5453,7 +5454,7 @@ public class Svs2ClientHelper {
             LogUtil.error("errno:"+result.m_errno);
             return result;
         }
-        SignDataDigestReqModel signDataModel = new SignDataDigestReqModel();
+        SignMessageDetachDigestReqModel signDataModel = new SignMessageDetachDigestReqModel();
         signDataModel.setB64DigestData(new String(b64DigestData));
         signDataModel.setHashType(digestAlgID2Name(digestAlg));
         //优先使用keyPin，否则按签名证书获取私钥密码
@@ -6072,6 +6073,8 @@ public class Svs2ClientHelper {
      * @return true表示是DN, false表示不是
      */
     protected boolean isDN(String str) {
+        if (str == null)
+            return false;
         String regex = "^(CN|OU|O|L|S|C)=.*";
         return str.matches(regex);
     }

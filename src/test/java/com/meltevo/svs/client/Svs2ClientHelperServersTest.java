@@ -186,6 +186,21 @@ public class Svs2ClientHelperServersTest {
     }
 
     @Test
+    public void contextPathOnCmac() throws Exception {
+        // 服务器只在 /gw 下服务：CMAC 也须带上下文路径
+        assertTrue(helper.initServers("127.0.0.1:" + start("contextPath=/gw").getPort()));
+        helper.setContextPath("/gw");
+        byte[] data = "Hello,world!".getBytes();
+        try {
+            SvsResultData mac = helper.signCmac(data);
+            assertEquals(0, mac.m_errno);
+            assertEquals(0, helper.verifyCmac(data, mac.m_cmacData).m_errno);
+        } finally {
+            helper.setContextPath("");
+        }
+    }
+
+    @Test
     public void httpsWithCaAndClientCert() throws Exception {
         // 服务器要求客户端证书；信任签发服务器证书的CA，出示同一CA签发的客户端证书
         helper.enableHttps(tls.getTlsCaFile().getPath(), tls.getTlsClientFile().getPath(), "123456");

@@ -1,5 +1,6 @@
 package com.meltevo.svs.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,6 +79,8 @@ public class Svs2ClientHelperSignTest {
         // 配置的默认RSA / SM2 证书
         assertEquals(0, helper.cdbVerifySignByCert(data, helper.signData(data).m_b64SignedData, rsaCert).m_errno);
         assertEquals(0, helper.verifySignBySM2(data, helper.signDataBySM2(data).m_b64SignedData, sm2Cert));
+        // 不指定签名证书：服务端的默认签名证书
+        assertEquals(0, helper.cdbSignData(data).m_errno);
     }
 
     @Test
@@ -110,6 +113,7 @@ public class Svs2ClientHelperSignTest {
         SvsResultData res = helper.cdbPkcs7Verify(p7.m_b64SignedData, data);
         assertEquals(0, res.m_errno);
         assertEquals(sm2Cert, res.m_b64Cert);
+        assertArrayEquals(data, res.m_originData);
         assertEquals(0, helper.cdbPkcs7VerifyOfHistory(p7.m_b64SignedData).m_errno);
         assertEquals(1109, helper.pkcs7Verify(p7.m_b64SignedData, "other".getBytes()).m_errno);
 
@@ -138,6 +142,10 @@ public class Svs2ClientHelperSignTest {
         assertEquals(0, helper.cdbPkcs7DetachVerifyDigest(p7.m_b64SignedData, Svs2ClientHelper.DIGEST_ALGO_SHA256,
                 Base64.encode(sha256(data)), false, null).m_errno);
         assertNotEquals(0, helper.cdbPkcs7DetachVerifyEx(p7.m_b64SignedData, "other".getBytes()).m_errno);
+        p7 = helper.cdbPkcs7DetachSignDigest(Base64.encode(sha256(data)), Svs2ClientHelper.DIGEST_ALGO_SHA256,
+                "testuser_rsa", null);
+        assertEquals(0, helper.cdbPkcs7DetachVerifyDigest(p7.m_b64SignedData, Svs2ClientHelper.DIGEST_ALGO_SHA256,
+                Base64.encode(sha256(data)), false, null).m_errno);
 
         // SM2: 配置的默认证书, 数据与文件
         p7 = helper.pkcs7DetachSignBySM2(data);

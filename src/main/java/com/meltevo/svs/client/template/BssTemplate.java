@@ -380,9 +380,9 @@ public class BssTemplate implements BaseTemplate {
         } else if (baseReqModel.getClass() == RandomReqModel.class){
             return Request.cretePost(getPath(GEN_RANDOM), baseReqModel, appendToken(baseReqModel));
         } else if (baseReqModel.getClass() == SignCmacReqModel.class) {
-            return Request.cretePost(SIGN_CMAC_PATH, baseReqModel, appendToken(baseReqModel));
+            return Request.cretePost(getPath(SIGN_CMAC_PATH), baseReqModel, appendToken(baseReqModel));
         } else if (baseReqModel.getClass() == VerifyCmacReqModel.class) {
-            return Request.cretePost(VERIFY_CMAC_PATH, baseReqModel, appendToken(baseReqModel));
+            return Request.cretePost(getPath(VERIFY_CMAC_PATH), baseReqModel, appendToken(baseReqModel));
         } else if (baseReqModel.getClass() == CipherEncryptReqModel.class) {
             return Request.cretePost(getPath(CIPHER_ENCRYPT_PATH), baseReqModel, appendToken(baseReqModel));
         } else if (baseReqModel.getClass() == CipherDecryptReqModel.class) {

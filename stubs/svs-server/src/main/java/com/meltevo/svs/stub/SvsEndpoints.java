@@ -338,6 +338,15 @@ final class SvsEndpoints {
         }
     }
 
+    private Entry defaultKey() throws StubException {
+        for (Entry e : keys.ownEntries()) {
+            if (!e.tsa) {
+                return e;
+            }
+        }
+        throw new StubException(ERR_CERT_NOT_FOUND, "no default signing key");
+    }
+
     private Entry ownKey(String alias, String dn, String hexSn) throws StubException {
         if (isEmpty(alias) && isEmpty(dn) && isEmpty(hexSn)) {
             throw new StubException(ERR_PARAM, "no certificate named (certAlias / certDn / certHexSn)");
@@ -470,7 +479,9 @@ final class SvsEndpoints {
     // ------------------------------------------------------------------ signatures
 
     private void signData(JSONObject q, JSONObject r) throws StubException {
-        Entry e = ownKey(q.getString("certAlias"), q.getString("certDn"), q.getString("certHexSn"));
+        String alias = q.getString("certAlias"), dn = q.getString("certDn"), sn = q.getString("certHexSn");
+        // no certificate named: the server's default signing key, its first own user key
+        Entry e = isEmpty(alias) && isEmpty(dn) && isEmpty(sn) ? defaultKey() : ownKey(alias, dn, sn);
         byte[] data = unb64(q, "b64OriginData", true);
         String h = StubCrypto.hashName(q.getString("hashType"), e.sm2);
         r.put("b64SignedData", b64(StubCrypto.sign(e, h, userId(q), data)));

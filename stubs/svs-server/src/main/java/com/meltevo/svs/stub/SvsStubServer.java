@@ -119,7 +119,7 @@ public final class SvsStubServer {
                 serve(endpoints, ex);
             }
         };
-        http.createContext("/", handler);
+        http.createContext(setting(settings, "contextPath", "/"), handler);
         http.start();
         SvsStubServer server = new SvsStubServer(http, pool, keys);
         String tlsPort = setting(settings, "tlsPort", "");
