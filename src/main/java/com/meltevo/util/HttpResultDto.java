@@ -86,6 +86,11 @@ public class HttpResultDto
 		return responseEntity;
 	}
 
+	public InputStream getInputStreamBody()
+	{
+		return inputStreamBody;
+	}
+
 	public Header[] getHeaders()
 	{
 		return headers;

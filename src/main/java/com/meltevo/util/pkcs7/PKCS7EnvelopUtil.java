@@ -31,6 +31,7 @@ import com.meltevo.kgsp.bc.crypto.params.KeyParameter;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
 import com.meltevo.kgsp.core.cert.KcCertStore;
 import com.meltevo.kgsp.core.cert.KcRSACertStore;
+import com.meltevo.kgsp.core.cert.KcRSAKeyStore;
 import com.meltevo.kgsp.core.crypto.KcRSA;
 import com.meltevo.kgsp.core.crypto.KcTripleDES;
 import com.meltevo.kgsp.core.exception.KcException;
@@ -62,7 +63,7 @@ public class PKCS7EnvelopUtil {
 
 	public PKCS7EnvelopUtil(KcCertStore decrypt) {
 		this.decryptStore = decrypt;
-		rsa = new KcRSA((KcRSACertStore) this.decryptStore);
+		rsa = new KcRSA((KcRSAKeyStore) this.decryptStore);
 	}
 
 	public PKCS7EnvelopUtil() {
@@ -111,7 +112,7 @@ public class PKCS7EnvelopUtil {
 
 		byte[] encryptkey = null;
 		try {
-			encryptkey = rsa.decryptByPubKey(key);
+			encryptkey = new KcRSA(new KcRSACertStore(encrypCert)).encryptByPubKey(key);
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}

@@ -76,6 +76,16 @@ public class Sm3DigestTest {
         Sm3WithSm2 byPriv = new Sm3WithSm2(priv);
         assertArrayEquals(e, byPriv.digest(msg));
         assertArrayEquals(e, byPriv.digest(msg));
+        // kgsp.svs.digest.Sm3WithSm2: 每次 doFinal 都是 SM3(Z||M)，空消息也带Z
+        com.meltevo.kgsp.svs.digest.Sm3WithSm2 svsDigest = new com.meltevo.kgsp.svs.digest.Sm3WithSm2(pub);
+        byte[] out = new byte[32];
+        for (int i = 0; i < 2; i++) {
+            svsDigest.update(msg, 0, msg.length);
+            svsDigest.doFinal(out, 0);
+            assertArrayEquals(e, out);
+        }
+        svsDigest.doFinal(out, 0);
+        assertArrayEquals(new Sm3WithSm2(pub).digest(new byte[0]), out);
 
         // 其它 userId 得到不同的 Z
         byte[] other = new Sm3WithSm2(Hex.toHexString("ALICE123@YAHOO.COM".getBytes()), pub).digest(msg);

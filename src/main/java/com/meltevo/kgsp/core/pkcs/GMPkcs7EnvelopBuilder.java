@@ -17,7 +17,6 @@ import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
 import com.meltevo.kgsp.core.crypto.KcSM4;
-import com.meltevo.kgsp.core.crypto.KcTripleDES;
 import com.meltevo.kgsp.core.exception.KcErrors;
 import com.meltevo.kgsp.core.exception.KcException;
 import com.meltevo.kgsp.core.util.SM2PKCSObjectIdentifiers;
@@ -31,8 +30,8 @@ public class GMPkcs7EnvelopBuilder {
 
 	public static void main(String[] args) throws KcException, IOException {
 		GMPkcs7EnvelopBuilder peb = new GMPkcs7EnvelopBuilder();
-		KcTripleDES des = new KcTripleDES("CBC");
-		byte[] key = des.generateKey();
+		KcSM4 sm4 = new KcSM4("CBC");
+		byte[] key = sm4.generateKey();
 		byte[] encryptKey = key;
 
 		String b64Cert = "MIID7TCCA5KgAwIBAgIMG08AAAAAAiPBICVbMAwGCCqBHM9VAYN1BQAwKDELMAkGA1UEBhMCQ04xGTAXBgNVBAMMEFN1YkNBX1NNMl8xOTA3MTAwHhcNMjAxMTEwMTYwMDAwWhcNMjUxMTEwMTU1OTU5WjA5MQswCQYDVQQGEwJjbjENMAsGA1UECgwEa29hbDENMAsGA1UECwwEdGVzdDEMMAoGA1UEAwwDc20yMFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEyusKZDisWedHhICG5rCT7pDP7p3n9huakJz07F7BWL51VdMYXZBSpSP4qzoB3JrUQlm/vDki093n4bYAlI1GBqOCAo0wggKJMBMGA1UdJQQMMAoGCCsGAQUFBwMBMA4GA1UdDwEB/wQEAwIAwDARBglghkgBhvhCAQEEBAMCAEAwHwYDVR0jBBgwFoAU7XEmyhuOfMrs5gJgvFBOTO8N6kAwgfIGA1UdHwSB6jCB5zCBqKCBpaCBooaBn2xkYXA6Ly8xMC4xLjEuMjUxOjM4OS9DTj1TdWJDQV9TTTJfMTkwNzEwLENOPVN1YkNBX1NNMl8xOTA3MTAsIE9VPUNSTERpc3RyaWJ1dGVQb2ludHMsIG89a29hbGNhP2NlcnRpZmljYXRlUmV2b2NhdGlvbkxpc3Q/YmFzZT9vYmplY3RjbGFzcz1jUkxEaXN0cmlidXRpb25Qb2ludDA6oDigNoY0aHR0cDovLzEwLjEuMS4yNTI6ODg4MC9kb3dubG9hZC9TdWJDQV9TTTJfMTkwNzEwLmNybDCCARgGCCsGAQUFBwEBBIIBCjCCAQYwIgYIKwYBBQUHMAGGFmh0dHA6Ly8xMC4xLjEuMjUyOjMwMTkwgZ0GCCsGAQUFBzAChoGQbGRhcDovLzEwLjEuMS4yNTE6Mzg5L0NOPVN1YkNBX1NNMl8xOTA3MTAsQ049U3ViQ0FfU00yXzE5MDcxMCwgT1U9Y0FDZXJ0aWZpY2F0ZXMsIG89a29hbGNhP2NBQ2VydGlmaWNhdGU/YmFzZT9vYmplY3RDbGFzcz1jZXJ0aWZpY2F0aW9uQXV0aG9yaXR5MEAGCCsGAQUFBzAChjRodHRwOi8vMTAuMS4xLjI1Mjo4ODgwL2Rvd25sb2FkL1N1YkNBX1NNMl8xOTA3MTAuY2VyMB0GA1UdDgQWBBS4hbcdjYk9zwPFqIEk67ehQE/VWDAMBggqgRzPVQGDdQUAA0cAMEQCIGD9K917CYqOWj+3vaveYg/JveyTR7q+VkbhKnw2Gp/mAiBdQOHB4cQVsUVnbb5dggCQewVcKz+O8Pdt0i1V2LkdkA==";

@@ -49,7 +49,7 @@ public class Pkcs12PfxBuilder {
 		PKCS12SafeBagBuilder certBagBuilder = new PKCS12SafeBagBuilder(cert);
 		certBagBuilder.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_friendlyName, new DERBMPString("user cert"));
 		certBagBuilder.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_localKeyId,
-				new DEROctetString(cert.getEncoded()));
+				new DEROctetString("key".getBytes()));
 		PKCS12SafeBag certSafeBag = certBagBuilder.build();
 
 		// private key bag attributes

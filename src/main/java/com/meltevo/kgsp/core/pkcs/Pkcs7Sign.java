@@ -156,7 +156,7 @@ public class Pkcs7Sign {
 		
 		for (int i = 0; i < nsize; i++) {
 			signInfo = signInfos.get(i);
-			if ( null == signer) {
+			if ( null == this.signer) {
 				signer = KcSignerFactory.createSignerByCert(signInfo.signCert);
 			}
 			

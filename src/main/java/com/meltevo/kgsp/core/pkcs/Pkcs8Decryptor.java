@@ -2,6 +2,7 @@ package com.meltevo.kgsp.core.pkcs;
 
 import com.meltevo.kgsp.bc.asn1.pkcs.EncryptedPrivateKeyInfo;
 import com.meltevo.kgsp.bc.asn1.pkcs.PrivateKeyInfo;
+import com.meltevo.kgsp.bc.jce.provider.BouncyCastleProvider;
 import com.meltevo.kgsp.bc.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
 import com.meltevo.kgsp.bc.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
@@ -15,7 +16,7 @@ public class Pkcs8Decryptor {
             byte[] encryptedPkcs8 = Base64.decode(b64EncryptedPkcs8);
             EncryptedPrivateKeyInfo epkInfo = EncryptedPrivateKeyInfo.getInstance(encryptedPkcs8);
             PKCS8EncryptedPrivateKeyInfo ppk = new PKCS8EncryptedPrivateKeyInfo(epkInfo);
-            PrivateKeyInfo pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password.toCharArray()));
+            PrivateKeyInfo pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password.toCharArray()));
             String p8 = new String(Base64.encode(pkinfo.getEncoded()));
             return p8;
         } catch (Exception e) {
@@ -28,7 +29,7 @@ public class Pkcs8Decryptor {
             EncryptedPrivateKeyInfo epkInfo = EncryptedPrivateKeyInfo.getInstance(encryptedPkcs8);
             PKCS8EncryptedPrivateKeyInfo ppk = new PKCS8EncryptedPrivateKeyInfo(epkInfo);
             PrivateKeyInfo pkinfo;
-            pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password));
+            pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password));
             return pkinfo;
         } catch (Exception e) {
             throw new KcException(100192, "pkcs8 pbe decrypt failed", e);

@@ -1,5 +1,6 @@
 package com.meltevo.kgsp.core.util;
 
+import com.meltevo.kgsp.bc.jce.provider.BouncyCastleProvider;
 import com.meltevo.kgsp.bc.openssl.PEMDecryptorProvider;
 import com.meltevo.kgsp.bc.openssl.PEMEncryptedKeyPair;
 import com.meltevo.kgsp.bc.openssl.PEMKeyPair;
@@ -57,7 +58,7 @@ public class PemKeyPairUtil {
 			return (PEMKeyPair) keyObj;
 		}else if(keyObj instanceof PEMEncryptedKeyPair) {
 			// 密钥文件已加密
-			JcePEMDecryptorProviderBuilder builder = new JcePEMDecryptorProviderBuilder();
+			JcePEMDecryptorProviderBuilder builder = new JcePEMDecryptorProviderBuilder().setProvider(new BouncyCastleProvider());
 
 			// 获取解密器
 			PEMDecryptorProvider decryptor = builder.build(password);

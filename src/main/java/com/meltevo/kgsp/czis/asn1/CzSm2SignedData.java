@@ -341,6 +341,8 @@ public class CzSm2SignedData extends ASN1Object {
                 int lo = derTs.length - (hi * 256);
                 tmpb[2] = (byte) hi;
                 tmpb[3] = (byte) lo;
+            } else if (derTs.length > 127) {
+                tmpb = new byte[] {(byte) 0xA1, (byte) 0x81, (byte) derTs.length};
             } else {
                 tmpb = new byte[2];
                 tmpb[0] = (byte) 0xA1;

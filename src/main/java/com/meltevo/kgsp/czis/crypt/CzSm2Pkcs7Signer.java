@@ -153,6 +153,8 @@ public class CzSm2Pkcs7Signer {
 				int remainder = (int)(derTs.length-quotient*256);
 				tmpb[2] = (byte) quotient;
 				tmpb[3] = (byte) remainder;
+			}else if(derTs.length >0x7f){
+				tmpb = new byte[] {(byte) (0xa1&0xff), (byte) (0x81&0xff), (byte) derTs.length};
 			}else{
 				tmpb =  new byte[2];
 				tmpb[0] = (byte) (0xa1&0xff);

@@ -119,6 +119,10 @@ public class Sm3WithSm2 implements Digest {
 	
 	@Override
 	public int doFinal(byte[] out, int outOff) {
+		if (zNotAppended) {
+			sm3Digest.update(z, 0, z.length);
+		}
+		zNotAppended = true;
 		return sm3Digest.doFinal(out, outOff);
 	}
 	

@@ -13,7 +13,11 @@ import com.meltevo.kgsp.bc.crypto.params.ECPublicKeyParameters;
 import com.meltevo.kgsp.bc.crypto.params.RSAKeyParameters;
 import com.meltevo.kgsp.bc.crypto.params.RSAPrivateCrtKeyParameters;
 import com.meltevo.kgsp.bc.crypto.util.PrivateKeyInfoFactory;
-import com.meltevo.kgsp.bc.util.io.pem.PemObject;
+import com.meltevo.kgsp.bc.jce.provider.BouncyCastleProvider;
+import com.meltevo.kgsp.bc.openssl.MiscPEMGenerator;
+import com.meltevo.kgsp.bc.openssl.PKCS8Generator;
+import com.meltevo.kgsp.bc.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
+import com.meltevo.kgsp.bc.openssl.jcajce.JcePEMEncryptorBuilder;
 import com.meltevo.kgsp.bc.util.io.pem.PemWriter;
 import com.meltevo.kgsp.core.cms.RSACertIssue;
 import com.meltevo.kgsp.core.cms.SM2CertIssue;
@@ -25,8 +29,14 @@ import com.meltevo.kgsp.core.pkcs.Pkcs8Builder;
 import com.meltevo.kgsp.core.pkcs.Pkcs8Decryptor;
 import com.meltevo.kgsp.core.util.ImprintUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.X509Certificate;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,9 +49,20 @@ public class KcCertStoreTest {
     private static X509CertificateHolder rsaCert;
     private static KcSM2 sm2;
     private static X509CertificateHolder sm2Cert;
+    private static Provider globalBc;
+
+    /** 测试JVM里的SVS服务替身全局注册了 BouncyCastle；项目本身不注册，这里先去掉，测试后放回 */
+    @AfterClass
+    public static void restoreGlobalBc() {
+        if (globalBc != null) {
+            Security.addProvider(globalBc);
+        }
+    }
 
     @BeforeClass
     public static void issueCerts() throws Exception {
+        globalBc = Security.getProvider(BouncyCastleProvider.PROVIDER_NAME);
+        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
         rsa = new KcRSA();
         rsa.generateKeyPair(1024);
         RSACertIssue rsaIssue = new RSACertIssue();
@@ -101,6 +122,10 @@ public class KcCertStoreTest {
         KcPKCS12Store rsaStore = new KcPKCS12Store(rsaPfx, "123456".getBytes());
         assertEquals(rsaCert, rsaStore.getCert());
         assertTrue(rsaStore.isKeyMatched());
+        // JDK 按 localKeyId 把证书与私钥配成证书链
+        KeyStore jdk = KeyStore.getInstance("PKCS12");
+        jdk.load(new ByteArrayInputStream(rsaPfx), "123456".toCharArray());
+        assertEquals(rsaCert.getSerialNumber(), ((X509Certificate) jdk.getCertificateChain("user key")[0]).getSerialNumber());
 
         try {
             new KcPKCS12Store(pfx, "654321".toCharArray());
@@ -133,6 +158,11 @@ public class KcCertStoreTest {
         keyStore.setCert(rsaCert);
         keyStore.loadPbeKeyData(new Pkcs8Builder(rsa).buildEncrypted("pw".toCharArray(), 16), "pw".toCharArray());
         assertTrue(keyStore.isKeyMatched());
+        // OpenSSL 的 PBES2（AES-256-CBC）加密私钥
+        keyStore.loadPbeKeyData(new PKCS8Generator(PrivateKeyInfoFactory.createPrivateKeyInfo(rsa.getPrivateKey()),
+                new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC).setProvider(new BouncyCastleProvider())
+                        .setPasssword("pw".toCharArray()).build()).generate().getContent(), "pw".toCharArray());
+        assertTrue(keyStore.isKeyMatched());
     }
 
     @Test
@@ -140,11 +170,13 @@ public class KcCertStoreTest {
         PrivateKeyInfo info = PrivateKeyInfoFactory.createPrivateKeyInfo(rsa.getPrivateKey());
         StringWriter sw = new StringWriter();
         PemWriter writer = new PemWriter(sw);
-        writer.writeObject(new PemObject("RSA PRIVATE KEY", info.parsePrivateKey().toASN1Primitive().getEncoded()));
+        // OpenSSL 传统格式的口令加密私钥（Proc-Type: 4,ENCRYPTED）
+        writer.writeObject(new MiscPEMGenerator(info,
+                new JcePEMEncryptorBuilder("AES-128-CBC").setProvider(new BouncyCastleProvider()).build("pw".toCharArray())));
         writer.close();
 
         KcRSAKeyStore store = new KcRSAKeyStore();
-        store.loadKeyData(sw.toString().getBytes(), null);
+        store.loadKeyData(sw.toString().getBytes(), "pw".toCharArray());
         assertEquals(((RSAPrivateCrtKeyParameters) rsa.getPrivateKey()).getExponent(),
                 ((RSAPrivateCrtKeyParameters) store.getPrivateKey()).getExponent());
         assertEquals(((RSAPrivateCrtKeyParameters) rsa.getPrivateKey()).getModulus(),

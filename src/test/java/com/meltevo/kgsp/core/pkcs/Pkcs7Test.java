@@ -6,7 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
+import com.meltevo.kgsp.bc.cms.CMSProcessableByteArray;
+import com.meltevo.kgsp.bc.cms.CMSSignedDataGenerator;
+import com.meltevo.kgsp.bc.cms.SignerInfoGeneratorBuilder;
+import com.meltevo.kgsp.bc.operator.DefaultDigestAlgorithmIdentifierFinder;
+import com.meltevo.kgsp.bc.operator.DefaultSignatureAlgorithmIdentifierFinder;
+import com.meltevo.kgsp.bc.operator.bc.BcDigestCalculatorProvider;
+import com.meltevo.kgsp.bc.operator.bc.BcRSAContentSignerBuilder;
 import com.meltevo.kgsp.core.cert.KcCertStore;
 import com.meltevo.kgsp.core.cert.KcCertStoreFactory;
 import com.meltevo.kgsp.core.cert.KcKeyStore;
@@ -22,6 +30,7 @@ import com.meltevo.kgsp.core.crypto.KcSM4;
 import com.meltevo.kgsp.core.crypto.KcTripleDES;
 import com.meltevo.kgsp.core.exception.KcException;
 import com.meltevo.kgsp.core.util.SM2CMSObjectIdentifiers;
+import com.meltevo.util.pkcs7.PKCS7EnvelopUtil;
 
 import java.util.Arrays;
 
@@ -84,6 +93,22 @@ public class Pkcs7Test {
         Pkcs7SignParser parser = new Pkcs7SignParser();
         parser.parse(new Pkcs7Sign(keyStores[1]).sign(data));
         assertEquals(SM2CMSObjectIdentifiers.sm2SignedData, parser.getContentType());
+
+        // BouncyCastle 生成的两个签名者：每个 SignerInfo 按自己的证书验证
+        KcRSA rsa2 = new KcRSA();
+        rsa2.generateKeyPair(1024);
+        X509CertificateHolder cert2 = selfSigned(new RSACertIssue(), rsa2);
+        AlgorithmIdentifier sigAlg = new DefaultSignatureAlgorithmIdentifierFinder().find("SHA256withRSA");
+        AlgorithmIdentifier digAlg = new DefaultDigestAlgorithmIdentifierFinder().find(sigAlg);
+        CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+        KcRSA[] keys = {rsa, rsa2};
+        X509CertificateHolder[] certs = {rsaCert, cert2};
+        for (int i = 0; i < 2; i++) {
+            gen.addSignerInfoGenerator(new SignerInfoGeneratorBuilder(new BcDigestCalculatorProvider())
+                    .build(new BcRSAContentSignerBuilder(sigAlg, digAlg).build(keys[i].getPrivateKey()), certs[i]));
+            gen.addCertificate(certs[i]);
+        }
+        assertTrue(new Pkcs7Sign().verify(gen.generate(new CMSProcessableByteArray(data), true).getEncoded()));
     }
 
     @Test
@@ -114,6 +139,9 @@ public class Pkcs7Test {
         assertEquals(rsaCert.getSerialNumber(), parser.parseEncryptCertSn(evp));
         byte[] key = rsa.decryptByPrivKey(parser.parseEnvelopEncryptKey(evp));
         assertArrayEquals(data, parser.parseEnvelop(evp, key));
+        // PKCS7EnvelopUtil: 按证书公钥封装，以私钥库解开
+        byte[] utilEvp = PKCS7EnvelopUtil.createEnvelop(rsaCert, data);
+        assertArrayEquals(data, new PKCS7EnvelopUtil(new KcRSAKeyStore(rsaCert, rsa.getPrivateKey())).parseEnvelop(utilEvp));
 
         // SM2 + SM4-CBC
         byte[] sm4Key = new KcSM4("CBC").generateKey();

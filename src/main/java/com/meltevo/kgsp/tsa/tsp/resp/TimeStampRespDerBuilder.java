@@ -48,7 +48,7 @@ public class TimeStampRespDerBuilder {
     }
     
     public TimeStampRespDerBuilder(int notZeroStatus, String statusString) {
-        this(notZeroStatus, statusString, -1);
+        this(notZeroStatus, statusString, 0);
     }
     
     public TimeStampRespDerBuilder(int notZeroStatus, int failInfo) {

@@ -70,7 +70,7 @@ public class TimeStampRespDerParser {
             put(256, "unacceptedPolicy(1 << 8)");
             put(8388608, "unacceptedExtension(1 << 23)");
             put(4194304, "addInfoNotAvailable(1 << 22)");
-            put(524288, "signerNotTrusted(1 << 21)");
+            put(2097152, "badSenderNonce(1 << 21)");
 
             put(1048576, "badCertTemplate(1 << 20)");
             put(524288, "signerNotTrusted(1 << 19)");

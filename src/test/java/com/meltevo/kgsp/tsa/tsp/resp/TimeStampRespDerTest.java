@@ -41,5 +41,10 @@ public class TimeStampRespDerTest {
         assertEquals("REJECTION", parser.toStatusDesc());
         assertEquals("badAlg(1 << 7)", parser.toFailInfoDesc());
         assertNull(parser.getTsTokenDer());
+
+        // 只给状态说明时没有失败信息；(1 << 21) 为 badSenderNonce
+        assertEquals("null(0)", new TimeStampRespDerParser(new TimeStampRespDerBuilder(2, "busy").build()).toFailInfoDesc());
+        assertEquals("badSenderNonce(1 << 21)", new TimeStampRespDerParser(
+                new TimeStampRespDerBuilder(2, PKIFailureInfo.badSenderNonce).build()).toFailInfoDesc());
     }
 }
