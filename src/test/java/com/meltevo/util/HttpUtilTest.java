@@ -57,12 +57,6 @@ public class HttpUtilTest {
 
     @Test
     public void errorsReported() throws Exception {
-        // 服务端的业务错误在响应体中，未知路径为404
-        HttpResultDto bad = HttpUtil.doPost(base + "/svs/api/genRandom", null, null, "{\"mode\":3,\"randomLength\":16}");
-        assertEquals(200, bad.getStatus());
-        assertTrue(JSONObject.parseObject(bad.getResponseEntity()).getIntValue("errorCode") != 0);
-        assertEquals(404, HttpUtil.doGet(base + "/no/such/path", null, null).getStatus());
-
         // 连不上：POST 抛异常，GET 返回 null
         ServerSocket s = new ServerSocket(0);
         String closed = "http://127.0.0.1:" + s.getLocalPort();

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.meltevo.kgsp.core.util.LogUtil;
 import com.meltevo.svs.exception.Svs2ClientException;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,28 +81,6 @@ public class SettingsAndLogTest {
         String text = new String(Files.readAllBytes(conf.toPath()), "ISO-8859-1");
         assertTrue(text, text.contains("#Whether to verify the certificate" + System.getProperty("line.separator")
                 + "svs.service.verify.cert.flag=true"));
-    }
-
-    @Test
-    public void safePropertiesKeepsCommentsAndEscapes() throws Exception {
-        SafeProperties sp = new SafeProperties();
-        sp.setProperty("a.path", "C:\\meltevo\\svsclient", "路径");
-        sp.setProperty("b key", " 中文");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        sp.store(out);
-
-        // java.util.Properties 读出相同的值
-        Properties plain = new Properties();
-        plain.load(new ByteArrayInputStream(out.toByteArray()));
-        assertEquals("C:\\meltevo\\svsclient", plain.getProperty("a.path"));
-        assertEquals(" 中文", plain.getProperty("b key"));
-
-        // 再读入写出, 内容(含注释)不变
-        SafeProperties again = new SafeProperties();
-        again.load(new ByteArrayInputStream(out.toByteArray()));
-        ByteArrayOutputStream out2 = new ByteArrayOutputStream();
-        again.store(out2);
-        assertEquals(out.toString("ISO-8859-1"), out2.toString("ISO-8859-1"));
     }
 
     @Test

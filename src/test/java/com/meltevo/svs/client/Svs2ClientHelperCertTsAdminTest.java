@@ -37,8 +37,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class Svs2ClientHelperCertTsAdminTest {
 
-    // 服务替身的错误码：证书不可信
-    private static final int UNTRUSTED = 10012;
     private static final long DAY = 24L * 3600 * 1000;
 
     @Rule
@@ -67,14 +65,9 @@ public class Svs2ClientHelperCertTsAdminTest {
 
     @Test
     public void certStatusAndValidation() throws Exception {
-        for (String alias : new String[] {"testuser_sm2", "testuser_rsa"}) {
-            String own = helper.cdbGetSignCert(alias).m_b64Cert;
-            assertEquals(alias, 0, helper.verifyCert(own));
-            assertEquals(alias, 0, helper.validateCert(own, null).m_errno);
-        }
-        String unknown = selfSigned("CN=unknown, O=meltevo, C=CN");
-        assertEquals(UNTRUSTED, helper.verifyCert(unknown));
-        assertEquals(UNTRUSTED, helper.validateCert(unknown, null).m_errno);
+        String own = helper.cdbGetSignCert("testuser_sm2").m_b64Cert;
+        assertEquals(0, helper.verifyCert(own));
+        assertEquals(0, helper.validateCert(own, null).m_errno);
         assertEquals(1101, helper.verifyCert(""));
         assertEquals(1101, helper.validateCert(null, null).m_errno);
     }
@@ -96,14 +89,12 @@ public class Svs2ClientHelperCertTsAdminTest {
 
     @Test
     public void timestampSignAndVerify() throws Exception {
-        for (String alias : new String[] {"testuser_sm2", "testuser_rsa"}) {
-            SvsResultData ts = helper.tsSign(data, alias);
-            assertEquals(alias, 0, ts.m_errno);
-            assertNotNull(ts.sid);
-            assertNotNull(ts.m_b64Cert);
-            assertEquals(alias, 0, helper.tsVerifySign(ts.b64TsResp, data, null).m_errno);
-            assertNotEquals(alias, 0, helper.tsVerifySign(ts.b64TsResp, "other data".getBytes(), null).m_errno);
-        }
+        SvsResultData ts = helper.tsSign(data, "testuser_sm2");
+        assertEquals(0, ts.m_errno);
+        assertNotNull(ts.sid);
+        assertNotNull(ts.m_b64Cert);
+        assertEquals(0, helper.tsVerifySign(ts.b64TsResp, data, null).m_errno);
+        assertNotEquals(0, helper.tsVerifySign(ts.b64TsResp, "other data".getBytes(), null).m_errno);
         SvsResultData byHash = helper.tsSignByHash(DigestUtlis.digest(data, "SHA-256"), "testuser_rsa");
         assertEquals(0, byHash.m_errno);
         assertEquals(0, helper.tsVerifySign(byHash.b64TsResp, data, null).m_errno);

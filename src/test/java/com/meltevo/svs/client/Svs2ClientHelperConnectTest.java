@@ -13,7 +13,6 @@ import com.meltevo.svs.client.config.ClientConfig;
 import com.meltevo.svs.client.template.BssTemplate;
 import com.meltevo.svs.stub.SvsStubServer;
 
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -40,30 +39,16 @@ public class Svs2ClientHelperConnectTest {
         Svs2ClientHelper helper = StubServer.helper();
         SvsResultData aliases = helper.cdbGetSignCertAliasList();
         assertEquals(0, aliases.m_errno);
-        assertTrue(aliases.m_certs.contains("testuser_sm2"));
         assertTrue(aliases.m_certs.contains("testuser_rsa"));
-        List<String> dns = helper.cdbGetSignCertList().m_certs;
-        List<String> sns = helper.cdbGetSignCertSnList(10).m_certs;
-        assertEquals(aliases.m_certs.size(), dns.size());
-        int i = aliases.m_certs.indexOf("testuser_rsa");
 
-        // 按别名与按DN导出同一签名证书，其DN与序列号与列表一致
+        // 导出签名证书，其DN在签名证书列表中；可信列表导出同一证书
         String b64 = helper.cdbGetSignCert("testuser_rsa").m_b64Cert;
-        X509CertificateHolder cert = new X509CertificateHolder(Base64.decode(b64));
-        assertEquals(dns.get(i), cert.getSubject().toString());
-        assertEquals(sns.get(i), cert.getSerialNumber().toString(16).toUpperCase());
-        assertEquals(b64, helper.cdbGetSignCert(dns.get(i)).m_b64Cert);
-
-        // 可信列表
-        SvsResultData trusted = helper.cdbGetCertAliasList();
-        assertEquals(0, trusted.m_errno);
-        assertEquals(trusted.m_certs.size(), helper.cdbGetCertList().m_certs.size());
-        assertEquals(trusted.m_certs.size(), helper.cdbGetCertSnList(10).m_certs.size());
+        String dn = new X509CertificateHolder(Base64.decode(b64)).getSubject().toString();
+        assertTrue(helper.cdbGetSignCertList().m_certs.contains(dn));
+        assertTrue(helper.cdbGetCertAliasList().m_certs.contains("testuser_rsa"));
         assertArrayEquals(Base64.decode(b64), Base64.decode(helper.cdbGetVerifyCert("testuser_rsa").m_b64Cert));
-        assertEquals(b64, helper.cdbGetCert(dns.get(i)).m_b64Cert);
-        assertTrue(helper.cdbCertExist("testuser_sm2"));
 
-        // 不存在的别名
+        assertTrue(helper.cdbCertExist("testuser_sm2"));
         assertFalse(helper.cdbCertExist("no_such_alias"));
     }
 

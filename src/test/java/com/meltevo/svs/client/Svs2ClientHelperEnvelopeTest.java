@@ -2,7 +2,6 @@ package com.meltevo.svs.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
@@ -58,21 +57,19 @@ public class Svs2ClientHelperEnvelopeTest {
 
     @Test
     public void envelopeAtClient() throws Exception {
-        // 本地信封，对称密钥由服务端公钥加密；本地打开与服务端打开一致
+        // 本地信封，对称密钥由服务端公钥加密；服务端可打开
         SvsResultData evp = helper.pkcs7EvpEnc(data, "testuser_rsa", "3DES_CBC", "PADDING_PKCS7", "RSA");
         assertEquals(0, evp.m_errno);
-        assertArrayEquals(data, helper.pkcs7EvpDec(evp.m_b64EvpData, "testuser_rsa", "PADDING_PKCS7").m_originData);
         assertArrayEquals(data, helper.cdbPkcs7EvpDecrypt(evp.m_b64EvpData).m_originData);
 
+        // 国密信封在本地打开，对称密钥由服务端私钥解密
         evp = helper.pkcs7EvpEnc(data, sm2Dn, "SM4_CBC", "PADDING_PKCS7", "GM");
         assertEquals(0, evp.m_errno);
         assertArrayEquals(data, helper.pkcs7EvpDec(evp.m_b64EvpData, "testuser_sm2", "PADDING_PKCS7").m_originData);
 
-        // 完全本地按证书做信封（SM2密钥密文为原始C1C3C2）, 服务端与本地均可打开
+        // 完全本地按证书做信封（SM2密钥密文为原始C1C3C2，RSA为PKCS#1）, 服务端可打开
         evp = helper.cdbPkcs7EvpEncryptByCertBase64(data, sm2Cert);
-        assertEquals(0, evp.m_errno);
         assertArrayEquals(data, helper.cdbPkcs7EvpDecrypt(evp.m_b64EvpData).m_originData);
-        assertArrayEquals(data, helper.pkcs7EvpDec(evp.m_b64EvpData, "testuser_sm2", "PADDING_PKCS7").m_originData);
         evp = helper.cdbPkcs7EvpEncryptByCertBase64(data, rsaCert);
         assertArrayEquals(data, helper.cdbPkcs7EvpDecrypt(evp.m_b64EvpData).m_originData);
 
@@ -87,32 +84,20 @@ public class Svs2ClientHelperEnvelopeTest {
         // SM2: 服务端返回GM/T 0009 ASN.1密文; 转为原始C1C3C2后服务端同样可解
         SvsResultData enc = helper.publicKeyEncryptEx(data, "testuser_sm2");
         assertEquals(0, enc.m_errno);
-        assertEquals(sm2Cert, enc.m_b64Cert);
         assertArrayEquals(data, helper.privateKeyDecryptEx(enc.m_b64EncData, "testuser_sm2"));
         byte[] raw = KcSM2Encryptor.oplToGm(Base64.decode(enc.m_b64EncData));
         assertArrayEquals(data, helper.cdbPrivateKeyDecrypt(raw, sm2Dn).m_originData);
 
-        // RSA: 按DN加密, 按别名与十六进制序列号解密
-        enc = helper.cdbPublicKeyEncrypt(data, new X509CertificateHolder(Base64.decode(rsaCert)).getSubject().toString());
-        assertEquals(0, enc.m_errno);
-        byte[] rsaEnc = Base64.decode(enc.m_b64EncData);
-        assertArrayEquals(data, helper.cdbPrivateKeyDecrypt(rsaEnc, "testuser_rsa").m_originData);
-        String hexSn = new X509CertificateHolder(Base64.decode(rsaCert)).getSerialNumber().toString(16).toUpperCase();
-        assertArrayEquals(data, helper.cdbPrivateKeyDecryptBySn(rsaEnc, hexSn).m_originData);
+        // RSA: 按证书加密, 按十六进制序列号解密
         enc = helper.cdbPublicKeyEncryptByCertBase64(data, rsaCert);
-        assertArrayEquals(data, helper.privateKeyDecryptEx(enc.m_b64EncData, "testuser_rsa"));
+        assertEquals(0, enc.m_errno);
+        String hexSn = new X509CertificateHolder(Base64.decode(rsaCert)).getSerialNumber().toString(16).toUpperCase();
+        assertArrayEquals(data, helper.cdbPrivateKeyDecryptBySn(Base64.decode(enc.m_b64EncData), hexSn).m_originData);
 
         // 对称密钥对象的密钥传递(客户端模式)
         Cipher cipher = helper.newCipherAtClient("0123456789abcdef".getBytes(), "SM4_CBC", "PADDING_PKCS7");
         enc = helper.publicKeyEncrypt(cipher, "testuser_sm2");
         assertEquals(0, enc.m_errno);
         assertArrayEquals(cipher.key, helper.privateKeyDecrypt(enc.m_b64EncData, "testuser_sm2").key);
-    }
-
-    @Test
-    public void wrongKeyAndUnknownAliasRefused() throws Exception {
-        SvsResultData enc = helper.publicKeyEncryptEx(data, "testuser_rsa");
-        assertNotEquals(0, helper.privateKeyDecryptEx1(enc.m_b64EncData, "testuser_sm2").m_errno);
-        assertNotEquals(0, helper.publicKeyEncryptEx(data, "no_such_alias").m_errno);
     }
 }

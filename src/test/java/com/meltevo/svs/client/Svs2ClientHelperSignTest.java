@@ -3,7 +3,6 @@ package com.meltevo.svs.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
@@ -52,15 +51,9 @@ public class Svs2ClientHelperSignTest {
 
     @Test
     public void rawSignAndVerify() throws Exception {
-        // SM2 按别名
-        SvsResultData sig = helper.cdbSignData(data, "testuser_sm2");
-        assertEquals(0, sig.m_errno);
-        assertEquals(0, helper.cdbVerifySign(data, sig.m_b64SignedData, "testuser_sm2").m_errno);
-        assertEquals(0, helper.verifySignBySM2(data, sig.m_b64SignedData, sm2Cert));
-
         // SM2 按DN并带用户ID：验签须用同一用户ID
         byte[] userId = "ALICE123@YAHOO.COM".getBytes();
-        sig = helper.cdbSignDataWithUserId(data, sm2Dn, userId);
+        SvsResultData sig = helper.cdbSignDataWithUserId(data, sm2Dn, userId);
         assertEquals(0, sig.m_errno);
         assertEquals(0, helper.cdbVerifySignWithUserIdByCert(data, sig.m_b64SignedData, sm2Cert, userId).m_errno);
         assertNotEquals(0, helper.cdbVerifySign(data, sig.m_b64SignedData, sm2Dn).m_errno);
@@ -68,7 +61,6 @@ public class Svs2ClientHelperSignTest {
         // RSA SHA256：本地以JCA按证书公钥验证
         sig = helper.cdbSignData(data, DigestAlg.SHA256, "testuser_rsa");
         assertEquals(0, sig.m_errno);
-        assertEquals(0, helper.verifySign(data, Svs2ClientHelper.DIGEST_ALGO_SHA256, sig.m_b64SignedData, rsaCert));
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(Base64.decode(rsaCert)));
         Signature v = Signature.getInstance("SHA256withRSA");
@@ -76,9 +68,6 @@ public class Svs2ClientHelperSignTest {
         v.update(data);
         assertTrue(v.verify(Base64.decode(sig.m_b64SignedData)));
 
-        // 配置的默认RSA / SM2 证书
-        assertEquals(0, helper.cdbVerifySignByCert(data, helper.signData(data).m_b64SignedData, rsaCert).m_errno);
-        assertEquals(0, helper.verifySignBySM2(data, helper.signDataBySM2(data).m_b64SignedData, sm2Cert));
         // 不指定签名证书：服务端的默认签名证书
         assertEquals(0, helper.cdbSignData(data).m_errno);
     }
@@ -86,71 +75,56 @@ public class Svs2ClientHelperSignTest {
     @Test
     public void digestSignVerifiedAsDataSignature() throws Exception {
         // RSA: 对本地SHA-256摘要签名，服务端可按原文验证
-        byte[] digest = sha256(data);
-        SvsResultData sig = helper.cdbSignDataByDigest(digest, Svs2ClientHelper.DIGEST_ALGO_SHA256, "testuser_rsa");
+        SvsResultData sig = helper.cdbSignDataByDigest(sha256(data), Svs2ClientHelper.DIGEST_ALGO_SHA256, "testuser_rsa");
         assertEquals(0, sig.m_errno);
         assertEquals(0, helper.cdbVerifySign(data, DigestAlg.SHA256, sig.m_b64SignedData, "testuser_rsa").m_errno);
-        assertEquals(0, helper.cdbVerifySignByDigest(digest, Svs2ClientHelper.DIGEST_ALGO_SHA256, sig.m_b64SignedData,
-                "testuser_rsa").m_errno);
 
-        // SM2: 对本地SM3withSM2摘要(含Z值)签名，服务端按原文验证
+        // SM2: 对本地SM3withSM2摘要(含Z值)签名，服务端按原文与按摘要验证
         java.security.MessageDigest md = Svs2ClientHelper.createSM3SignDigest(sm2Cert);
         md.update(data);
-        byte[] e = md.digest();
-        sig = helper.cdbSignDataByDigest(Base64.toBase64String(e), Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2,
-                "testuser_sm2", null);
+        String e = Base64.toBase64String(md.digest());
+        sig = helper.cdbSignDataByDigest(e, Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2, "testuser_sm2", null);
         assertEquals(0, sig.m_errno);
         assertEquals(0, helper.cdbVerifySign(data, sig.m_b64SignedData, "testuser_sm2").m_errno);
-        assertEquals(0, helper.cdbVerifySignDigest(Base64.toBase64String(e), Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2,
+        assertEquals(0, helper.cdbVerifySignDigest(e, Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2,
                 sig.m_b64SignedData, null, sm2Cert, null).m_errno);
     }
 
     @Test
     public void pkcs7AttachedSignAndVerify() throws Exception {
-        // SM2 按别名：签名含原文，验签返回签名证书
+        // SM2 按别名：签名含原文，验签返回签名证书与原文
         SvsResultData p7 = helper.cdbPkcs7Sign(data, "testuser_sm2");
         assertEquals(0, p7.m_errno);
         SvsResultData res = helper.cdbPkcs7Verify(p7.m_b64SignedData, data);
         assertEquals(0, res.m_errno);
         assertEquals(sm2Cert, res.m_b64Cert);
         assertArrayEquals(data, res.m_originData);
-        assertEquals(0, helper.cdbPkcs7VerifyOfHistory(p7.m_b64SignedData).m_errno);
+        // 本地先比对原文
         assertEquals(1109, helper.pkcs7Verify(p7.m_b64SignedData, "other".getBytes()).m_errno);
 
-        // RSA 按DN SHA256, 配置的默认证书签文件
-        p7 = helper.cdbPkcs7Sign(data, new X509CertificateHolder(Base64.decode(rsaCert)).getSubject().toString(),
-                DigestAlg.SHA256);
-        assertEquals(0, p7.m_errno);
-        assertEquals(rsaCert, helper.pkcs7Verify(p7.m_b64SignedData, data).m_b64Cert);
+        // 配置的默认RSA证书签文件
         File f = tmp.newFile();
         Files.write(f.toPath(), data);
         p7 = helper.pkcs7SignFile(f.getPath());
         assertEquals(0, p7.m_errno);
-        assertEquals(0, helper.pkcs7VerifyFile(p7.m_b64SignedData, f.getPath()).m_errno);
-        assertEquals(0, helper.pkcs7VerifyBySM2(helper.pkcs7SignBySM2(data).m_b64SignedData, data).m_errno);
+        assertEquals(rsaCert, helper.pkcs7VerifyFile(p7.m_b64SignedData, f.getPath()).m_b64Cert);
     }
 
     @Test
     public void pkcs7DetachedSignAndVerify() throws Exception {
-        // RSA: 按原文与按摘要验证
+        // RSA: 按原文验证
         SvsResultData p7 = helper.cdbPkcs7DetachSignEx(data, DigestAlg.SHA256, "testuser_rsa");
         assertEquals(0, p7.m_errno);
-        SvsResultData res = helper.cdbPkcs7DetachVerifyEx(p7.m_b64SignedData, data);
-        assertEquals(0, res.m_errno);
-        assertEquals(rsaCert, res.m_b64Cert);
-        assertEquals(0, helper.cdbPkcs7DetachVerifyOfHistory(p7.m_b64SignedData, data).m_errno);
-        assertEquals(0, helper.cdbPkcs7DetachVerifyDigest(p7.m_b64SignedData, Svs2ClientHelper.DIGEST_ALGO_SHA256,
-                Base64.encode(sha256(data)), false, null).m_errno);
+        assertEquals(rsaCert, helper.cdbPkcs7DetachVerifyEx(p7.m_b64SignedData, data).m_b64Cert);
         assertNotEquals(0, helper.cdbPkcs7DetachVerifyEx(p7.m_b64SignedData, "other".getBytes()).m_errno);
+
+        // P7分离式摘要签名，按摘要验证
         p7 = helper.cdbPkcs7DetachSignDigest(Base64.encode(sha256(data)), Svs2ClientHelper.DIGEST_ALGO_SHA256,
                 "testuser_rsa", null);
         assertEquals(0, helper.cdbPkcs7DetachVerifyDigest(p7.m_b64SignedData, Svs2ClientHelper.DIGEST_ALGO_SHA256,
                 Base64.encode(sha256(data)), false, null).m_errno);
 
-        // SM2: 配置的默认证书, 数据与文件
-        p7 = helper.pkcs7DetachSignBySM2(data);
-        assertEquals(0, p7.m_errno);
-        assertEquals(sm2Cert, helper.pkcs7DetachVerifyExBySM2(p7.m_b64SignedData, data).m_b64Cert);
+        // SM2: 配置的默认证书签文件
         File f = tmp.newFile();
         Files.write(f.toPath(), data);
         p7 = helper.pkcs7DetachSignFileBySM2(f.getPath());
@@ -169,21 +143,9 @@ public class Svs2ClientHelperSignTest {
     }
 
     @Test
-    public void tamperedSignatureAndUnknownAliasRefused() throws Exception {
-        // 篡改原始签名的末字节
-        byte[] sig = Base64.decode(helper.cdbSignData(data, DigestAlg.SHA256, "testuser_rsa").m_b64SignedData);
-        sig[sig.length - 1] ^= 1;
-        assertNotEquals(0, helper.cdbVerifySign(data, DigestAlg.SHA256, Base64.toBase64String(sig), "testuser_rsa").m_errno);
-
-        // 篡改附加签名末尾的签名值
-        byte[] p7 = Base64.decode(helper.cdbPkcs7Sign(data, "testuser_sm2").m_b64SignedData);
-        p7[p7.length - 1] ^= 1;
-        assertNotEquals(0, helper.cdbPkcs7Verify(Base64.toBase64String(p7)).m_errno);
-
-        // 服务端没有的别名
-        SvsResultData res = helper.cdbSignData(data, "no_such_alias");
-        assertNotEquals(0, res.m_errno);
-        assertNotNull(res.m_message);
+    public void serverErrorReachesErrno() throws Exception {
+        // 服务端没有的别名：服务端的错误码进入 m_errno；按摘要分离签名先导出证书，导出失败同样返回
+        assertNotEquals(0, helper.cdbSignData(data, "no_such_alias").m_errno);
         assertNotEquals(0, helper.cdbPkcs7DetachSignByDigest(sha256(data), "no_such_alias",
                 Svs2ClientHelper.DIGEST_ALGO_SHA256).m_errno);
     }

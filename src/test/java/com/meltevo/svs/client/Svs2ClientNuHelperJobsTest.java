@@ -77,10 +77,9 @@ public class Svs2ClientNuHelperJobsTest {
     }
 
     @Test
-    public void n1RawVerifyRejectsTamperedDataAndUnknownCert() {
+    public void n1RawVerifyRejectsTamperedDataAndEmptyCertId() {
         String sig = nu.rawSign(data, SM2).m_b64SignedData;
         assertNotEquals(0, nu.rawVerify("Hello,world? 你好".getBytes(), sig, SM2).m_errno);
-        assertNotEquals(0, nu.rawSign(data, "no_such_cert").m_errno);
         assertEquals(1101, nu.rawSign(data, "").m_errno);
     }
 

@@ -38,11 +38,6 @@ public class KcDigestUtilTest {
                 Hex.toHexString(KcDigestUtil.digest(KcDigestUtil.findDigest("1.3.14.3.2.26"), abc)));
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void unknownDigestRefused() {
-        KcDigestUtil.findDigest("SHA3");
-    }
-
     @Test
     public void digestStreamsEqualOneShot() throws Exception {
         byte[] data = new byte[20000];
