@@ -8,7 +8,12 @@ import com.meltevo.kgsp.bc.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
 import com.meltevo.kgsp.core.exception.KcException;
 
+import java.security.Provider;
+
 public class Pkcs8Decryptor {
+
+    /** one provider for every decryption; the project registers none */
+    private static final Provider BC = new BouncyCastleProvider();
 
     @Deprecated
     public static String pbeDecrypt(String b64EncryptedPkcs8, String password) throws KcException {
@@ -16,7 +21,7 @@ public class Pkcs8Decryptor {
             byte[] encryptedPkcs8 = Base64.decode(b64EncryptedPkcs8);
             EncryptedPrivateKeyInfo epkInfo = EncryptedPrivateKeyInfo.getInstance(encryptedPkcs8);
             PKCS8EncryptedPrivateKeyInfo ppk = new PKCS8EncryptedPrivateKeyInfo(epkInfo);
-            PrivateKeyInfo pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password.toCharArray()));
+            PrivateKeyInfo pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password.toCharArray()));
             String p8 = new String(Base64.encode(pkinfo.getEncoded()));
             return p8;
         } catch (Exception e) {
@@ -29,7 +34,7 @@ public class Pkcs8Decryptor {
             EncryptedPrivateKeyInfo epkInfo = EncryptedPrivateKeyInfo.getInstance(encryptedPkcs8);
             PKCS8EncryptedPrivateKeyInfo ppk = new PKCS8EncryptedPrivateKeyInfo(epkInfo);
             PrivateKeyInfo pkinfo;
-            pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password));
+            pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password));
             return pkinfo;
         } catch (Exception e) {
             throw new KcException(100192, "pkcs8 pbe decrypt failed", e);

@@ -11,12 +11,16 @@ import com.meltevo.kgsp.core.exception.KcException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.security.Provider;
 
 /**
  * PEM格式的密钥对象工具类
  * 
  */
 public class PemKeyPairUtil {
+
+	/** 所有解密共用一个提供者（项目不全局注册 BouncyCastle） */
+	private static final Provider BC = new BouncyCastleProvider();
 	
 	/**
 	 * 解析PEM格式的数据，返回密钥对对象
@@ -58,7 +62,7 @@ public class PemKeyPairUtil {
 			return (PEMKeyPair) keyObj;
 		}else if(keyObj instanceof PEMEncryptedKeyPair) {
 			// 密钥文件已加密
-			JcePEMDecryptorProviderBuilder builder = new JcePEMDecryptorProviderBuilder().setProvider(new BouncyCastleProvider());
+			JcePEMDecryptorProviderBuilder builder = new JcePEMDecryptorProviderBuilder().setProvider(BC);
 
 			// 获取解密器
 			PEMDecryptorProvider decryptor = builder.build(password);
