@@ -1,5 +1,6 @@
 package com.meltevo.kgsp.core.cert;
 
+import com.meltevo.kgsp.bc.asn1.ASN1ObjectIdentifier;
 import com.meltevo.kgsp.bc.asn1.gm.GMNamedCurves;
 import com.meltevo.kgsp.bc.asn1.gm.GMObjectIdentifiers;
 import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
@@ -116,7 +117,9 @@ public class KcSM2CertStore extends KcCertStoreImpl {
         if (false == algId.getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey)) {
             return false;
         }
-        return true;
+        // 命名曲线须为 sm2p256v1
+        return !(algId.getParameters() instanceof ASN1ObjectIdentifier)
+                || GMObjectIdentifiers.sm2p256v1.equals(algId.getParameters());
     }
 
     /**
