@@ -43,7 +43,7 @@ public class Pkcs8Builder {
             PrivateKeyInfo key = getPrivateKeyInfo(keyPair);
             JceOpenSSLPKCS8EncryptorBuilder encryptorBuilder = new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.PBE_SHA1_RC4_128);
             encryptorBuilder.setPasssword(password);
-            encryptorBuilder.setIterationCount(2);
+            encryptorBuilder.setIterationCount(2048);
             OutputEncryptor encryptor = encryptorBuilder.build();
             PKCS8Generator pkcs8Generator = new PKCS8Generator(key, encryptor);
             return pkcs8Generator.generate().getContent();
