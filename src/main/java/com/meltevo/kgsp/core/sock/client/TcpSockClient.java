@@ -337,7 +337,7 @@ public class TcpSockClient {
 	}
 
 	public int getTimeoutSec() {
-		return m_retry_times * m_retry_wait_sec;
+		return m_recv_timeout_sec;
 	}
 
 	public String getLocalAddress() {
