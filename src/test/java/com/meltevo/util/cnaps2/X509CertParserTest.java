@@ -2,6 +2,7 @@ package com.meltevo.util.cnaps2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -153,5 +154,6 @@ public class X509CertParserTest {
             assertEquals(100119, e.getErrorNo());
         }
         assertTrue(X500NameUtil.isX500Name("CN=a"));
+        assertFalse(X500NameUtil.isX500Name("CN=a, nosuchattr=b"));
     }
 }

@@ -52,7 +52,12 @@ public class X500NameUtil {
 			if (index == -1) {
 				return false;
 			}
-			  X500Name n =  new X500Name(x500nameStyle, dirName);
+			X500Name n;
+			try {
+				n = new X500Name(x500nameStyle, dirName);
+			} catch (RuntimeException e) {
+				return false;
+			}
 			
 			return null == n ? false:true;
 		}
@@ -110,11 +115,17 @@ public class X500NameUtil {
 		List<String> list = new ArrayList<String>();
 
 		for (RDN rdn : rdns) {
-			String oidDisplayName = X500Name.getDefaultStyle()
-					.oidToDisplayName(rdn.getFirst().getType()).toLowerCase();
-			String value = rdn.getFirst().getValue().toString();
-			String attrbuteValue = oidDisplayName + "=" + value;
-			list.add(attrbuteValue);
+			StringBuffer attrbuteValue = new StringBuffer();
+			for (AttributeTypeAndValue atv : rdn.getTypesAndValues()) {
+				if (attrbuteValue.length() > 0) {
+					attrbuteValue.append("+");
+				}
+				String oidDisplayName = X500Name.getDefaultStyle()
+						.oidToDisplayName(atv.getType()).toLowerCase();
+				String value = IETFUtils.valueToString(atv.getValue());
+				attrbuteValue.append(oidDisplayName + "=" + value);
+			}
+			list.add(attrbuteValue.toString());
 		}
 
 		Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
