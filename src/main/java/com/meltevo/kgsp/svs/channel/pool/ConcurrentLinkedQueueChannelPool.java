@@ -108,6 +108,16 @@ public class ConcurrentLinkedQueueChannelPool implements ChannelPool {
 		}
 		// pool exhausted: hand out a fresh channel that is not kept in the pool
 		channel = channelFactory.newChannel();
+		if (channel != null && !channel.isOpen()) {
+			try {
+				channel.open();
+			} catch (KcSvsChannelException e) {
+				LogUtil.error("%s, %s: open failed: %s",
+						toString(),
+						channel.toString(),
+						e.getMessage());
+			}
+		}
 		if (channel != null) {
 			channel.setBusy(true);
 			LogUtil.debug("%s, pop after scaling %s",
@@ -126,6 +136,18 @@ public class ConcurrentLinkedQueueChannelPool implements ChannelPool {
 	public void push(Channel channel) {
 		if (channel == null) {
 			LogUtil.error("%s, pushed sock null", toString());
+			return;
+		}
+		channel.setBusy(false);
+		if (pool.size() >= initialedSize) {
+			try {
+				channel.close();
+			} catch (KcSvsChannelException e) {
+				LogUtil.error("%s, %s: close failed: %s",
+						toString(),
+						channel.toString(),
+						e.getMessage());
+			}
 			return;
 		}
 		pool.offer(channel);
@@ -168,7 +190,7 @@ public class ConcurrentLinkedQueueChannelPool implements ChannelPool {
 	}
 
 	public void setMaxIdleTime(int seconds) {
-		this.maxIdle = seconds;
+		this.maxIdle = seconds * 1000;
 	}
 
 	public int getMaxIdleTime() {
