@@ -75,6 +75,7 @@ public class BaseLoadBalancer extends AbstractLoadBalancer {
             if(node.getId().equals(serviceNode.getId())){
                 node.setAlive(false);
                 upServiceNodeList.remove(i);
+                addDownServiceNode(node);
             }
         }
     }
