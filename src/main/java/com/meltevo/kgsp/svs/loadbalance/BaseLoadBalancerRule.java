@@ -28,7 +28,7 @@ public class BaseLoadBalancerRule extends AbstractLoadBalancerRule {
             listener.addServiceNode(serviceNode);
             listener.start();
             serviceNode = null;
-            break;
+            continue;
         }
         if (count >= 10) {
 
