@@ -64,7 +64,7 @@ public class ServiceNodeMonitor implements LoadBalancer, ServiceNodeStatusMonito
             failNode.add(serviceNode);
             this.start();
             serviceNode = null;
-            break;
+            continue;
         }
         if (count >= 10) {
 
