@@ -34,7 +34,7 @@ public class WeightRandomLoadBalancer extends AbstractLoadBalancer {
 
 	@Override
 	// 返回一个服务请求对象
-	public ServiceNode chooseServiceNode() {
+	public synchronized ServiceNode chooseServiceNode() {
 		// 服务列表没有服务，直接返回null
 		if (serverList.isEmpty()) {
 			LogUtil.warn("Don not have server available!");
@@ -50,6 +50,10 @@ public class WeightRandomLoadBalancer extends AbstractLoadBalancer {
 		// 这里用循环是想取个毫无规律的randomNum,得到的值会很大，取余运算，随机计算在totalWeight范围内的某个值
 		for (int i = 0; i < 8; i++) {
 			randomTotal = (long) (randomTotal + random.nextInt(255) * Math.pow(10, i));
+		}
+		if (totalWeight <= 0) {
+			LogUtil.warn("Don not have server available!");
+			return null;
 		}
 		randomNum = (int) (randomTotal % totalWeight + 1);
 		LogUtil.debug("randomNum = randomTotal:%d %% totalWeight:%d + 1 = %d", randomTotal, totalWeight, randomNum);
@@ -85,21 +89,21 @@ public class WeightRandomLoadBalancer extends AbstractLoadBalancer {
 	}
 
 	@Override
-	public void addServiceNode(ServiceNode serviceNode) {
+	public synchronized void addServiceNode(ServiceNode serviceNode) {
 		if (serviceNode == null) {
 			return;
 		}
 		// 每一次插入之前都先删除一次
 		delServiceNode(serviceNode);
 		// 这里会将本服务的权重加进去
-		totalWeight += innerWeight[serviceNode.getWeight()];
+		totalWeight += innerWeight[serviceNode.getWeight() < innerWeight.length ? serviceNode.getWeight() : innerWeight.length - 1];
 		serverList.add(serviceNode);
 		LogUtil.debug("add service node id:%s", serviceNode.getId());
 		LogUtil.debug("service node list size:%s", serverList.size());
 	}
 
 	@Override
-	public void delServiceNode(ServiceNode serviceNode) {
+	public synchronized void delServiceNode(ServiceNode serviceNode) {
 		if (serviceNode == null) {
 			return;
 		}
@@ -109,7 +113,7 @@ public class WeightRandomLoadBalancer extends AbstractLoadBalancer {
 			if (node == null) {
 				return;
 			} else if (node.getId().equals(serviceNode.getId())) {
-				totalWeight -= innerWeight[serviceNode.getWeight()];
+				totalWeight -= innerWeight[node.getWeight() < innerWeight.length ? node.getWeight() : innerWeight.length - 1];
 				serverList.remove(i);
 				LogUtil.debug("del service node id:%s", serviceNode.getId());
 				LogUtil.debug("service node list size:%s", serverList.size());
