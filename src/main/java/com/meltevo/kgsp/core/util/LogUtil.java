@@ -17,7 +17,7 @@ public class LogUtil {
 	private static int fileRotate = 10;
 
 	public static synchronized void init(String filePath) {
-		init(filePath, fileMaxSize, fileRotate);
+		init(filePath, fileMaxSize / 1024, fileRotate);
 	}
 
 	public static synchronized void init(String filePath, int nMaxSizeKb,

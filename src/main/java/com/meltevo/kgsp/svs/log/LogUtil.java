@@ -13,7 +13,7 @@ public class LogUtil {
     private static int fileRotate = 10;
 
     public static synchronized void init(String filePath) {
-        init(filePath, fileMaxSize, fileRotate);
+        init(filePath, fileMaxSize / 1024, fileRotate);
     }
 
     public static synchronized void init(String filePath, int nMaxSizeKb, int nrotate) {
@@ -21,7 +21,7 @@ public class LogUtil {
     }
 
     public static synchronized void init(String filePath, Formatter formatter) {
-        init(filePath, fileMaxSize, fileRotate, formatter);
+        init(filePath, fileMaxSize / 1024, fileRotate, formatter);
     }
 
     public static synchronized void init(String filePath, int nMaxSizeKb, int nrotate, Formatter formatter) {
