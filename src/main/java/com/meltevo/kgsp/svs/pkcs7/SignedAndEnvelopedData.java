@@ -82,10 +82,16 @@ public class SignedAndEnvelopedData extends ASN1Object{
 		if (tmp instanceof ASN1TaggedObject) {
 			ASN1TaggedObject derTaggedObject = DERTaggedObject.getInstance(tmp);
 
-			// [0] IMPLICIT: 解析后的 getObject() 为证书本身或证书序列，按隐式标记取集合
-			extendedCertificatesAndCertificates = ASN1Set.getInstance(derTaggedObject, false);
+			if (derTaggedObject.getTagNo() == 0) {
+				// [0] IMPLICIT: 解析后的 getObject() 为证书本身或证书序列，按隐式标记取集合
+				extendedCertificatesAndCertificates = ASN1Set.getInstance(derTaggedObject, false);
+				tmp = seq.getObjectAt(index++);
+			}
 
-			tmp = seq.getObjectAt(index);
+			// optional [1] crls
+			if (tmp instanceof ASN1TaggedObject && ((ASN1TaggedObject) tmp).getTagNo() == 1) {
+				tmp = seq.getObjectAt(index++);
+			}
 			if (!(tmp instanceof ASN1Set)){
 				throw new KcSvsPkcs7Exception(150001, "signerInfos not ASN1Sequence type");
 			}else{
