@@ -83,7 +83,7 @@ public class RawDecryptReqModel extends BaseReqModel {
                 .append(", certDn=")
                 .append(certDn)
                 .append(", keyPin=")
-                .append(keyPin)
+                .append(keyPin == null ? null : "******")
                 .append("]")
                 .toString();
     }
