@@ -110,7 +110,7 @@ public class RawEncryptReqModel extends BaseReqModel {
                 ", certAlias='" + certAlias + '\'' +
                 ", certDn='" + certDn + '\'' +
                 ", encryptAlg='" + encryptAlg + '\'' +
-                ", keyPin='" + keyPin + '\'' +
+                ", keyPin='" + (keyPin == null ? null : "******") + '\'' +
                 ", certHexSn='" + certHexSn + '\'' +
                 ", verifyCertOpt=" + verifyCertOpt +
                 '}';
