@@ -86,7 +86,7 @@ public class SignDataReqModel extends BaseReqModel {
     public String toString() {
         return new StringBuilder().append("SignDataReqModel [b64OriginData=").append(b64OriginData)
                 .append(", certAlias=").append(certAlias).append(", certDn=").append(certDn)
-                .append(", hashType=").append(hashType).append(", keyPin=").append(keyPin)
+                .append(", hashType=").append(hashType).append(", keyPin=").append(keyPin == null ? null : "******")
                 .append("]").toString();
     }
 
