@@ -74,7 +74,7 @@ public class SignMessageDetachReqModel extends BaseReqModel {
                 .append(getCertAlias()).append(", certDn=")
                 .append(getCertDn()).append(", hashType=")
                 .append(getHashType()).append(", keyPin=")
-                .append(getKeyPin()).append("]").toString();
+                .append(getKeyPin() == null ? null : "******").append("]").toString();
     }
 
 }
