@@ -13,7 +13,7 @@ public class SignMessageReqModel extends SignDataReqModel{
                 .append(", hashType=")
                 .append(getHashType())
                 .append(", keyPin=")
-                .append(getKeyPin())
+                .append(getKeyPin() == null ? null : "******")
                 .append("]")
                 .toString();
     }
