@@ -137,7 +137,7 @@ public class TssTsSignerReqModel extends BaseReqModel
 				", certHexSn='" + certHexSn + '\'' +
 				", certDn='" + certDn + '\'' +
 				", signHashAlg='" + signHashAlg + '\'' +
-				", keyPin='" + keyPin + '\'' +
+				", keyPin='" + (keyPin == null ? null : "******") + '\'' +
 				'}';
 	}
 
