@@ -97,7 +97,7 @@ public class Svs2CZBClientHelper extends Svs2ClientHelper {
 		try {
 			byte[] plainData = readFile(strFileNameIn);
 			String result = attachSign(certAlias, plainData);
-			if (strFileNameOut == null) {
+			if (strFileNameOut == null || result == null) {
 				return result;
 			}
 			writeFile(strFileNameOut, result.getBytes());
@@ -294,7 +294,7 @@ public class Svs2CZBClientHelper extends Svs2ClientHelper {
 			byte[] oriDataDigest = KcDigestUtil.sha1(oriDataByte);
 			String b64SignedData = signMessageFile(certAlias, oriDataDigest);
 
-			if (null == strFileNameOut) {
+			if (null == strFileNameOut || null == b64SignedData) {
 				return b64SignedData;
 			}
 

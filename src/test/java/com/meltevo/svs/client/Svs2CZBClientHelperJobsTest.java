@@ -69,6 +69,8 @@ public class Svs2CZBClientHelperJobsTest {
             assertEquals(0, czb.verifyDetachedSign(in.getPath(), b64Sig, result.getPath()));
             assertEquals("0", new String(Files.readAllBytes(result.toPath())));
         }
+        // 签名失败：返回 null，不写文件
+        assertNull(czb.detachSign("no_such_cert", in.getPath(), tmp.newFile().getPath()));
     }
 
     @Test
