@@ -1073,7 +1073,7 @@ public class Svs2ClientHelper {
                 URL url = new URL(ingressUrl);
                 protocol = url.getProtocol();
                 host = url.getHost();
-                port = url.getPort();
+                port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
                 contextPath = url.getPath();
             } catch (MalformedURLException e)
             {
@@ -3144,7 +3144,7 @@ public class Svs2ClientHelper {
         } catch (KcException e) {
             LogUtil.error(e.getMessage() + e.getErrorNo());
         }
-        LogUtil.info("Cipher: " + cipher);
+        LogUtil.info("Cipher name: " + cipher.name);
         return cipher;
     }
 
@@ -3418,7 +3418,8 @@ public class Svs2ClientHelper {
 	        	
 	        	retData = this.cipherEncryptUpdateAtServer(cipher, plainTxt, serviceName);
 	        	if (retData.m_errno !=0) {
-	        		continue;
+	        		this.cipherEncryptFinalAtServer(cipher, serviceName);
+	        		return retData;
 	        	}	
 	        	if(retData.m_b64EncData == null || retData.m_b64EncData.length() <= 0){
 	        		continue;
@@ -3472,7 +3473,8 @@ public class Svs2ClientHelper {
 	        	
 	        	retData = this.cipherDecryptUpdateAtServer(cipher, Base64.toBase64String(encData), serviceName);
 	        	if (retData.m_errno != 0){
-	        		continue;
+	        		this.cipherDecryptFinalAtServer(cipher, serviceName);
+	        		return retData;
 	        	}
 	        	if(retData.m_originData == null || retData.m_originData.length <= 0){
 	        		continue;
@@ -4041,7 +4043,7 @@ public class Svs2ClientHelper {
     //------------------------------- publicKeyEncrypt ----start
     public SvsResultData publicKeyEncrypt( Cipher cipher,  String certId)
     {
-        if (cipher != null && !StringUtil.isEmpty(cipher.key)) {
+        if (cipher != null) {
             return publicKeyEncrypt( cipher, certId, null );
         }
         SvsResultData result = new SvsResultData();
@@ -5705,7 +5707,7 @@ public class Svs2ClientHelper {
         String signCertB64 = cdbGetSignCert(signCertDN).m_b64Cert;
         KcCertStore certStoreSign = KcCertStoreFactory.createCertStore(Base64.decode(signCertB64));
         KcSigner signer = new SvsClientSigner(digestAlg, signCertDN, KcSM2CertStore.isSM2Cert(certStoreSign.getCert()), signCertB64);
-        String encryCertB64 = cdbGetSignCert(encryCertDN).m_b64Cert;
+        String encryCertB64 = cdbGetVerifyCert(encryCertDN).m_b64Cert;
         KcCertStore certStoreEnc = KcCertStoreFactory.createCertStore(Base64.decode(encryCertB64));
         ASN1ObjectIdentifier algID = null;
         if (KcSM2CertStore.isSM2Cert(certStoreEnc.getCert())) {
@@ -5920,10 +5922,12 @@ public class Svs2ClientHelper {
             // 创建解密包装器
             KcSvsEncryptorWrapperFactory encryptorWrapperFactory = new SvsClientEncryptorWrapperFactory(verifyCertId, null, b64EvpData);
             // 创建验签者
-            KcSvsSignerFactory signerFactory = new SvsClientSignerFactory(DigestAlg.DEFAULT, null, false);
+            boolean needVerify = StringUtil.isNotEmpty(base64Cert);
+            KcSvsSignerFactory signerFactory = new SvsClientSignerFactory(DigestAlg.DEFAULT, base64Cert,
+                    needVerify && KcSM2CertStore.isSM2Cert(new X509CertificateHolder(Base64.decode(base64Cert))));
             // 使用默认实现的加密方式
             PKCS7SignAndEnvelopedParser parser = new PKCS7SignAndEnvelopedParser(encryptorWrapperFactory,
-                    signerFactory, false);
+                    signerFactory, needVerify);
 
             PKCS7SignAndEnvelopedParser.Result res = parser.verifyAndDec(Base64.decode(b64EvpData));
             result.m_errno = 0;
@@ -5971,6 +5975,9 @@ public class Svs2ClientHelper {
             Method verify = parser.getClass().getDeclaredMethod("verify", byte[].class, KcSvsCipherWrapper.class, ASN1Set.class);
             verify.setAccessible(true);
             isTrusted = (Boolean) verify.invoke(parser, plainData, cipherWrapper, signerInfos);
+            if (!isTrusted) {
+                throw new KcSvsPkcs7Exception(150009, "P7SignAndEvp: verify failed");
+            }
         }
         return plainData;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.meltevo.kgsp.bc.asn1.cms.ContentInfo;
 import com.meltevo.kgsp.bc.util.Arrays;
@@ -12,6 +13,7 @@ import com.meltevo.kgsp.svs.pkcs7.SignedAndEnvelopedData;
 import com.meltevo.svs.client.Svs2ClientHelper.Cipher;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
 import com.meltevo.svs.client.enums.DigestAlg;
+import com.meltevo.svs.exception.Svs2ClientException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,9 @@ public class Svs2ClientHelperSignEnvelopeTest {
             SvsResultData plain = helper.cdbPkcs7EvpDecryptAndVerify(evp.m_b64EvpData, -1);
             assertEquals(alias, 0, plain.m_errno);
             assertArrayEquals(alias, data, plain.m_originData);
+            // 给定验签证书的形式
+            assertArrayEquals(alias, data, helper.cdbPkcs7EvpDecryptAndVerify(evp.m_b64EvpData,
+                    helper.cdbGetSignCert(alias).m_b64Cert, null).m_originData);
 
             // 服务端X接口，其结果本地亦可解析
             SvsResultData evpX = helper.cdbPkcs7EvpEncryptAndSignX(data, alias, alias);
@@ -70,6 +75,17 @@ public class Svs2ClientHelperSignEnvelopeTest {
             assertEquals(alias, 150009, helper.cdbPkcs7EvpDecryptAndVerify(tampered, -1).m_errno);
             String tamperedX = tamper(helper.cdbPkcs7EvpEncryptAndSignX(data, alias, alias).m_b64EvpData);
             assertNotEquals(alias, 0, helper.cdbPkcs7EvpDecryptAndVerifyX(tamperedX, null).m_errno);
+            // 给定验签证书时同样验签：篡改的信封、签名者之外的证书都被拒绝
+            String other = helper.cdbGetSignCert(alias.equals("testuser_rsa") ? "testuser_sm2" : "testuser_rsa").m_b64Cert;
+            String evp = helper.cdbPkcs7EvpEncryptAndSign(data, alias, alias).m_b64EvpData;
+            for (String[] c : new String[][] {{tampered, helper.cdbGetSignCert(alias).m_b64Cert}, {evp, other}}) {
+                try {
+                    helper.cdbPkcs7EvpDecryptAndVerify(c[0], c[1], null);
+                    fail(alias);
+                } catch (Svs2ClientException e) {
+                    assertEquals(alias, 1111, e.getErrorNo());
+                }
+            }
         }
         assertEquals(1101, helper.cdbPkcs7EvpDecryptAndVerify("", -1).m_errno);
         assertEquals(1101, helper.cdbPkcs7EvpEncryptAndSignX(data, "testuser_rsa", "").m_errno);
@@ -103,6 +119,15 @@ public class Svs2ClientHelperSignEnvelopeTest {
             assertNotNull(unwrapped.m_symmKeyId);
             Cipher other = helper.newCipherById(unwrapped.m_symmKeyId, "PKCS7");
             assertArrayEquals(alias, data, helper.cipherDecryptAtServer(other, b64Enc).m_originData);
+        }
+        // 服务端模式的 Cipher 只有密钥标识，按标识传递
+        helper.enableCipherPositionAtServer();
+        try {
+            SvsResultData evp = helper.publicKeyEncrypt(cipher, "testuser_rsa");
+            assertEquals(0, evp.m_errno);
+            assertNotNull(helper.decryptSymmKey("testuser_rsa", evp.m_b64EvpData).m_symmKeyId);
+        } finally {
+            helper.enableCipherPositionAtClient();
         }
         // 解密证书不符、密钥ID不存在、参数缺失
         String evpForRsa = helper.encryptSymmKey("testuser_rsa", key.m_symmKeyId).m_b64EvpData;
