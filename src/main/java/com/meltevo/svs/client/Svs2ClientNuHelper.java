@@ -265,6 +265,12 @@ public class Svs2ClientNuHelper extends Svs2ClientHelper {
 
         Cipher oriCipher = newCipher(certFindTypeValue, certFindTypeEnum);
 
+        if (null == oriCipher) {
+            result.m_errno = 1205;
+            LogUtil.error(loghead + "<==errno:" + result.m_errno);
+            return result;
+        }
+
         return pkcs7EvpEnc(oriData, certFindTypeValue, certFindTypeEnum, oriCipher.name, null, "");
 
     }

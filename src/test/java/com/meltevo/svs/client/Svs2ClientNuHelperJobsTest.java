@@ -138,5 +138,7 @@ public class Svs2ClientNuHelperJobsTest {
         assertNotEquals(0, nu.evpDecrypt(enc.m_b64EncData, enc.m_b64EvpData, RSA).m_errno);
         String evp = nu.publicKeyEncrypt(nu.newCipher(Svs2ClientNuHelper.SM4_ECB), SM2).m_b64EvpData;
         assertNull(nu.privateKeyDecrypt(evp, RSA));
+        // 证书不存在时取不到 Cipher
+        assertEquals(1205, nu.evpEncrypt(data, "no_such_cert").m_errno);
     }
 }
