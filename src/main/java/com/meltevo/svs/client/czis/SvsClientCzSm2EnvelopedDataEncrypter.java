@@ -64,6 +64,9 @@ public class SvsClientCzSm2EnvelopedDataEncrypter extends
 		// 生成访问key，调用主机公钥加密
 		byte[] key = cipher.generateKey();
 		Svs2ClientHelper.SvsResultData resp = client.publicKeyEncryptEx(key, certId, "");
+		if (resp.m_errno != 0) {
+			throw new KcException(resp.m_errno, resp.m_message);
+		}
 		byte[] enc = Base64.decode(resp.m_b64EncData);
 		// 对原数据进行摘要加密
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
