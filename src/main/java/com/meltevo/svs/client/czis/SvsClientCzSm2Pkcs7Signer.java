@@ -103,6 +103,9 @@ public class SvsClientCzSm2Pkcs7Signer extends CzSm2Pkcs7Signer {
 
 		// 调用私钥签名方法
 		Svs2ClientHelper.SvsResultData srd = client.cdbSignData(oriDigest, certId);
+		if (srd.m_errno != 0) {
+			throw new KcException(srd.m_errno, srd.m_message);
+		}
 		Svs2ClientHelper.SvsResultData srd2 = client.cdbGetSignCert(certId);
 		try {
 			if (srd.m_errno == 0) {
