@@ -5,6 +5,7 @@ import com.meltevo.kgsp.core.util.StringUtil;
 import com.meltevo.lib.com.alibaba.fastjson.JSONObject;
 import com.meltevo.svs.client.Svs2ClientHelper;
 import com.meltevo.svs.exception.Svs2ClientException;
+import com.meltevo.util.FileUtil;
 import com.meltevo.util.cms.CmsAlgorithm;
 
 import java.io.File;
@@ -395,7 +396,7 @@ public abstract class TestObject {
 		case 1:
 			System.out.println("File name: ");
 			m_oriFile = m_scanner.next();
-			m_oriData = readFile(m_oriFile).getBytes(Charset.forName("UTF-8"));
+			m_oriData = FileUtil.readFileToByteArray(m_oriFile);
 			break;
 		default:
 			throw new Exception("Invalid selection");
@@ -1076,7 +1077,7 @@ public abstract class TestObject {
 		System.out.println("2 : sm2");
 		System.out.println("3 : rsa");
 		System.out.print("Your selection:");
-		int cases = m_scanner.nextInt();
+		int cases = Integer.parseInt(m_scanner.next().trim());
 		switch (cases) {
 		case 1:
 			oidName = "NDSEM";
@@ -1100,7 +1101,7 @@ public abstract class TestObject {
 		System.out.println("2 : sm2");
 		System.out.println("3 : rsa");
 		System.out.print("Your selection:");
-		int cases = m_scanner.nextInt();
+		int cases = Integer.parseInt(m_scanner.next().trim());
 		switch (cases) {
 		case 1:
 			oidMap = CmsAlgorithm.not_distinction_symc_enc_mode;
