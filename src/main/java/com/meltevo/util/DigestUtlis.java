@@ -66,6 +66,7 @@ public class DigestUtlis
         catch (Exception e1)
         {
             e1.printStackTrace();
+            return null;
         }
         finally
         {
@@ -100,6 +101,7 @@ public class DigestUtlis
         catch (Exception e1)
         {
             e1.printStackTrace();
+            return null;
         }
         finally
         {
