@@ -277,7 +277,7 @@ public class HttpUtil {
             CloseableHttpResponse response = httpClient.execute(httpDelete);
             HttpEntity httpEntity = response.getEntity();
             LogUtil.info("Print response status:{}", response.getStatusLine().getStatusCode());
-            return new HttpResultDto(response.getStatusLine().getStatusCode(), "id: " + id, EntityUtils.toString(httpEntity, "utf-8"), response.getStatusLine().toString(), response.getAllHeaders());
+            return new HttpResultDto(response.getStatusLine().getStatusCode(), "id: " + id, httpEntity == null ? null : EntityUtils.toString(httpEntity, "utf-8"), response.getStatusLine().toString(), response.getAllHeaders());
         } catch (Exception e) {
             LogUtil.error("del failed", e);
             return null;
