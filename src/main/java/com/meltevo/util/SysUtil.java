@@ -181,22 +181,27 @@ public class SysUtil {
     }
 
     /**
-     * 获取配置文件中的属性集合,首次读取后缓存
+     * 获取配置文件中的属性集合,系统配置文件首次读取后缓存
      *
      * @param filePath 配置文件路径
      * @return 属性集合
      */
     public static Properties getProperties(String filePath) {
-        if (prop == null) {
-            prop = new Properties();
+        boolean isSys = filePath != null && filePath.equals(sysConfigFile);
+        if (prop == null || !isSys) {
+            Properties loaded = new Properties();
 
             InputStream InputStream = null;
             try {
                 InputStream = new BufferedInputStream(new FileInputStream(new File(filePath)));
-                prop.load(InputStream);
+                loaded.load(InputStream);
             } catch (Exception e) {
                 LogUtilPlus.error("read config file error: " + filePath);
             }
+            if (!isSys) {
+                return loaded;
+            }
+            prop = loaded;
         }
         return prop;
     }

@@ -38,6 +38,7 @@ public class SettingsAndLogTest {
             System.out.println("name=" + SysUtil.getSysConfig("svs.service.name"));
             System.out.println("update=" + SysUtil.updateSysConfig("svs.service.addrs", "127.0.0.1:5000"));
             System.out.println("addrs=" + SysUtil.getSysConfig("svs.service.addrs"));
+            System.out.println("other=" + SysUtil.getProperties(args[0], "svs.service.name"));
         }
     }
 
@@ -55,8 +56,10 @@ public class SettingsAndLogTest {
     @Test
     public void sysConfigCreatedUnderSvsClientAndUpdated() throws Exception {
         File home = tmp.newFolder("svsclient");
+        File other = tmp.newFile("other.properties");
+        Files.write(other.toPath(), "svs.service.name=other\n".getBytes("UTF-8"));
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Child.class.getName());
+        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Child.class.getName(), other.getPath());
         pb.environment().put("SVS_CLIENT", home.getPath());
         pb.redirectErrorStream(true);
         Process p = pb.start();
@@ -72,6 +75,8 @@ public class SettingsAndLogTest {
         assertTrue(lines, lines.contains("name=default"));
         assertTrue(lines, lines.contains("update=0"));
         assertTrue(lines, lines.contains("addrs=127.0.0.1:5000"));
+        // 其他配置文件读其自身，不取系统配置的缓存
+        assertTrue(lines, lines.contains("other=other"));
 
         File conf = new File(home, "conf/svsclient.properties");
         Properties props = load(conf);
