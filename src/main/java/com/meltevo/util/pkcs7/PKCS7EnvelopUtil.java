@@ -57,7 +57,7 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public class PKCS7EnvelopUtil {
 
-	private static KcRSA rsa = null;
+	private KcRSA rsa = null;
 	private KcCertStore decryptStore;// 解密证书库
 	private X509CertificateHolder certHolder = null;
 
@@ -452,7 +452,7 @@ public class PKCS7EnvelopUtil {
 			KcTripleDES des = new KcTripleDES("CBC");
 			byte[] iv = des.generateIV();
 			// 8byte
-			iv = generateIV(8, false);
+			iv = DEROctetString.getInstance(enccont.getContentEncryptionAlgorithm().getParameters()).getOctets();
 			oridata = des.decrypt(secData, key, iv);
 			return oridata;
 		} catch (Exception exp) {

@@ -142,6 +142,9 @@ public class Pkcs7Test {
         // PKCS7EnvelopUtil: 按证书公钥封装，以私钥库解开
         byte[] utilEvp = PKCS7EnvelopUtil.createEnvelop(rsaCert, data);
         assertArrayEquals(data, new PKCS7EnvelopUtil(new KcRSAKeyStore(rsaCert, rsa.getPrivateKey())).parseEnvelop(utilEvp));
+        // 给定密钥的封装用随机IV，解开时取信封中的IV
+        byte[] ivEvp = PKCS7EnvelopUtil.createEnvelop(rsaCert, data, rsa.encryptByPubKey(desKey), desKey);
+        assertArrayEquals(data, new PKCS7EnvelopUtil(new KcRSAKeyStore(rsaCert, rsa.getPrivateKey())).parseEnvelop(ivEvp));
 
         // SM2 + SM4-CBC
         byte[] sm4Key = new KcSM4("CBC").generateKey();
