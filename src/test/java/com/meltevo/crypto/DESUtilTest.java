@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K5: DESUtil(3DES-CBC, 全零IV) 对字节和文件加密后再解密
+ * DESUtil(3DES-CBC, 全零IV) 对字节和文件加密后再解密
  */
 public class DESUtilTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K6(非core部分): DigestUtlis 对数据、文件和流按算法名求摘要
+ * DigestUtlis 对数据、文件和流按算法名求摘要
  */
 public class DigestUtlisTest {
 

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * K14: HttpUtil 以 JSON 向服务替身发 POST / GET
+ * HttpUtil 以 JSON 向服务替身发 POST / GET
  */
 public class HttpUtilTest {
 

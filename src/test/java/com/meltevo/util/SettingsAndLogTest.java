@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K15: svsclient.properties 在 SVS_CLIENT 目录下新建并读写; yaml 配置展开; 日志文件写入
+ * svsclient.properties 在 SVS_CLIENT 目录下新建并读写; yaml 配置展开; 日志文件写入
  */
 public class SettingsAndLogTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C15 证书状态与验证，C16 可信列表增删，C18 时间戳签发与验证，C20 系统状态（AdminTemplate）
+ * 证书状态与验证，可信列表增删，时间戳签发与验证，系统状态（AdminTemplate）
  */
 public class Svs2ClientHelperCertTsAdminTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C12 对称密码对象：客户端与服务端、一次性与 Init/Update/Final、流、ZERO 与 PKCS7 填充；C14 CMAC（数据与文件）
+ * 对称密码对象：客户端与服务端、一次性与 Init/Update/Final、流、ZERO 与 PKCS7 填充；CMAC（数据与文件）
  */
 public class Svs2ClientHelperCipherTest {
 

@@ -18,7 +18,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * C0 按主机端口初始化与令牌, C1 随机数, C2 证书列表, C3 证书导出与存在判断, C17 健康检查（SVS服务替身）
+ * 按主机端口初始化与令牌, 随机数, 证书列表, 证书导出与存在判断, 健康检查（SVS服务替身）
  */
 public class Svs2ClientHelperConnectTest {
 

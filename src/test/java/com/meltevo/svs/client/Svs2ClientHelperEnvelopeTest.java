@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * C8 服务端数字信封, C9 本地数字信封(密钥由服务端加解密), C10 公钥加密私钥解密（SVS服务替身）
+ * 服务端数字信封, 本地数字信封(密钥由服务端加解密), 公钥加密私钥解密（SVS服务替身）
  */
 public class Svs2ClientHelperEnvelopeTest {
 

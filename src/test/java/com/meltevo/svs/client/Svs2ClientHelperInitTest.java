@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C0: init(yaml配置文件) 得到上下文路径、日志文件、ClientConfig 配置值，并连向 ingressUrl 的地址
+ * init(yaml配置文件) 得到上下文路径、日志文件、ClientConfig 配置值，并连向 ingressUrl 的地址
  */
 public class Svs2ClientHelperInitTest {
 

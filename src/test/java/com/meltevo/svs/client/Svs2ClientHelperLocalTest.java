@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C19 本地工具（杂凑、文件杂凑、base64、证书与扩展解析、PKCS#7解析、SM2证书判断）与 Cipher.encode/decode
+ * 本地工具（杂凑、文件杂凑、base64、证书与扩展解析、PKCS#7解析、SM2证书判断）与 Cipher.encode/decode
  */
 public class Svs2ClientHelperLocalTest {
 

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * C21: initServers 多个服务器，LbHttpClient 经连接池和负载均衡分发请求；节点停止后转到其他节点，恢复后重新使用；
+ * initServers 多个服务器，LbHttpClient 经连接池和负载均衡分发请求；节点停止后转到其他节点，恢复后重新使用；
  * enableHttps 以签发服务器证书的CA（和客户端证书）走TLS
  */
 public class Svs2ClientHelperServersTest {

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * C11 数字信封加密并签名 / 解密并验签（本地构建解析与服务端X接口），C13 会话密钥的加密与解密
+ * 数字信封加密并签名 / 解密并验签（本地构建解析与服务端X接口），会话密钥的加密与解密
  */
 public class Svs2ClientHelperSignEnvelopeTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C4 原始签名验签, C5 摘要签名验签, C6 PKCS#7附加签名验签, C7 PKCS#7分离签名验签（SVS服务替身）
+ * 原始签名验签, 摘要签名验签, PKCS#7附加签名验签, PKCS#7分离签名验签（SVS服务替身）
  */
 public class Svs2ClientHelperSignTest {
 

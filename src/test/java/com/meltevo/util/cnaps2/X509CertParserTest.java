@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K12: 解析PEM、Base64、DER格式的证书; 证书类型、公钥长度与DN名称
+ * 解析PEM、Base64、DER格式的证书; 证书类型、公钥长度与DN名称
  */
 public class X509CertParserTest {
 

@@ -28,7 +28,7 @@ import java.security.SecureRandom;
 import org.junit.Test;
 
 /**
- * K6(非core部分): Sm3MessageDigest, 以及 SM3withSM2 的 SM3(Z||M)
+ * Sm3MessageDigest, 以及 SM3withSM2 的 SM3(Z||M)
  */
 public class Sm3DigestTest {
 

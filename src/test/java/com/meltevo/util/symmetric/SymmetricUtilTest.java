@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K5: AESUtil / SM4Util 对字节和文件加密后再解密
+ * AESUtil / SM4Util 对字节和文件加密后再解密
  */
 public class SymmetricUtilTest {
 

@@ -41,7 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * K7: 证书/密钥存储，PKCS#12保存后载入，PKCS#8生成后解密，PEM密钥对
+ * 证书/密钥存储，PKCS#12保存后载入，PKCS#8生成后解密，PEM密钥对
  */
 public class KcCertStoreTest {
 

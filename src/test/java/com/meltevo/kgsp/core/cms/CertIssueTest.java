@@ -19,7 +19,7 @@ import com.meltevo.kgsp.core.exception.KcException;
 import org.junit.Test;
 
 /**
- * K8: RSA 与 SM2 根证书和用户证书签发，用户证书由根证书验证
+ * RSA 与 SM2 根证书和用户证书签发，用户证书由根证书验证
  */
 public class CertIssueTest {
 

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * K5: SM4/3DES/AES/DES/RC2 在ECB、CBC模式下，PKCS7与0填充的加解密
+ * SM4/3DES/AES/DES/RC2 在ECB、CBC模式下，PKCS7与0填充的加解密
  */
 public class KcBlockCipherTest {
 

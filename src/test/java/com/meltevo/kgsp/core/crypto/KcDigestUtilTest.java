@@ -17,7 +17,7 @@ import java.io.InputStream;
 import org.junit.Test;
 
 /**
- * K6: 摘要算法按名称/OID查找，摘要流与一次性摘要一致，摘要指纹
+ * 摘要算法按名称/OID查找，摘要流与一次性摘要一致，摘要指纹
  */
 public class KcDigestUtilTest {
 

@@ -8,7 +8,7 @@ import com.meltevo.kgsp.bc.util.encoders.Hex;
 import org.junit.Test;
 
 /**
- * K4: HMac计算（默认SHA256，默认密钥为16字节0）
+ * HMac计算（默认SHA256，默认密钥为16字节0）
  */
 public class KcHMacUtilTest {
 

@@ -14,7 +14,7 @@ import com.meltevo.kgsp.svs.crypto.KcRsaEncrpytor;
 import org.junit.Test;
 
 /**
- * K2: RSA密钥、公私钥双向加解密；KcRsaEncrpytor公钥加密私钥解密
+ * RSA密钥、公私钥双向加解密；KcRsaEncrpytor公钥加密私钥解密
  */
 public class KcRSATest {
 

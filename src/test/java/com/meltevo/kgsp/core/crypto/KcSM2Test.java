@@ -18,7 +18,7 @@ import com.meltevo.kgsp.core.exception.KcException;
 import org.junit.Test;
 
 /**
- * K1: SM2密钥、公钥加密私钥解密、国密与OPL(GM/T 0009 ASN.1)密文格式互转
+ * SM2密钥、公钥加密私钥解密、国密与OPL(GM/T 0009 ASN.1)密文格式互转
  */
 public class KcSM2Test {
 

@@ -14,7 +14,7 @@ import com.meltevo.kgsp.core.exception.KcException;
 import org.junit.Test;
 
 /**
- * K3: 签名对象工厂，SM2/RSA签名后验签，篡改的签名或原文被拒绝
+ * 签名对象工厂，SM2/RSA签名后验签，篡改的签名或原文被拒绝
  */
 public class KcSignerTest {
 

@@ -18,7 +18,7 @@ import com.meltevo.kgsp.core.exception.KcException;
 import org.junit.Test;
 
 /**
- * K8: PKCS#10 证书请求（RSA 与 SM2）
+ * PKCS#10 证书请求（RSA 与 SM2）
  */
 public class Pkcs10BuilderTest {
 

@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * K9: PKCS#7 签名后解析验签（RSA 与国密），数字信封生成后解开（RSA+3DES 与 SM2+SM4）
+ * PKCS#7 签名后解析验签（RSA 与国密），数字信封生成后解开（RSA+3DES 与 SM2+SM4）
  */
 public class Pkcs7Test {
 

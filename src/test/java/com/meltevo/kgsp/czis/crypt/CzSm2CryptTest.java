@@ -52,7 +52,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * K11: CZ SM2 签名数据签名后验签并解析, CZ 数字信封加密后解密, CZ 时间戳签名后验证, toString 输出 JSON
+ * CZ SM2 签名数据签名后验签并解析, CZ 数字信封加密后解密, CZ 时间戳签名后验证, toString 输出 JSON
  */
 public class CzSm2CryptTest {
 

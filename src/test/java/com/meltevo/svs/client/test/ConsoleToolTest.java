@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * P1 功能测试, P2 并发测试：控制台工具的菜单用例类，按 singleTest / multiTest 的方式连起来（SVS服务替身）
+ * 功能测试, 并发测试：控制台工具的菜单用例类，按 singleTest / multiTest 的方式连起来（SVS服务替身）
  */
 public class ConsoleToolTest {
 

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * K13: TcpSockClient / SockClientPool 对本机(127.0.0.1)报文服务器收发, 按结束标志读完应答, 断线后重试
+ * TcpSockClient / SockClientPool 对本机(127.0.0.1)报文服务器收发, 按结束标志读完应答, 断线后重试
  */
 public class TcpSockClientTest {
 

@@ -14,7 +14,7 @@ import com.meltevo.kgsp.bc.asn1.cms.ContentInfo;
 import org.junit.Test;
 
 /**
- * K10: 时间戳响应构造后再解析
+ * 时间戳响应构造后再解析
  */
 public class TimeStampRespDerTest {
 

@@ -21,10 +21,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Z1 CZ分离签名/验签（SM2 CZ签名数据、RSA PKCS#7；数据与文件），Z2 CZ数字信封加密/解密与签名者证书信息；
+ * CZ分离签名/验签（SM2 CZ签名数据、RSA PKCS#7；数据与文件），CZ数字信封加密/解密与签名者证书信息；
  * 经 Svs2CZBClientHelper 访问服务替身
  */
-public class Svs2CZBClientHelperJobsTest {
+public class Svs2CZBClientHelperTest {
 
     private static final String SM2 = "testuser_sm2";
     private static final String RSA = "testuser_rsa";
@@ -43,7 +43,7 @@ public class Svs2CZBClientHelperJobsTest {
     }
 
     @Test
-    public void z1DetachSignAndVerifyOfData() throws Exception {
+    public void detachSignAndVerifyOfData() throws Exception {
         String sm2Sig = czb.detachSign(SM2, data);
         assertNotNull(sm2Sig);
         assertEquals(0, czb.verifyDetachedSign(sm2Sig.getBytes(), data));
@@ -58,7 +58,7 @@ public class Svs2CZBClientHelperJobsTest {
     }
 
     @Test
-    public void z1DetachSignAndVerifyOfFiles() throws Exception {
+    public void detachSignAndVerifyOfFiles() throws Exception {
         File in = tmp.newFile();
         Files.write(in.toPath(), data);
         for (String alias : new String[] {SM2, RSA}) {
@@ -74,7 +74,7 @@ public class Svs2CZBClientHelperJobsTest {
     }
 
     @Test
-    public void z1VerifyRejectsOtherDataAndUnknownSigner() {
+    public void verifyRejectsOtherDataAndUnknownSigner() {
         byte[] other = "Hello,world? 你好".getBytes();
         for (String alias : new String[] {SM2, RSA}) {
             String sig = czb.detachSign(alias, data);
@@ -85,7 +85,7 @@ public class Svs2CZBClientHelperJobsTest {
     }
 
     @Test
-    public void z2EnvelopEncryptThenDecrypt() {
+    public void envelopEncryptThenDecrypt() {
         String evp = czb.encryptEnvelop(new String[] {SM2}, data);
         assertNotNull(evp);
         assertEquals(0, czb.decryptEnvelop(evp.getBytes()));
@@ -94,7 +94,7 @@ public class Svs2CZBClientHelperJobsTest {
     }
 
     @Test
-    public void z2EnvelopErrors() {
+    public void envelopErrors() {
         assertNull(czb.encryptEnvelop(new String[] {"no_such_cert"}, data));
         assertNotEquals(0, czb.getErrorCode());
         // CZ 信封只用 SM2 证书

@@ -24,10 +24,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * N1 原文签名/验签（别名、十六进制SN、DN），N2 按证书取Cipher、数据/文件/批量数字信封、密钥传输、对称加解密；
+ * 原文签名/验签（别名、十六进制SN、DN），按证书取Cipher、数据/文件/批量数字信封、密钥传输、对称加解密；
  * 经 Svs2ClientNuHelper（NuTemplate）访问服务替身
  */
-public class Svs2ClientNuHelperJobsTest {
+public class Svs2ClientNuHelperTest {
 
     private static final String SM2 = "testuser_sm2";
     private static final String RSA = "testuser_rsa";
@@ -65,7 +65,7 @@ public class Svs2ClientNuHelperJobsTest {
     }
 
     @Test
-    public void n1RawSignAndVerifyByAliasHexSnAndDn() {
+    public void rawSignAndVerifyByAliasHexSnAndDn() {
         SvsResultData sm2Sig = nu.rawSign(data, SM2);
         assertEquals(0, sm2Sig.m_errno);
         assertEquals(0, nu.rawVerify(data, sm2Sig.m_b64SignedData, SM2).m_errno);
@@ -77,14 +77,14 @@ public class Svs2ClientNuHelperJobsTest {
     }
 
     @Test
-    public void n1RawVerifyRejectsTamperedDataAndEmptyCertId() {
+    public void rawVerifyRejectsTamperedDataAndEmptyCertId() {
         String sig = nu.rawSign(data, SM2).m_b64SignedData;
         assertNotEquals(0, nu.rawVerify("Hello,world? 你好".getBytes(), sig, SM2).m_errno);
         assertEquals(1101, nu.rawSign(data, "").m_errno);
     }
 
     @Test
-    public void n2CipherForCertAndEnvelopOfData() {
+    public void cipherForCertAndEnvelopOfData() {
         assertEquals(Svs2ClientNuHelper.SM4_ECB, nu.newCipherByAlias(SM2).name);
         assertEquals(Svs2ClientNuHelper.AES256_ECB, nu.newCipherBySn(hexSn()).name);
         assertNull(nu.newCipherByAlias("no_such_cert"));
@@ -99,7 +99,7 @@ public class Svs2ClientNuHelperJobsTest {
     }
 
     @Test
-    public void n2EnvelopOfFiles() throws Exception {
+    public void envelopOfFiles() throws Exception {
         File in = tmp.newFile();
         Files.write(in.toPath(), data);
         for (String alias : new String[] {SM2, RSA}) {
@@ -113,7 +113,7 @@ public class Svs2ClientNuHelperJobsTest {
     }
 
     @Test
-    public void n2BatchAndKeyTransport() {
+    public void batchAndKeyTransport() {
         String[] plain = {"one", "二", "three"};
         SvsNuResult bat = nu.batEvpEncrypt(plain, SM2, null);
         assertEquals(0, bat.m_errno);
@@ -133,7 +133,7 @@ public class Svs2ClientNuHelperJobsTest {
     }
 
     @Test
-    public void n2WrongKeyCannotOpen() {
+    public void wrongKeyCannotOpen() {
         SvsResultData enc = nu.evpEncrypt(data, SM2);
         assertNotEquals(0, nu.evpDecrypt(enc.m_b64EncData, enc.m_b64EvpData, RSA).m_errno);
         String evp = nu.publicKeyEncrypt(nu.newCipher(Svs2ClientNuHelper.SM4_ECB), SM2).m_b64EvpData;
