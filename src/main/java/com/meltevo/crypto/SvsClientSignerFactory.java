@@ -41,7 +41,7 @@ public class SvsClientSignerFactory implements KcSvsSignerFactory {
                 LogUtilPlus.error(e.getMessage());
             } catch (Svs2ClientException e) {
                 LogUtilPlus.error(e.getMessage());
-                throw new KcException(1210, e.getMessage(), e);
+                throw new KcException(e.getErrorNo(), e.getMessage(), e);
             }
         }
         return new SvsClientSigner(digestAlg, null, this.isSm2Cert, b64Cert);
