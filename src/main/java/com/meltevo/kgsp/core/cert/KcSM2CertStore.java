@@ -155,11 +155,9 @@ public class KcSM2CertStore extends KcCertStoreImpl {
         ECPoint pubKeyPoint = x9Point.getPoint();
 
         // 公钥构造
-        ECPublicKeyParameters pubKeyParams = new ECPublicKeyParameters(
+        return new ECPublicKeyParameters(
                 pubKeyPoint,
                 gmDomainParams);
-
-        return pubKeyParams;
     }
 
 

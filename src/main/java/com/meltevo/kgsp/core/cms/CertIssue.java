@@ -177,8 +177,7 @@ public abstract class CertIssue {
 		}		
 		
 		//颁发证书
-		X509CertificateHolder certHolder = certGenerator.build(buildSigner());
-		return certHolder;
+		return certGenerator.build(buildSigner());
 	}
 	
 	/**
@@ -194,8 +193,7 @@ public abstract class CertIssue {
 		X509v3CertificateBuilder certGenerator = createCertBuilder();
 		
 		//颁发证书
-		X509CertificateHolder certHolder = certGenerator.build(buildSigner());
-		return certHolder;
+		return certGenerator.build(buildSigner());
 	}
 	
 	/**
@@ -254,8 +252,7 @@ public abstract class CertIssue {
 		}		
 		
 		//颁发证书
-		X509CertificateHolder certHolder = certGenerator.build(buildSigner());
-		return certHolder;
+		return certGenerator.build(buildSigner());
 	}
 
 	
@@ -272,8 +269,7 @@ public abstract class CertIssue {
 		X509v3CertificateBuilder certGenerator = createCertBuilder();
 		
 		//颁发证书
-		X509CertificateHolder certHolder = certGenerator.build(buildSigner());
-		return certHolder;
+		return certGenerator.build(buildSigner());
 	}
 	
 	/**

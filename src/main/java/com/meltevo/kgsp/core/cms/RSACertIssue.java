@@ -69,9 +69,8 @@ public class RSACertIssue extends CertIssue {
 		AlgorithmIdentifier digAlgId = digAlgFinder.find(signAid);		
 		
 		try {
-			ContentSigner signer = new BcRSAContentSignerBuilder(signAid, digAlgId).
+			return new BcRSAContentSignerBuilder(signAid, digAlgId).
 					build(issuerPrivateKey);
-			return signer;
 		} catch (Exception e) {
 			throw new KcException(100110,"issuer rsa cert: signer build error", e);
 		}

@@ -56,7 +56,7 @@ public class SM2CertIssue extends CertIssue {
 		final SM2Signer signer = new SM2Signer();
 		signer.init(true, issuerPrivateKey);
 		
-		ContentSigner result = new ContentSigner()
+		return new ContentSigner()
 		{
 			private SignerOutputStream stream = new SignerOutputStream(signer);
 			
@@ -82,8 +82,6 @@ public class SM2CertIssue extends CertIssue {
 				}
 			}
 		};
-		
-		return result;
 		
 	}
 	

@@ -126,8 +126,7 @@ public class KcSM2Encryptor extends KcEncryptor {
             os.write(0x4);
 
             BigInteger bi = oplObj.getX().getValue();
-            byte[] biarray = null;
-            biarray = toFixed32(bi);
+            byte[] biarray = toFixed32(bi);
             os.write(biarray);
 
             bi = oplObj.getY().getValue();
@@ -194,8 +193,7 @@ public class KcSM2Encryptor extends KcEncryptor {
             v.add(this.c3);
             v.add(this.c2);
 
-            final DERSequence seq = new DERSequence(v);
-            return seq;
+            return new DERSequence(v);
         }
 
         public byte[] toDer() throws KcException {

@@ -61,9 +61,9 @@ public class GMPkcs7EnvelopBuilder {
 		ASN1EncodableVector recinfos = new ASN1EncodableVector();
 		recinfos.add(new RecipientInfo(recinfo));
 		// sm4
-		KcSM4 des = new KcSM4("CBC");
-		byte[] iv = des.generateIV();
-		byte[] encdata = des.encrypt(oriData, key, iv);
+		KcSM4 sm4 = new KcSM4("CBC");
+		byte[] iv = sm4.generateIV();
+		byte[] encdata = sm4.encrypt(oriData, key, iv);
 		EncryptedContentInfo einfo = new EncryptedContentInfo(
 				getDataContentType(),//设置内容类型
 				new AlgorithmIdentifier(GMObjectIdentifiers.sms4_cbc, new DEROctetString(iv)),//设置加密标识

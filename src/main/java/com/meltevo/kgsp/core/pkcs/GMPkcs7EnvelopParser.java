@@ -55,9 +55,9 @@ public class GMPkcs7EnvelopParser {
 
 		String evpId = recinfo.getKeyEncryptionAlgorithm().getAlgorithm()
 				.getId();
-		String rsaId = SM2PKCSObjectIdentifiers.sm2Encryption.getId();
+		String sm2EncId = SM2PKCSObjectIdentifiers.sm2Encryption.getId();
 
-		return evpId.equals(rsaId);
+		return evpId.equals(sm2EncId);
 	}
 
 	/**
@@ -161,10 +161,10 @@ public class GMPkcs7EnvelopParser {
 
 		byte[] oriData = null;
 		try {
-			KcSM4 des = new KcSM4("CBC");
+			KcSM4 sm4 = new KcSM4("CBC");
 			byte[] iv = ((DEROctetString) einfo.getContentEncryptionAlgorithm()
 					.getParameters()).getOctets();
-			oriData = des.decrypt(einfo.getEncryptedContent().getOctets(), key,
+			oriData = sm4.decrypt(einfo.getEncryptedContent().getOctets(), key,
 					iv);
 		} catch (Exception exp) {
 			throw new Exception(exp);

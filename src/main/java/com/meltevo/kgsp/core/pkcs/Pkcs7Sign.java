@@ -20,7 +20,6 @@ import com.meltevo.kgsp.bc.crypto.Digest;
 import com.meltevo.kgsp.bc.crypto.digests.SM3Digest;
 import com.meltevo.kgsp.bc.operator.DefaultAlgorithmNameFinder;
 import com.meltevo.kgsp.bc.util.Arrays;
-import com.meltevo.kgsp.bc.util.encoders.Base64;
 import com.meltevo.kgsp.core.cert.KcCertStore;
 import com.meltevo.kgsp.core.cert.KcKeyStore;
 import com.meltevo.kgsp.core.crypto.KcDigestUtil;
@@ -221,7 +220,6 @@ public class Pkcs7Sign {
 						digest.update(t1, 0, t1.length);
 						byte[] z = new byte[digest.getDigestSize()];
 						digest.doFinal(z, 0);
-						String zStr = new String(Base64.encode(z));
 						byte[] t2 = byteMerger(z,origin);
 						digest = KcDigestUtil.findDigest("sm3");
 						digest.update(t2, 0, t2.length);
@@ -378,8 +376,7 @@ public class Pkcs7Sign {
         attributes.add(messageDigest);
         attributes.add(smimeCapabilities);
         
-        Attributes authAttrs = new Attributes(attributes);
-		return authAttrs;
+		return new Attributes(attributes);
 	}
 	
 	public static void main(String[] args) throws KcException {

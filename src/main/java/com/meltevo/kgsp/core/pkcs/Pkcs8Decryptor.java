@@ -22,8 +22,7 @@ public class Pkcs8Decryptor {
             EncryptedPrivateKeyInfo epkInfo = EncryptedPrivateKeyInfo.getInstance(encryptedPkcs8);
             PKCS8EncryptedPrivateKeyInfo ppk = new PKCS8EncryptedPrivateKeyInfo(epkInfo);
             PrivateKeyInfo pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password.toCharArray()));
-            String p8 = new String(Base64.encode(pkinfo.getEncoded()));
-            return p8;
+            return new String(Base64.encode(pkinfo.getEncoded()));
         } catch (Exception e) {
             throw new KcException(100192, "pkcs8 pbe decrypt failed", e);
         }
@@ -33,9 +32,7 @@ public class Pkcs8Decryptor {
         try {
             EncryptedPrivateKeyInfo epkInfo = EncryptedPrivateKeyInfo.getInstance(encryptedPkcs8);
             PKCS8EncryptedPrivateKeyInfo ppk = new PKCS8EncryptedPrivateKeyInfo(epkInfo);
-            PrivateKeyInfo pkinfo;
-            pkinfo = ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password));
-            return pkinfo;
+            return ppk.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password));
         } catch (Exception e) {
             throw new KcException(100192, "pkcs8 pbe decrypt failed", e);
         }

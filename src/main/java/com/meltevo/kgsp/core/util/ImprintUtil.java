@@ -71,9 +71,9 @@ public class ImprintUtil {
 	 */
 	public static byte[] genPublicKeyImprintBytes(byte[] certData)
 			throws KcException {
-		KcCertStoreImpl kcKcCertStore = KcCertStoreFactory
+		KcCertStoreImpl certStore = KcCertStoreFactory
 				.createCertStore(certData);
-		return genPublicKeyImprintBytes(kcKcCertStore.getPublicKey());
+		return genPublicKeyImprintBytes(certStore.getPublicKey());
 	}
 
 	/**
@@ -102,9 +102,9 @@ public class ImprintUtil {
 	 */
 	public static byte[] genCertImprintBytes(byte[] certData)
 			throws KcException {
-		KcCertStoreImpl kcKcCertStore = KcCertStoreFactory
+		KcCertStoreImpl certStore = KcCertStoreFactory
 				.createCertStore(certData);
-		return genCertImprintBytes(kcKcCertStore.getCert());
+		return genCertImprintBytes(certStore.getCert());
 	}
 
 	/**

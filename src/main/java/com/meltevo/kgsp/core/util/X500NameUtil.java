@@ -201,13 +201,13 @@ public class X500NameUtil {
 	}
 
 	public static String[] getRdn(X500Name dn, ASN1ObjectIdentifier oid) {
-		RDN[] cns = dn.getRDNs(oid);
-		String[] ss = new String[cns.length];
-		for (int i = 0; i < cns.length; i++) {
-			ASN1Encodable edl = cns[i].getFirst().getValue();
-			ss[i] = IETFUtils.valueToString(edl);
+		RDN[] rdns = dn.getRDNs(oid);
+		String[] values = new String[rdns.length];
+		for (int i = 0; i < rdns.length; i++) {
+			ASN1Encodable value = rdns[i].getFirst().getValue();
+			values[i] = IETFUtils.valueToString(value);
 		}
-		return ss;
+		return values;
 	}
 	
 	public static void main(String[] args) throws Exception {

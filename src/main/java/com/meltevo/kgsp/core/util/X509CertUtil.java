@@ -47,9 +47,7 @@ public class X509CertUtil {
 
 				return cert;
 			}
-			X509CertificateHolder cert = new X509CertificateHolder(derData);
-
-			return cert;
+			return new X509CertificateHolder(derData);
 		} catch (Exception e) {
 			throw new KcException(100111, e);
 		}

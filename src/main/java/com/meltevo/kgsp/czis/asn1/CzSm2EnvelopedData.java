@@ -72,9 +72,7 @@ public class CzSm2EnvelopedData extends ASN1Object {
             ASN1TaggedObject tagObj = new DERTaggedObject(true, 0, extendData);
             v.add(tagObj);
         }
-        ASN1Sequence seq = new DERSequence(v);
-
-        return seq;
+        return new DERSequence(v);
     }
 
 

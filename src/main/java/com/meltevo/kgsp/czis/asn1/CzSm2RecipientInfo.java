@@ -65,8 +65,7 @@ public class CzSm2RecipientInfo extends ASN1Object {
         v.add(issuerAndSerialNumber);
         v.add(keyEncryptionAlgorithm);
         v.add(encryptedKey);
-        DERSequence seq = new DERSequence(v);
-        return seq;
+        return new DERSequence(v);
     }
 
 

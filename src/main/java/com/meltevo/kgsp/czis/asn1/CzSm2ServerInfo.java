@@ -145,8 +145,7 @@ public class CzSm2ServerInfo extends ASN1Object {
         if (time != null) {
             vector.add(time);
         }
-        DERSequence seq = new DERSequence(vector);
-        return seq;
+        return new DERSequence(vector);
     }
 
 }

@@ -332,23 +332,23 @@ public class CzSm2SignedData extends ASN1Object {
         if (StringUtil.isNotNull( getTimeStampInfo() )) {
             derTs = getTimeStampInfo().toDer();
             // tag [1] header followed by the length of the time stamp info
-            byte[] tmpb = null;
+            byte[] tagHeader = null;
             if (derTs.length > 255) {
-                tmpb = new byte[4];
-                tmpb[0] = (byte) 0xA1;
-                tmpb[1] = (byte) 0x82;
+                tagHeader = new byte[4];
+                tagHeader[0] = (byte) 0xA1;
+                tagHeader[1] = (byte) 0x82;
                 int hi = derTs.length / 256;
                 int lo = derTs.length - (hi * 256);
-                tmpb[2] = (byte) hi;
-                tmpb[3] = (byte) lo;
+                tagHeader[2] = (byte) hi;
+                tagHeader[3] = (byte) lo;
             } else if (derTs.length > 127) {
-                tmpb = new byte[] {(byte) 0xA1, (byte) 0x81, (byte) derTs.length};
+                tagHeader = new byte[] {(byte) 0xA1, (byte) 0x81, (byte) derTs.length};
             } else {
-                tmpb = new byte[2];
-                tmpb[0] = (byte) 0xA1;
-                tmpb[1] = (byte) derTs.length;
+                tagHeader = new byte[2];
+                tagHeader[0] = (byte) 0xA1;
+                tagHeader[1] = (byte) derTs.length;
             }
-            derSrvInfo = Arrays.concatenate( derSrvInfo, tmpb );
+            derSrvInfo = Arrays.concatenate( derSrvInfo, tagHeader );
             derSrvInfo = Arrays.concatenate( derSrvInfo, derTs );
         }
 

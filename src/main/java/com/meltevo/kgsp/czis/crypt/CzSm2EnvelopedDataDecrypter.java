@@ -84,8 +84,7 @@ public class CzSm2EnvelopedDataDecrypter {
 	public byte[] decrypt(ContentInfo cinfo) throws KcException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		decrypt(cinfo, os);
-		byte[] plain = os.toByteArray();
-		return plain;
+		return os.toByteArray();
 	}
 
 }

@@ -44,24 +44,24 @@ public class CzSm2Pkcs7Verifier {
 
 		if (StringUtil.isNotNull(czsd.getTimeStampInfo())) {
 			derTs = czsd.getTimeStampInfo().toDer();
-			byte[] tmpb = null;
+			byte[] tagHeader = null;
 			if (derTs.length > 0xff) {
-				tmpb = new byte[4];
-				tmpb[0] = (byte) (0xa1 & 0xff);
-				tmpb[1] = (byte) (0x82 & 0xff);
-				int quotient = (int) (derTs.length / 256);
-				int remainder = (int) (derTs.length - quotient * 256);
-				tmpb[2] = (byte) quotient;
-				tmpb[3] = (byte) remainder;
+				tagHeader = new byte[4];
+				tagHeader[0] = (byte) (0xa1 & 0xff);
+				tagHeader[1] = (byte) (0x82 & 0xff);
+				int quotient = derTs.length / 256;
+				int remainder = derTs.length - quotient * 256;
+				tagHeader[2] = (byte) quotient;
+				tagHeader[3] = (byte) remainder;
 			} else if (derTs.length > 0x7f) {
-				tmpb = new byte[] {(byte) (0xa1 & 0xff), (byte) (0x81 & 0xff), (byte) derTs.length};
+				tagHeader = new byte[] {(byte) (0xa1 & 0xff), (byte) (0x81 & 0xff), (byte) derTs.length};
 			} else {
-				tmpb = new byte[2];
-				tmpb[0] = (byte) (0xa1 & 0xff);
-				tmpb[1] = (byte) derTs.length;
+				tagHeader = new byte[2];
+				tagHeader[0] = (byte) (0xa1 & 0xff);
+				tagHeader[1] = (byte) derTs.length;
 			}
 
-			derSrvInfo = Arrays.concatenate(derSrvInfo, tmpb);
+			derSrvInfo = Arrays.concatenate(derSrvInfo, tagHeader);
 			derSrvInfo = Arrays.concatenate(derSrvInfo, derTs);
 		}
 

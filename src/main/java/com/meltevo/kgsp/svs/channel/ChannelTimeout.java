@@ -78,9 +78,9 @@ public abstract class ChannelTimeout {
 		}
 
 		// 计算连接距离最后一次数据交互的时间间隔
-		long detSecond = System.currentTimeMillis() - lastUpdate;
+		long elapsedMs = System.currentTimeMillis() - lastUpdate;
 
-		if (detSecond > timeout) {
+		if (elapsedMs > timeout) {
 			return true;
 		}
 

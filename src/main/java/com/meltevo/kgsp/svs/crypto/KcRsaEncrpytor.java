@@ -38,9 +38,9 @@ public class KcRsaEncrpytor extends KcEncryptor{
 	// default
 	private int paddingMode = RSA_PADDING_PKCS1;
 
-	public KcRsaEncrpytor(KcRSACertStore x509Cert) {
-		super(x509Cert);
-		publicKey = (RSAKeyParameters) x509Cert.getPublicKey();
+	public KcRsaEncrpytor(KcRSACertStore certStore) {
+		super(certStore);
+		publicKey = (RSAKeyParameters) certStore.getPublicKey();
 	}
 
 	public KcRsaEncrpytor(KcRSAKeyStore keyStore){

@@ -6,8 +6,8 @@ import java.util.List;
 
 public class BaseLoadBalancer extends AbstractLoadBalancer {
 
-    protected volatile List<ServiceNode> upServiceNodeList = Collections.synchronizedList((List) new ArrayList());
-    protected volatile List<ServiceNode> downServiceNodeList = Collections.synchronizedList((List) new ArrayList());
+    protected volatile List<ServiceNode> upServiceNodeList = Collections.synchronizedList(new ArrayList<ServiceNode>());
+    protected volatile List<ServiceNode> downServiceNodeList = Collections.synchronizedList(new ArrayList<ServiceNode>());
 
     @Override
     public void addServiceNode(ServiceNode serviceNode) {

@@ -11,7 +11,7 @@ public class BaseServiceNodeStatusMonitor implements ServiceNodeStatusMonitor {
     private LoadBalancer loadBalancer;
     private final HealthCheck healthCheck;
     private Thread healthCheckThread;
-    private final List<ServiceNode> failNode = Collections.synchronizedList((List)new LinkedList());
+    private final List<ServiceNode> failNode = Collections.synchronizedList(new LinkedList<ServiceNode>());
 
     public BaseServiceNodeStatusMonitor(LoadBalancer loadBalancer){
         this.loadBalancer = loadBalancer;
@@ -45,14 +45,14 @@ public class BaseServiceNodeStatusMonitor implements ServiceNodeStatusMonitor {
     private class HealthCheck implements Runnable {
         @Override
         public void run() {
-            long healthCheckInterval=3000;
-            long healthCheckInterval2 = healthCheckInterval * 1000000l;
+            long healthCheckIntervalMs=3000;
+            long healthCheckIntervalNanos = healthCheckIntervalMs * 1000000l;
 
 
             LogUtil.info("health check start!");
             while (true) {
 
-                LockSupport.parkNanos(healthCheckInterval2);
+                LockSupport.parkNanos(healthCheckIntervalNanos);
                 if(failNode.size()==0) {
 
                     LogUtil.info("health check stop!");

@@ -12,7 +12,7 @@ public class ServiceNodeMonitor implements LoadBalancer, ServiceNodeStatusMonito
     private LoadBalancer loadBalancer;
     private final HealthCheck healthCheck;
     private Thread healthCheckThread;
-    private final List<ServiceNode> failNode = Collections.synchronizedList((List)new LinkedList());
+    private final List<ServiceNode> failNode = Collections.synchronizedList(new LinkedList<ServiceNode>());
 
     public ServiceNodeMonitor(LoadBalancer loadBalancer){
         this.loadBalancer = loadBalancer;
@@ -92,14 +92,14 @@ public class ServiceNodeMonitor implements LoadBalancer, ServiceNodeStatusMonito
     private class HealthCheck implements Runnable {
         @Override
         public void run() {
-            long healthCheckInterval=3000;
-            long healthCheckInterval2 = healthCheckInterval * 1000000l;
+            long healthCheckIntervalMs=3000;
+            long healthCheckIntervalNanos = healthCheckIntervalMs * 1000000l;
 
 
             LogUtil.info("health check start!");
             while (true) {
 
-                LockSupport.parkNanos(healthCheckInterval2);
+                LockSupport.parkNanos(healthCheckIntervalNanos);
                 if(failNode.size()==0) {
 
                     LogUtil.info("health check stop!");

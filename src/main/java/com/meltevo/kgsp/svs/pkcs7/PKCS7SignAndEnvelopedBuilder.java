@@ -120,8 +120,7 @@ public class PKCS7SignAndEnvelopedBuilder {
 			encAlg = new AlgorithmIdentifier(cipherAlg, null);
 		}
 
-		EncryptedContentInfo einfo = new EncryptedContentInfo(encContentOid, encAlg, new DEROctetString(encdata));
-		return einfo;
+		return new EncryptedContentInfo(encContentOid, encAlg, new DEROctetString(encdata));
 	}
 
 	/**
@@ -142,11 +141,9 @@ public class PKCS7SignAndEnvelopedBuilder {
 		}
 		IssuerAndSerialNumber isn = new IssuerAndSerialNumber(cert.getIssuer(), cert.getSerialNumber());
 
-		SignerInfo signerInfo = new SignerInfo(new SignerIdentifier(isn), signer.getDigestAlgId(),
+		return new SignerInfo(new SignerIdentifier(isn), signer.getDigestAlgId(),
 				ASN1Set.getInstance(null), signer.getEncryptAlgId(),
 				new DEROctetString(signData), null);
-
-		return signerInfo;
 	}
 
 	/**
@@ -175,7 +172,7 @@ public class PKCS7SignAndEnvelopedBuilder {
 
 		Iterator<KcSvsEncryptorWrapper> it = encryptors.iterator();
 		while (it.hasNext()) {
-			encryptorWrapper = (KcSvsEncryptorWrapper)it.next();
+			encryptorWrapper = it.next();
 			encKey = calcEncKey(encryptorWrapper.getEncryptor(), key);
 
 			recipientInfo = buildKeyTransRecipientInfo(encryptorWrapper.getEncryptor(), encryptorWrapper.getEncId(), encKey);
@@ -197,7 +194,7 @@ public class PKCS7SignAndEnvelopedBuilder {
 
 		Iterator<KcSigner> it = signers.iterator();
 		while (it.hasNext()) {
-			signer = (KcSigner)it.next();
+			signer = it.next();
 			signData = calcSignData(cipherWrapper, signer, ori);
 
 			signerInfo = buildSignerInfo(signer, signData);
@@ -221,7 +218,7 @@ public class PKCS7SignAndEnvelopedBuilder {
 		Iterator<KcSigner> it = signers.iterator();
 		while (it.hasNext()) {
 			signer = it.next();
-			digestAlg = (AlgorithmIdentifier)signer.getDigestAlgId();
+			digestAlg = signer.getDigestAlgId();
 
 			if (!algs.contains(digestAlg)) {
 				vector.add(digestAlg);
@@ -264,16 +261,12 @@ public class PKCS7SignAndEnvelopedBuilder {
 			extendCerts = buildExtendCerts(chains);
 		}
 
-		SignedAndEnvelopedData sed = new SignedAndEnvelopedData(recipientInfos, digestAlgs, encryptedContentInfo, extendCerts, signerInfos);
-
-		return sed;
+		return new SignedAndEnvelopedData(recipientInfos, digestAlgs, encryptedContentInfo, extendCerts, signerInfos);
 	}
 
 	protected ContentInfo buildContentInfo(byte[] ori) throws KcSvsPkcs7Exception {
 		SignedAndEnvelopedData sed = buildSignAndEvpData(ori);
-		ContentInfo contentInfo = new ContentInfo(contentOid, sed);
-
-		return contentInfo;
+		return new ContentInfo(contentOid, sed);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class PKCS7SignAndEnvelopedParser{
 			IssuerAndSerialNumber isn = (IssuerAndSerialNumber)keyTransRecipientInfo.getRecipientIdentifier().getId();
 			AlgorithmIdentifier encAlg = keyTransRecipientInfo.getKeyEncryptionAlgorithm();
 			
-			encryptor = (KcSvsEncryptorWrapper)encryptorWrapperFactory.create(isn, encAlg.getAlgorithm());
+			encryptor = encryptorWrapperFactory.create(isn, encAlg.getAlgorithm());
 			
 			if (encryptor == null){
 				continue;
@@ -96,7 +96,7 @@ public class PKCS7SignAndEnvelopedParser{
 			IssuerAndSerialNumber isn = IssuerAndSerialNumber.getInstance(sid.getId());
 			//retrieve subcert info
 			String hexSn =  isn.getSerialNumber().getPositiveValue().toString(16);
-			signer = (KcSigner)signerFactory.create(hexSn);
+			signer = signerFactory.create(hexSn);
 			
 			if (signer == null){
 				continue;

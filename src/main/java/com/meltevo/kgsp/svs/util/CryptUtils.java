@@ -40,8 +40,7 @@ public class CryptUtils {
         X9ECPoint x9Point = new X9ECPoint(gmParams.getCurve(), pubKeyData);
         ECPoint pubKeyPoint = x9Point.getPoint();
 
-        ECPublicKeyParameters pubKeyParams = new ECPublicKeyParameters(pubKeyPoint, gmDomainParams);
-        return pubKeyParams;
+        return new ECPublicKeyParameters(pubKeyPoint, gmDomainParams);
     }
 
     public static AsymmetricKeyParameter parseEcPrivateKey(String b64EncryptedPkcs8) throws KcException {

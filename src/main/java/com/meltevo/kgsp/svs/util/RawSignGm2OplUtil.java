@@ -18,11 +18,11 @@ import java.math.BigInteger;
 public class RawSignGm2OplUtil {
 
     public static byte[] gmToOpl(byte[] gmSign) {
-        byte[] bx = Arrays.copyOfRange(gmSign, 0, 32);
-        byte[] by = Arrays.copyOfRange(gmSign, 32, 64);
+        byte[] rBytes = Arrays.copyOfRange(gmSign, 0, 32);
+        byte[] sBytes = Arrays.copyOfRange(gmSign, 32, 64);
 
-        ASN1Integer r = new ASN1Integer(new BigInteger(1, bx));
-        ASN1Integer s = new ASN1Integer(new BigInteger(1, by));
+        ASN1Integer r = new ASN1Integer(new BigInteger(1, rBytes));
+        ASN1Integer s = new ASN1Integer(new BigInteger(1, sBytes));
 
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(r);
@@ -46,8 +46,7 @@ public class RawSignGm2OplUtil {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         BigInteger bi = r.getValue();
-        byte[] biarray = null;
-        biarray = toFixed32(bi.toByteArray());
+        byte[] biarray = toFixed32(bi.toByteArray());
         os.write(biarray, biarray.length - 32, 32);
         bi = s.getValue();
         biarray = toFixed32(bi.toByteArray());

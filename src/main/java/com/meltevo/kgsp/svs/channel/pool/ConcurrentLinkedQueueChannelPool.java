@@ -177,7 +177,6 @@ public class ConcurrentLinkedQueueChannelPool implements ChannelPool {
 						channel.toString(),
 						e);
 			}
-			channel = null;
 		}
 	}
 
