@@ -454,8 +454,7 @@ public class Svs2ClientHelper {
         MessageDigest md = createDigest(digestAlg);
 
         md.update(originData, 0, originData.length);
-        byte[] outData = md.digest();
-        return outData;
+        return md.digest();
     }
 
     /**
@@ -491,9 +490,7 @@ public class Svs2ClientHelper {
             throw new Svs2ClientException(1103);
         }
 
-        byte[] res = fileDigest(in, digestAlg);
-
-        return res;
+        return fileDigest(in, digestAlg);
     }
 
     /**
@@ -526,8 +523,7 @@ public class Svs2ClientHelper {
                 throw new Svs2ClientException(1103);
             }
         }
-        byte[] outData = md.digest();
-        return outData;
+        return md.digest();
     }
 
     /**
@@ -659,16 +655,14 @@ public class Svs2ClientHelper {
                 messageDigest = new Sm3MessageDigest();
             } else
             {
-                MessageDigest digest = null;
                 try
                 {
-                    digest = MessageDigest.getInstance(algorithm);
+                    messageDigest = MessageDigest.getInstance(algorithm);
                 } catch (NoSuchAlgorithmException e)
                 {
                     throw new Svs2ClientException(1105,
                             "not such digest algorithm " + algorithm, e);
                 }
-                messageDigest = digest;
             }
         }
 
@@ -1025,7 +1019,7 @@ public class Svs2ClientHelper {
         String contextPath = "";
         String protocol = null;
         String host = "bss";
-        int port = 5000;
+        int port = DEFAULT_PORT;
         String kid = null;
         String ingressUrl = null;
         String prefix = null;
@@ -1175,13 +1169,13 @@ public class Svs2ClientHelper {
         {
             return false;
         }
-        String remoteHosts1 = ClientConfig.getRemoteHosts();
-        if (StringUtil.isEmpty(remoteHosts1))
+        String configuredHosts = ClientConfig.getRemoteHosts();
+        if (StringUtil.isEmpty(configuredHosts))
         {
             ClientConfig.setRemoteHosts(remoteHosts);
         } else
         {
-            ClientConfig.setRemoteHosts(remoteHosts + "," + remoteHosts1);
+            ClientConfig.setRemoteHosts(remoteHosts + "," + configuredHosts);
         }
         if (ClientConfig.getShowErrorMsgAndSolutionFlag())
         {
@@ -1961,10 +1955,8 @@ public class Svs2ClientHelper {
         // 向服务端发送请求
         BaseRespModel respModel = client.sendAndRecv(model);
 
-        SvsResultData result = getSvsResultData(respModel);
-
         // 返回
-        return result;
+        return getSvsResultData(respModel);
     }
 
     /**
@@ -4373,7 +4365,7 @@ public class Svs2ClientHelper {
         {
         	model.setKeyPin(this.keyPin);
         } else if (StringUtil.isNotEmpty(this.privKeyPasswd.get(certId))) 
-        {// 3.检查是否有证书口令设置
+        {// 检查是否有证书口令设置
         	model.setKeyPin(this.privKeyPasswd.get(certId));
         }
         if(StringUtil.isEmpty(certId)){
@@ -4981,11 +4973,11 @@ public class Svs2ClientHelper {
 	 */
 	private byte[] padding(byte[] data, int paddingLength, String paddingType) {
 
-		byte tmpb = (byte) 0x00;
+		byte padByte = (byte) 0x00;
 		int num = paddingLength - (data.length % paddingLength);
 
 		if (paddingType.equals("PADDING_PKCS7")) {
-			tmpb = (byte) num;
+			padByte = (byte) num;
 		}
 
 		byte[] formatdata = new byte[data.length + num];
@@ -4993,7 +4985,7 @@ public class Svs2ClientHelper {
 		System.arraycopy(data, 0, formatdata, 0, data.length);
 
 		// 填充byte
-		Arrays.fill(formatdata, data.length, formatdata.length, tmpb);
+		Arrays.fill(formatdata, data.length, formatdata.length, padByte);
 
 		return formatdata;
 	}
@@ -5483,19 +5475,19 @@ public class Svs2ClientHelper {
      * P7分离式签名摘要验签
      * @param b64SignData 待验证的P7签名
      * @param digestAlg 摘要算法
-     * @param originData 摘要数据
+     * @param digestData 摘要数据
      * @param history 当前未使用
      * @param serviceName 服务名称
      * @return
      */
-    public SvsResultData cdbPkcs7DetachVerifyDigest(String b64SignData, int digestAlg, byte[] originData, boolean history, String serviceName){
+    public SvsResultData cdbPkcs7DetachVerifyDigest(String b64SignData, int digestAlg, byte[] digestData, boolean history, String serviceName){
         LogUtil.info("do cdbPkcs7DetachVerify");
         LogUtil.info("b64SignData:"+b64SignData);
         LogUtil.info("digestAlg:" + digestAlg);
         LogUtil.info("serviceName:"+serviceName);
-        LogUtil.info("originData(base64):"+new String(base64Encode(originData)));
+        LogUtil.info("originData(base64):"+new String(base64Encode(digestData)));
         SvsResultData result = new SvsResultData();
-        if (StringUtil.isEmpty(b64SignData) || StringUtil.isEmpty(originData)) {
+        if (StringUtil.isEmpty(b64SignData) || StringUtil.isEmpty(digestData)) {
             result.m_errno = 1209; // 验证签名参数错误
             LogUtil.error("errno:"+result.m_errno);
             return result;
@@ -5503,7 +5495,7 @@ public class Svs2ClientHelper {
 
         VerifySignedMessageDetachDigestReqModel verifySignModel = new VerifySignedMessageDetachDigestReqModel();
         verifySignModel.setB64SignedMessage(b64SignData);
-        verifySignModel.setB64DigestData(new String(originData));
+        verifySignModel.setB64DigestData(new String(digestData));
         verifySignModel.setHashType(digestAlgID2Name(digestAlg));
         if (StringUtil.isNotEmpty(serviceName))
             verifySignModel.setServiceName(serviceName);
@@ -6000,11 +5992,11 @@ public class Svs2ClientHelper {
 
     private void setPadding(KcSvsCipherWrapper cipherWrapper, String padding) {
         try {
-            Field kcBlockCipher = cipherWrapper.getClass().getDeclaredField("kcBlockCipher");
-            kcBlockCipher.setAccessible(true);
-            Object o = kcBlockCipher.get(cipherWrapper);
-            if (o instanceof KcBlockCipher) {
-                ((KcBlockCipher) o).setPaddingMode(padding);
+            Field kcBlockCipherField = cipherWrapper.getClass().getDeclaredField("kcBlockCipher");
+            kcBlockCipherField.setAccessible(true);
+            Object blockCipher = kcBlockCipherField.get(cipherWrapper);
+            if (blockCipher instanceof KcBlockCipher) {
+                ((KcBlockCipher) blockCipher).setPaddingMode(padding);
             }
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
@@ -6281,8 +6273,7 @@ public class Svs2ClientHelper {
                 return ret;
             }
         }
-        ret = cdbPkcs7Verify(b64Pkcs7Data);
-        return ret;
+        return cdbPkcs7Verify(b64Pkcs7Data);
     }
 
     /**
@@ -6507,7 +6498,7 @@ public class Svs2ClientHelper {
         }
 
         if (-1 == digestAlg) {
-            digestAlg = 2;
+            digestAlg = DIGEST_ALGO_SHA1;
         }
 
         // 获取证书类型--sm2/rsa
@@ -6517,7 +6508,7 @@ public class Svs2ClientHelper {
         }
 
         // sm2证书仅支持摘要算法6
-        if (isSm2Cert(ret.m_b64Cert) && (6 != digestAlg)) {
+        if (isSm2Cert(ret.m_b64Cert) && (DIGEST_ALGO_SM3WITHSM2 != digestAlg)) {
             ret.m_errno = 1113;
             return ret;
         }
@@ -6555,7 +6546,7 @@ public class Svs2ClientHelper {
         }
 
         // sm2证书仅支持摘要算法6
-        if (isSm2Cert(ret.m_b64Cert) && (6 != algDigest)) {
+        if (isSm2Cert(ret.m_b64Cert) && (DIGEST_ALGO_SM3WITHSM2 != algDigest)) {
             ret.m_errno = 1113;
             return ret;
         }
@@ -6730,7 +6721,7 @@ public class Svs2ClientHelper {
     }
 
     public SvsResultData pkcs7SignFileHash(String filename) {
-        return pkcs7SignFileHash(filename, 2);
+        return pkcs7SignFileHash(filename, DIGEST_ALGO_SHA1);
     }
 
     public SvsResultData pkcs7SignFileHash(String filename, int fileDigestAlg) {
@@ -6763,7 +6754,7 @@ public class Svs2ClientHelper {
     }
 
     public SvsResultData pkcs7VerifyFileHash(String b64Pkcs7Data, String filename) {
-        return pkcs7VerifyFileHash(b64Pkcs7Data, filename, 2);
+        return pkcs7VerifyFileHash(b64Pkcs7Data, filename, DIGEST_ALGO_SHA1);
     }
 
     public SvsResultData pkcs7VerifyFileHash(String b64Pkcs7Data, String filename, int fileDigestAlg) {
