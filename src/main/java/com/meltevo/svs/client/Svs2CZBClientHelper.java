@@ -120,8 +120,8 @@ public class Svs2CZBClientHelper extends Svs2ClientHelper {
 	}
 
 	public long verifyAttachedSign(String strFileNameAttached) {
-		byte[] plainData = readFile(strFileNameAttached);
-		return verifyAttachedSign(plainData);
+		byte[] signedData = readFile(strFileNameAttached);
+		return verifyAttachedSign(signedData);
 	}
 
 	/**

@@ -695,9 +695,7 @@ public class Svs2ClientNuHelper extends Svs2ClientHelper {
             }
 
             deskey = ret.m_originData;
-            Cipher cipher = dec_evp_format(deskey);
-
-            return cipher;
+            return dec_evp_format(deskey);
 
         } catch (Exception e) {
             LogUtil.info(loghead + "privateKeyDecrypt:" + getExceptionStack(e));
@@ -1042,9 +1040,9 @@ public class Svs2ClientNuHelper extends Svs2ClientHelper {
             return ret;
         }
 
-        Cipher cipher_prik_dec_aes = privateKeyDecrypt(b64EvpData, certFindTypeValue, certFindTypeEnum);
+        Cipher cipher = privateKeyDecrypt(b64EvpData, certFindTypeValue, certFindTypeEnum);
 
-        if (null == cipher_prik_dec_aes) {
+        if (null == cipher) {
             ret.m_errno = 1203;
             return ret;
         }
@@ -1053,13 +1051,13 @@ public class Svs2ClientNuHelper extends Svs2ClientHelper {
         ret.m_b64Results = new String[length];
 
         for (int i = 0; i < length; i++) {
-            Svs2ClientHelper.SvsResultData cipherDecrypt = cipherDecrypt(cipher_prik_dec_aes, b64BatEncs[i]);
+            Svs2ClientHelper.SvsResultData cipherDecrypt = cipherDecrypt(cipher, b64BatEncs[i]);
             if (cipherDecrypt.m_errno != 0) {
                 ret.m_errno = cipherDecrypt.m_errno;
                 return ret;
             }
-            String b64Result = new String(cipherDecrypt.m_originData, Charset.forName("utf-8"));
-            ret.m_b64Results[i] = b64Result;
+            String plainText = new String(cipherDecrypt.m_originData, Charset.forName("utf-8"));
+            ret.m_b64Results[i] = plainText;
         }
 
         ret.m_errno = 0;
@@ -1119,23 +1117,23 @@ public class Svs2ClientNuHelper extends Svs2ClientHelper {
 
     private byte[] enc_data_format(byte[] data) {
         int num = 16 - data.length % 16;
-        byte tmpb = (byte) 0;
+        byte padValue = (byte) 0;
         for (int i = 1; i <= num; i++) {
-            tmpb++;
+            padValue++;
         }
-        byte[] bubyte = new byte[num];
+        byte[] padding = new byte[num];
         for (int i = 0; i < num; i++) {
-            bubyte[i] = tmpb;
+            padding[i] = padValue;
         }
-        byte[] formatdata = new byte[data.length + bubyte.length];
+        byte[] formatdata = new byte[data.length + padding.length];
         System.arraycopy(data, 0, formatdata, 0, data.length);
-        System.arraycopy(bubyte, 0, formatdata, data.length, bubyte.length);
+        System.arraycopy(padding, 0, formatdata, data.length, padding.length);
 
         return formatdata;
     }
 
     private byte[] dec_data_format(byte[] data) {
-        int num = data[data.length - 1] / (byte) 1;
+        int num = data[data.length - 1];
 
         byte[] formatdata = new byte[data.length - num];
         System.arraycopy(data, 0, formatdata, 0, data.length - num);

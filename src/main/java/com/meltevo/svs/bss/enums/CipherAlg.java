@@ -17,11 +17,11 @@ public enum CipherAlg {
 
 	private String defName;
 	
-	private String def23Name;
-	private CipherAlg(int value, String name, String def23Name) {
+	private String aliasName;
+	private CipherAlg(int value, String name, String aliasName) {
 		this.value = value;
 		this.defName = name;
-		this.def23Name = def23Name;
+		this.aliasName = aliasName;
 	}
 
 	public int value() {
@@ -47,7 +47,7 @@ public enum CipherAlg {
 		CipherAlg values[] = CipherAlg.values();
 
 		for (int i = 0; i < values.length; i++) {
-			if (values[i].name().equals(defName) || values[i].def23Name.equals(defName)) {
+			if (values[i].name().equals(defName) || values[i].aliasName.equals(defName)) {
 				return values[i];
 			}
 		}

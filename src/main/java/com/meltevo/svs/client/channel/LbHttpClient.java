@@ -141,8 +141,8 @@ public class LbHttpClient extends AbstractChannelClient {
 
     @Override
     public BaseRespModel sendAndRecv(BaseReqModel reqModel) {
-        long sendAndRecv = System.currentTimeMillis();
-        LogUtil.debug("sendAndRecv开始时间：" + sendAndRecv);
+        long startMillis = System.currentTimeMillis();
+        LogUtil.debug("sendAndRecv开始时间：" + startMillis);
         Request request = template.createRequest(reqModel);
         BaseRespModel respModel = null;
         try {
@@ -160,7 +160,7 @@ public class LbHttpClient extends AbstractChannelClient {
             return brm;
         }
 
-        LogUtil.debug("2.sendAndRecv耗时时间：" +( System.currentTimeMillis()-sendAndRecv));
+        LogUtil.debug("2.sendAndRecv耗时时间：" +( System.currentTimeMillis()-startMillis));
 
         return respModel;
     }
@@ -201,11 +201,9 @@ public class LbHttpClient extends AbstractChannelClient {
     @Override
     public BaseRespModel sendAndRecvByChannel(BaseReqModel reqModel, Channel channel) {
         Request request = template.createRequest(reqModel);
-        BaseRespModel respModel = null;
         try {
             Response response = sendAndRecvUserChannel(request, channel);
-            respModel = template.createRespModel(reqModel, response);
-            return respModel;
+            return template.createRespModel(reqModel, response);
         } catch (Exception e) {
             BaseRespModel brm = new BaseRespModel();
             brm.setErrorCode(1211);
@@ -223,8 +221,8 @@ public class LbHttpClient extends AbstractChannelClient {
     }
 
     private Response sendAndRecvUseBl(Request request) throws KcSvsException {
-        long sendAndRecvUseBl = System.currentTimeMillis();
-        LogUtil.debug("sendAndRecvUseBl开始时间：" + sendAndRecvUseBl);
+        long startMillis = System.currentTimeMillis();
+        LogUtil.debug("sendAndRecvUseBl开始时间：" + startMillis);
         LogUtil.debug("chooseServiceNode.");
         ServiceNode<ChannelPool> node = serviceNodeMonitor.chooseServiceNode();
         if (node == null) {
@@ -240,13 +238,13 @@ public class LbHttpClient extends AbstractChannelClient {
             }
             throw e;
         }
-        LogUtil.debug("3.sendAndRecvUseBl耗时时间：" +( System.currentTimeMillis()-sendAndRecvUseBl));
+        LogUtil.debug("3.sendAndRecvUseBl耗时时间：" +( System.currentTimeMillis()-startMillis));
         return response;
     }
 
     private Response sendAndRecvUsePool(Request request, ChannelPool pool) throws KcSvsException {
-        long sendAndRecvUsePool = System.currentTimeMillis();
-        LogUtil.debug("sendAndRecvUsePool开始时间"+sendAndRecvUsePool);
+        long startMillis = System.currentTimeMillis();
+        LogUtil.debug("sendAndRecvUsePool开始时间"+startMillis);
         Response response = null;
         Channel channel = pool.pop();
         for (int i = 1; i <= this.getRetryTimes(); i++) {
@@ -286,7 +284,7 @@ public class LbHttpClient extends AbstractChannelClient {
             }
         }
 
-        LogUtil.debug("4.sendAndRecvUsePool耗时时间"+( System.currentTimeMillis()-sendAndRecvUsePool));
+        LogUtil.debug("4.sendAndRecvUsePool耗时时间"+( System.currentTimeMillis()-startMillis));
         return response;
 
     }
@@ -329,7 +327,7 @@ public class LbHttpClient extends AbstractChannelClient {
 
         LogUtil.debug("请求报文：\n%s", req);
 
-        long serverTime = System.currentTimeMillis();
+        long sendStartMillis = System.currentTimeMillis();
         // 通过Channel获取OutputStream
         try {
             OutputStream outputStream = channel.getOutputStream();
@@ -348,7 +346,7 @@ public class LbHttpClient extends AbstractChannelClient {
             HttpResponse httpResponse = conn.receiveResponseHeader();
             conn.receiveResponseEntity(httpResponse);
 
-            String toString = EntityUtils.toString(httpResponse.getEntity());
+            String responseBody = EntityUtils.toString(httpResponse.getEntity());
 
             Map<String, String> responseHeaders = new HashMap<>();
             for (Header header : httpResponse.getAllHeaders()) {
@@ -356,14 +354,14 @@ public class LbHttpClient extends AbstractChannelClient {
             }
 
             response.setHeaders(responseHeaders);
-            response.setBody(toString);
+            response.setBody(responseBody);
 
             StatusLine statusLine = httpResponse.getStatusLine();
             response.setStatusLine(new Response.StatusLine(statusLine.getProtocolVersion().getProtocol(), statusLine.getStatusCode(), statusLine.getReasonPhrase()));
 
             LogUtil.debug("响应报文：\n%s", response.toString());
 
-            LogUtil.debug("6.服务器耗时时间："+( System.currentTimeMillis()-serverTime));
+            LogUtil.debug("6.服务器耗时时间："+( System.currentTimeMillis()-sendStartMillis));
             LogUtil.debug("5.sendAndRecvUserChannelStart耗时时间："+( System.currentTimeMillis()-sendAndRecvUserChannelStart));
             return response;
         } catch (Exception e) {

@@ -78,21 +78,21 @@ public class SvsClientCzSm2Pkcs7Signer extends CzSm2Pkcs7Signer {
 		//时间戳，及tag tl
 		if (StringUtil.isNotNull(czsd.getTimeStampInfo())) {//时间戳
 			derTs = czsd.getTimeStampInfo().toDer();//时间戳原文
-			byte[] tmpb = null;
+			byte[] tagHeader = null;
 			if (derTs.length > 255) {
-				tmpb = new byte[4];
-				tmpb[0] = (byte) 0xA1;
-				tmpb[1] = (byte) 0x82;
-				int a = derTs.length / 256;
-				int b = derTs.length - a * 256;
-				tmpb[2] = (byte) a;
-				tmpb[3] = (byte) b;
+				tagHeader = new byte[4];
+				tagHeader[0] = (byte) 0xA1;
+				tagHeader[1] = (byte) 0x82;
+				int lenHigh = derTs.length / 256;
+				int lenLow = derTs.length - lenHigh * 256;
+				tagHeader[2] = (byte) lenHigh;
+				tagHeader[3] = (byte) lenLow;
 			} else {
-				tmpb = new byte[2];
-				tmpb[0] = (byte) 0xA1;
-				tmpb[1] = (byte) derTs.length;
+				tagHeader = new byte[2];
+				tagHeader[0] = (byte) 0xA1;
+				tagHeader[1] = (byte) derTs.length;
 			}
-			derSrvInfo = Arrays.concatenate(derSrvInfo, tmpb);
+			derSrvInfo = Arrays.concatenate(derSrvInfo, tagHeader);
 			derSrvInfo = Arrays.concatenate(derSrvInfo, derTs);
 		}
 		byte[] siDigest = new byte[digest.getDigestSize()];
@@ -102,18 +102,18 @@ public class SvsClientCzSm2Pkcs7Signer extends CzSm2Pkcs7Signer {
 		oriDigest = Arrays.concatenate(oriDigest,siDigest);
 
 		// 调用私钥签名方法
-		Svs2ClientHelper.SvsResultData srd = client.cdbSignData(oriDigest, certId);
-		if (srd.m_errno != 0) {
-			throw new KcException(srd.m_errno, srd.m_message);
+		Svs2ClientHelper.SvsResultData signResult = client.cdbSignData(oriDigest, certId);
+		if (signResult.m_errno != 0) {
+			throw new KcException(signResult.m_errno, signResult.m_message);
 		}
-		Svs2ClientHelper.SvsResultData srd2 = client.cdbGetSignCert(certId);
+		Svs2ClientHelper.SvsResultData certResult = client.cdbGetSignCert(certId);
 		try {
-			if (srd.m_errno == 0) {
+			if (signResult.m_errno == 0) {
 				czsd.setEncryptedDigest(ASN1Sequence.getInstance(Base64
-						.decode(srd.m_b64SignedData)));
+						.decode(signResult.m_b64SignedData)));
 				X509CertificateHolder certHolder;
 				certHolder = new X509CertificateHolder(Base64
-						.decode(srd2.m_b64Cert));
+						.decode(certResult.m_b64Cert));
 				// 封装证书
 				czsd.setCertificate(certHolder.toASN1Structure());
 			}
@@ -182,9 +182,9 @@ public class SvsClientCzSm2Pkcs7Signer extends CzSm2Pkcs7Signer {
 			SignedData sdata = SignedData.getInstance(cinfo.getContent());
 			SignerInfo signer = SignerInfo.getInstance(sdata.getSignerInfos()
 					.getObjectAt(0));
-			byte[] dercert = signer.getEncryptedDigest().getOctets();
+			byte[] signature = signer.getEncryptedDigest().getOctets();
 
-			result.m_b64SignedData = new String(Base64.encode(dercert));
+			result.m_b64SignedData = new String(Base64.encode(signature));
 
 		} catch (Exception e) {
 			result.m_errno = 1007;

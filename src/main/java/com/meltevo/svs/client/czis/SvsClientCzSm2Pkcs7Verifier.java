@@ -61,21 +61,21 @@ public class SvsClientCzSm2Pkcs7Verifier extends CzSm2Pkcs7Verifier {
 		//时间戳，及tag tl
 		if (StringUtil.isNotNull(czsd.getTimeStampInfo())) {//时间戳
 			derTs = czsd.getTimeStampInfo().toDer();//时间戳原文
-			byte[] tmpb = null;
+			byte[] tagHeader = null;
 			if (derTs.length > 255) {
-				tmpb = new byte[4];
-				tmpb[0] = (byte) 0xA1;
-				tmpb[1] = (byte) 0x82;
-				int a = derTs.length / 256;
-				int b = derTs.length - a * 256;
-				tmpb[2] = (byte) a;
-				tmpb[3] = (byte) b;
+				tagHeader = new byte[4];
+				tagHeader[0] = (byte) 0xA1;
+				tagHeader[1] = (byte) 0x82;
+				int lenHigh = derTs.length / 256;
+				int lenLow = derTs.length - lenHigh * 256;
+				tagHeader[2] = (byte) lenHigh;
+				tagHeader[3] = (byte) lenLow;
 			} else {
-				tmpb = new byte[2];
-				tmpb[0] = (byte) 0xA1;
-				tmpb[1] = (byte) derTs.length;
+				tagHeader = new byte[2];
+				tagHeader[0] = (byte) 0xA1;
+				tagHeader[1] = (byte) derTs.length;
 			}
-			derSrvInfo = Arrays.concatenate(derSrvInfo, tmpb);
+			derSrvInfo = Arrays.concatenate(derSrvInfo, tagHeader);
 			derSrvInfo = Arrays.concatenate(derSrvInfo, derTs);
 		}
 		byte[] siDigest = new byte[digest.getDigestSize()];

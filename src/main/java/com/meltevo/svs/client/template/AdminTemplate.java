@@ -91,7 +91,6 @@ public class AdminTemplate implements BaseTemplate {
      * @return reqHeaders
      */
     public HashMap<String, String> appendToken(BaseReqModel bean) {
-        HashMap<String, String> headers = getHeaders();
-        return headers;
+        return getHeaders();
     }
 }

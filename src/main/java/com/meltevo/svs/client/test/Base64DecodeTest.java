@@ -6,8 +6,8 @@ public class Base64DecodeTest extends TestObject {
 
     @Override
     public String done() throws Exception {
-        byte[] b64Data = Svs2ClientHelper.base64Decode(base64Data.getBytes());
-        message = new String(b64Data);
+        byte[] decoded = Svs2ClientHelper.base64Decode(base64Data.getBytes());
+        message = new String(decoded);
         return message;
     }
 

@@ -310,7 +310,7 @@ public abstract class TestObject {
 	private final int TERMINATE = -3;
 	private final int SVS_TEST_SWICH_TO_OTHERS = -11;
 	
-	private int goOnMark = 0;
+	private int goOnMark = GO_ON;
 	
 	private Integer inputInteger(){
 		System.out.println("( [P] back to Previous step. [F] back to First step. [T] Terminate function. )");
@@ -366,8 +366,7 @@ public abstract class TestObject {
 		switch (type) {
 		case 0:
 			System.out.println("Data: ");
-			String s = m_scanner.next();
-			return s;
+			return m_scanner.next();
 		case 1:
 			System.out.println("File name: ");
 			String filename = m_scanner.next();

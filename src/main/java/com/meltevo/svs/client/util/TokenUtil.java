@@ -7,8 +7,7 @@ public class TokenUtil {
 
     private static String getMD5(String originString){
         byte[] genImprintBytes = ImprintUtil.genImprintBytes(originString.getBytes(), "MD5");
-        String resultString = Hex.toHexString(genImprintBytes);
-        return resultString;
+        return Hex.toHexString(genImprintBytes);
     }
 
     public static String createToken(String appKey,String appSecret ,String timeStamp){

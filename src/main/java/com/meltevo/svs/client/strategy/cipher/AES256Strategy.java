@@ -22,13 +22,11 @@ public class AES256Strategy implements CipherStrategy {
             } else {
                 iv = cipher.iv;
             }
-            byte[] encData = kcAES.encrypt(oriData, cipher.key, iv);
-            return encData;
+            return kcAES.encrypt(oriData, cipher.key, iv);
         } else if (cipher.name.toUpperCase().contains("ECB")) {
             kcAES = new KcAES(256, "ECB");
             kcAES.setPaddingMode(cipher.paddingType);
-            byte[] encData = kcAES.encrypt(oriData, cipher.key);
-            return encData;
+            return kcAES.encrypt(oriData, cipher.key);
         } else {
             throw new KcException(1205);
         }
@@ -70,13 +68,11 @@ public class AES256Strategy implements CipherStrategy {
             } else {
                 iv = cipher.iv;
             }
-            byte[] decData = kcAES.decrypt(encData, cipher.key, iv);
-            return decData;
+            return kcAES.decrypt(encData, cipher.key, iv);
         } else if (cipher.name.toUpperCase().contains("ECB")) {
             kcAES = new KcAES(256, "ECB");
             kcAES.setPaddingMode(cipher.paddingType);
-            byte[] decData = kcAES.decrypt(encData, cipher.key);
-            return decData;
+            return kcAES.decrypt(encData, cipher.key);
         } else {
             throw new KcException(1205);
         }
@@ -110,29 +106,26 @@ public class AES256Strategy implements CipherStrategy {
     public byte[] genSeed() throws KcException {
         byte[] seed = null;
         if (Svs2ClientHelper.getInstance().isCipherPositionAtServer()) {
-            Svs2ClientHelper.SvsResultData s = Svs2ClientHelper.getInstance().genRandom(16);
-            if (s.m_errno != 0) {
-                LogUtil.error("newCipher error! server gen random error, return errno is " + s.m_errno);
-                throw new KcException(s.m_errno);
+            Svs2ClientHelper.SvsResultData result = Svs2ClientHelper.getInstance().genRandom(16);
+            if (result.m_errno != 0) {
+                LogUtil.error("newCipher error! server gen random error, return errno is " + result.m_errno);
+                throw new KcException(result.m_errno);
             }
-            seed = HexUtils.hexToByteArray(s.m_hexRandom);
+            seed = HexUtils.hexToByteArray(result.m_hexRandom);
         }
         return seed;
     }
 
     public byte[] generateKey(String algName) throws KcException {
-        byte[] sessionKey;
         byte[] seed = null;
         if (algName.toUpperCase().contains("CBC")) {
             seed = this.genSeed();
             KcAES kcAES = new KcAES(256, "CBC");
-            sessionKey = kcAES.generateKey(seed);
-            return sessionKey;
+            return kcAES.generateKey(seed);
         } else if (algName.toUpperCase().contains("ECB")) {
             seed = this.genSeed();
             KcAES kcAES = new KcAES(256, "ECB");
-            sessionKey = kcAES.generateKey(seed);
-            return sessionKey;
+            return kcAES.generateKey(seed);
         } else {
             throw new KcException(1205);
         }

@@ -22,13 +22,11 @@ public class DES3Strategy implements CipherStrategy {
             } else {
                 iv = cipher.iv;
             }
-            byte[] encData = kcTripleDES.encrypt(oriData, cipher.key, iv);
-            return encData;
+            return kcTripleDES.encrypt(oriData, cipher.key, iv);
         } else if (cipher.name.toUpperCase().contains("ECB")){
             kcTripleDES = new KcTripleDES("ECB");
             kcTripleDES.setPaddingMode(cipher.paddingType);
-            byte[] encData = kcTripleDES.encrypt(oriData, cipher.key);
-            return encData;
+            return kcTripleDES.encrypt(oriData, cipher.key);
         } else {
             throw new KcException(1205);
         }
@@ -70,13 +68,11 @@ public class DES3Strategy implements CipherStrategy {
             } else {
                 iv = cipher.iv;
             }
-            byte[] decData = kcTripleDES.decrypt(encData, cipher.key, iv);
-            return decData;
+            return kcTripleDES.decrypt(encData, cipher.key, iv);
         } else if (cipher.name.toUpperCase().contains("ECB")){
             kcTripleDES = new KcTripleDES("ECB");
             kcTripleDES.setPaddingMode(cipher.paddingType);
-            byte[] decData = kcTripleDES.decrypt(encData, cipher.key);
-            return decData;
+            return kcTripleDES.decrypt(encData, cipher.key);
         } else {
             throw new KcException(1205);
         }
@@ -110,28 +106,25 @@ public class DES3Strategy implements CipherStrategy {
     public byte[] genSeed() throws KcException {
         byte[] seed = null;
         if (Svs2ClientHelper.getInstance().isCipherPositionAtServer()) {
-            Svs2ClientHelper.SvsResultData s = Svs2ClientHelper.getInstance().genRandom(8);
-            if (s.m_errno != 0) {
-                LogUtil.error("newCipher error! server gen random error, return errno is " + s.m_errno);
-                throw new KcException(s.m_errno);
+            Svs2ClientHelper.SvsResultData result = Svs2ClientHelper.getInstance().genRandom(8);
+            if (result.m_errno != 0) {
+                LogUtil.error("newCipher error! server gen random error, return errno is " + result.m_errno);
+                throw new KcException(result.m_errno);
             }
-            seed = HexUtils.hexToByteArray(s.m_hexRandom);
+            seed = HexUtils.hexToByteArray(result.m_hexRandom);
         }
         return seed;
     }
 
     public byte[] generateKey(String algName) throws KcException {
-        byte[] sessionKey;
         byte[] seed = null;
         if (algName.toUpperCase().contains("CBC")) {
             seed = this.genSeed();
             KcTripleDES kcTripleDES = new KcTripleDES("CBC");
-            sessionKey = kcTripleDES.generateKey(seed);
-            return sessionKey;
+            return kcTripleDES.generateKey(seed);
         } else if (algName.toUpperCase().contains("ECB")){
             KcTripleDES kcTripleDES = new KcTripleDES("ECB");
-            sessionKey = kcTripleDES.generateKey(seed);
-            return sessionKey;
+            return kcTripleDES.generateKey(seed);
         } else {
             throw new KcException(1205);
         }
