@@ -191,10 +191,10 @@ public class SysUtil {
         if (prop == null || !isSys) {
             Properties loaded = new Properties();
 
-            InputStream InputStream = null;
+            InputStream in = null;
             try {
-                InputStream = new BufferedInputStream(new FileInputStream(new File(filePath)));
-                loaded.load(InputStream);
+                in = new BufferedInputStream(new FileInputStream(new File(filePath)));
+                loaded.load(in);
             } catch (Exception e) {
                 LogUtilPlus.error("read config file error: " + filePath);
             }

@@ -44,9 +44,7 @@ public class X509Cert {
 
     public int getPubKeyByteSize() throws NoSuchAlgorithmException, IOException {
         int byteSize = 0;
-        SubjectPublicKeyInfo pubKeyInfo = null;
-
-        pubKeyInfo = x509.getSubjectPublicKeyInfo();
+        SubjectPublicKeyInfo pubKeyInfo = x509.getSubjectPublicKeyInfo();
         if (getCertType().equalsIgnoreCase("SM2")) {
             ECPublicKeyParameters ecPubKey = (ECPublicKeyParameters) PublicKeyFactory.createKey(pubKeyInfo);
             byteSize = (ecPubKey.getParameters().getCurve().getFieldSize() + 7) / 8;

@@ -19,8 +19,8 @@ public class YamlUtil {
 
     private static void SwitchYmalMapToMap(Object map) {
         if (!(map instanceof Map)) {
-            String substring = tempKey.substring(0, tempKey.length() - 1);
-            resultMap.put(substring, map);
+            String flatKey = tempKey.substring(0, tempKey.length() - 1);
+            resultMap.put(flatKey, map);
             return;
         }
         Set<String> keySet = ((Map<String, Object>) map).keySet();
@@ -35,16 +35,16 @@ public class YamlUtil {
         try {
             // 硬载入yaml文件
             Yaml yaml = new Yaml();
-            InputStreamReader resourceAsStream = new InputStreamReader(new FileInputStream(resources), Charset.forName("utf-8"));
+            InputStreamReader reader = new InputStreamReader(new FileInputStream(resources), Charset.forName("utf-8"));
             if (StringUtil.isEmpty(resources)) return null;
-            if (resourceAsStream == null) return null;
-            Map<String, Object> load = (Map<String, Object>) yaml.load(resourceAsStream);
-            if (load == null || load.isEmpty()) {
-                resourceAsStream.close();
+            if (reader == null) return null;
+            Map<String, Object> yamlMap = (Map<String, Object>) yaml.load(reader);
+            if (yamlMap == null || yamlMap.isEmpty()) {
+                reader.close();
                 return null;
             }
-            SwitchYmalMapToMap(load);
-            resourceAsStream.close();
+            SwitchYmalMapToMap(yamlMap);
+            reader.close();
         } catch (FileNotFoundException fileNotFoundEx) {
         } catch (IOException ioEx) {
         }

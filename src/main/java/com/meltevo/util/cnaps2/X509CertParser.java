@@ -71,10 +71,10 @@ public class X509CertParser{
     }
 
     public static X509Certificate[] parseCert(byte[] certData){
-        byte abyte = certData[0];
-        if(0x30 == abyte){ //DerCert
+        byte firstByte = certData[0];
+        if(0x30 == firstByte){ //DerCert
             return X509CertParser.parseDerCert(certData);
-        }else if(0x4d == abyte){ //B64Cert
+        }else if(0x4d == firstByte){ //B64Cert
             return X509CertParser.parseB64Cert(new String(certData));
         }else{
             try{

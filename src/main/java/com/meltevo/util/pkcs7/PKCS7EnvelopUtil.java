@@ -249,14 +249,11 @@ public class PKCS7EnvelopUtil {
 		 */
 		KeyTransRecipientInfo recinfo = KeyTransRecipientInfo.getInstance(edata.getRecipientInfos().getObjectAt(0));
 
-		IssuerAndSerialNumber ias = null;
 		try {
-			ias = IssuerAndSerialNumber.getInstance(new ASN1InputStream(recinfo.getRecipientIdentifier().getEncoded("DER")).readObject());
+			return IssuerAndSerialNumber.getInstance(new ASN1InputStream(recinfo.getRecipientIdentifier().getEncoded("DER")).readObject());
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}
-
-		return ias;
 	}
 
 	/**
@@ -298,11 +295,9 @@ public class PKCS7EnvelopUtil {
 	 */
 	public static byte[] parseEnvelopData(byte[] deskey, byte[] enccont, byte[] ivparam) throws PKCS7Exception {
 
-		byte[] oridata = null;
 		try {
 			KcTripleDES des = new KcTripleDES("CBC");
-			oridata = des.decrypt(enccont, deskey, ivparam);
-			return oridata;
+			return des.decrypt(enccont, deskey, ivparam);
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}
@@ -446,15 +441,13 @@ public class PKCS7EnvelopUtil {
 		if (!enccont.getContentEncryptionAlgorithm().getAlgorithm().equals(CMSAlgorithm.DES_EDE3_CBC)) {
 			throw new PKCS7Exception("unsupported encrypt content alg " + enccont.getContentEncryptionAlgorithm().getAlgorithm());
 		}
-		byte[] oridata = null;
 		try {
 			byte[] secData = enccont.getEncryptedContent().getOctets();
 			KcTripleDES des = new KcTripleDES("CBC");
 			byte[] iv = des.generateIV();
 			// 8byte
 			iv = DEROctetString.getInstance(enccont.getContentEncryptionAlgorithm().getParameters()).getOctets();
-			oridata = des.decrypt(secData, key, iv);
-			return oridata;
+			return des.decrypt(secData, key, iv);
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}

@@ -118,22 +118,20 @@ public class AESUtil {
         // 指定为解密模式 , 以及密钥值
         aesengine.init(false, key);
 
-        byte[] in_encrypt = new byte[16];
-        byte[] out_encrypt = new byte[16];
+        byte[] inBlock = new byte[16];
+        byte[] outBlock = new byte[16];
 
         for(int i=0; i<data.length; i+=16){ // 每16个字节做一次解密
 
-            System.arraycopy(data, i, in_encrypt, 0, in_encrypt.length);
+            System.arraycopy(data, i, inBlock, 0, inBlock.length);
 
-            aesengine.processBlock(in_encrypt,0,out_encrypt, 0);
+            aesengine.processBlock(inBlock,0,outBlock, 0);
 
-            System.arraycopy(out_encrypt, 0, redata, i, out_encrypt.length);
+            System.arraycopy(outBlock, 0, redata, i, outBlock.length);
         }
 
         // 去除PKCS5Padding补位
-        redata = PKCS5Padding.removePadding(redata);
-
-        return redata;
+        return PKCS5Padding.removePadding(redata);
     }
 
     /**
@@ -153,16 +151,16 @@ public class AESUtil {
         // 指定为解密模式 , 以及密钥值
         aesengine.init(false, key);
 
-        byte[] in_encrypt = new byte[16];
-        byte[] out_encrypt = new byte[16];
+        byte[] inBlock = new byte[16];
+        byte[] outBlock = new byte[16];
 
         for(int i=0; i<data.length; i+=16){ // 每16个字节做一次解密
 
-            System.arraycopy(data, i, in_encrypt, 0, in_encrypt.length);
+            System.arraycopy(data, i, inBlock, 0, inBlock.length);
 
-            aesengine.processBlock(in_encrypt,0,out_encrypt, 0);
+            aesengine.processBlock(inBlock,0,outBlock, 0);
 
-            System.arraycopy(out_encrypt, 0, redata, i, out_encrypt.length);
+            System.arraycopy(outBlock, 0, redata, i, outBlock.length);
         }
 
         return redata;

@@ -936,9 +936,9 @@ final class SvsEndpoints {
         }
         if (cert == null) {
             @SuppressWarnings("unchecked")
-            Collection<X509CertificateHolder> in = tok.getCertificates().getMatches(tok.getSID());
-            if (!in.isEmpty()) {
-                cert = in.iterator().next();
+            Collection<X509CertificateHolder> matches = tok.getCertificates().getMatches(tok.getSID());
+            if (!matches.isEmpty()) {
+                cert = matches.iterator().next();
             } else {
                 Entry e = keys.findTrustedByIssuerSerial(tok.getSID().getIssuer(), tok.getSID().getSerialNumber());
                 if (e == null) {
