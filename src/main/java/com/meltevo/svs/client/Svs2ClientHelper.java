@@ -5916,7 +5916,7 @@ public class Svs2ClientHelper {
             // 创建验签者
             boolean needVerify = StringUtil.isNotEmpty(base64Cert);
             KcSvsSignerFactory signerFactory = new SvsClientSignerFactory(DigestAlg.DEFAULT, base64Cert,
-                    needVerify && KcSM2CertStore.isSM2Cert(new X509CertificateHolder(Base64.decode(base64Cert))));
+                    needVerify && isSm2Cert(base64Cert));
             // 使用默认实现的加密方式
             PKCS7SignAndEnvelopedParser parser = new PKCS7SignAndEnvelopedParser(encryptorWrapperFactory,
                     signerFactory, needVerify);
