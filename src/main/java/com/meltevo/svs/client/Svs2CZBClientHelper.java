@@ -110,13 +110,13 @@ public class Svs2CZBClientHelper extends Svs2ClientHelper {
 	}
 
 	/**
-	 * 验证签名数据（当前未实现，总是返回0）
+	 * 验证签名数据（当前未实现，总是返回-1）
 	 * 
 	 * @param signedData
 	 *            需要被验证的签名数据
 	 */
 	public int verifyAttachedSign(byte[] signedData) {
-		return 0;
+		return -1;
 	}
 
 	public long verifyAttachedSign(String strFileNameAttached) {

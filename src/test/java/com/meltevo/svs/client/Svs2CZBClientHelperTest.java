@@ -80,6 +80,8 @@ public class Svs2CZBClientHelperTest {
             String sig = czb.detachSign(alias, data);
             assertNotEquals(0, czb.verifyDetachedSign(sig.getBytes(), other));
         }
+        // 嵌入签名的验证未实现：不报成功
+        assertNotEquals(0, czb.verifyAttachedSign(czb.detachSign(SM2, data).getBytes()));
         assertNull(czb.detachSign("no_such_cert", data));
         assertNotEquals(0, czb.getErrorCode());
     }
