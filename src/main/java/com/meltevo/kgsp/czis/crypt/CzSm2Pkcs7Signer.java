@@ -138,6 +138,10 @@ public class CzSm2Pkcs7Signer {
 			czsd.setTimeStampInfo(tsi);			
 		}
 		
+		if (StringUtil.isNotNull(ts)) {
+			czsd.setTimeStampInfo(ts);
+		}
+
 		byte[] derSrvInfo = srvInfo.toDer();
 
 		byte[] derTs = null;
@@ -183,10 +187,6 @@ public class CzSm2Pkcs7Signer {
 
 		if (StringUtil.isNotNull(extendData)) {
 			czsd.setExtendData(new DEROctetString(extendData));
-		}
-
-		if (StringUtil.isNotNull(ts)) {
-			czsd.setTimeStampInfo(ts);
 		}
 
 		// if attached output original data

@@ -159,6 +159,13 @@ public class CzSm2CryptTest {
         JSONObject json = JSON.parseObject(parsed.toString());
         assertEquals(CzObjectIndentifiers.signingTime.getId(), json.getJSONObject("signingTime").getString("oid"));
 
+        // 预设的时间戳也在签名源中
+        byte[] data = "Hello,czis!".getBytes("UTF-8");
+        CzSm2Pkcs7Signer signer = new CzSm2Pkcs7Signer(new KcSM2Signer(keyStore), srvInfo());
+        signer.setTs(tsi);
+        ContentInfo ci = ContentInfo.getInstance(signer.sign(new ByteArrayInputStream(data), false, false).getEncoded("DER"));
+        assertTrue(new CzSm2Pkcs7Verifier(new KcSM2Signer()).verify(new ByteArrayInputStream(data), ci));
+
         // 改动签名时间后验证失败
         parsed.setSignTime(new CzSm2SigningTime(new ASN1UTCTime(new Date(when.getTime() - 3600000L))));
         assertFalse(verifier.verify(parsed));
