@@ -175,7 +175,7 @@ public class DESUtil {
         CipherParameters keyParam = new KeyParameter(key);
         CipherParameters ivParam = new ParametersWithIV(keyParam, iv);
         cbc.init(true, ivParam);
-        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(cbc);
+        BufferedBlockCipher cipher = new BufferedBlockCipher(cbc);
         cipher.init(false, new KeyParameter(key));
 
         ByteArrayOutputStream bout = new ByteArrayOutputStream();

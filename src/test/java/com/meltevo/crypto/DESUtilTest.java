@@ -46,6 +46,7 @@ public class DESUtilTest {
         assertEquals(16, res.m_encrypt.length);
         assertArrayEquals(new byte[8], res.m_ivp);
         assertArrayEquals(plain, DESUtil.decrypt(key, res.m_encrypt));
+        assertArrayEquals(plain, DESUtil.decrypt(key, res.m_encrypt, res.m_ivp));
 
         byte[] text = new byte[10000];
         for (int i = 0; i < text.length; i++) {
