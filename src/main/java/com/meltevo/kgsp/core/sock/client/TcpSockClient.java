@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public class TcpSockClient {
 
@@ -243,6 +244,10 @@ public class TcpSockClient {
 
 		} catch (Exception e) {
 			m_lastupdate = System.currentTimeMillis();
+
+			//end by length: the reply filled the buffer exactly and nothing more came
+			if (null == endMsg && e instanceof SocketTimeoutException && buf.size() > 0)
+				return buf.toByteArray();
 
 			LogUtil.error(toString()+": read failed: "+e.getMessage());
 			throw new KcException(100213, e);

@@ -135,6 +135,30 @@ public class TcpSockClientTest {
     }
 
     @Test
+    public void replyOfWholeBuffersEndsAtReadTimeout() throws Exception {
+        // 无结束标志, 应答恰为 8192 字节且不断开: 读超时即结束, 不丢弃不重发
+        final ServerSocket full = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Socket s = full.accept();
+                    s.getInputStream().read(new byte[1024]);
+                    s.getOutputStream().write(new byte[8192]);
+                    Thread.sleep(5000);
+                    s.close();
+                } catch (Exception e) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        TcpSockClient client = new TcpSockClient("127.0.0.1", full.getLocalPort(), 1, 1, 0);
+        assertEquals(8192, client.sendAndRecv(REQ).length);
+        client.close();
+        full.close();
+    }
+
+    @Test
     public void poolRefusesBeyondMaxSize() throws Exception {
         SockClientPool pool = new SockClientPool();
         pool.init("127.0.0.1", port, 5, 1, 1);
