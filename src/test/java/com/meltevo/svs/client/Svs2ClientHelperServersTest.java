@@ -3,6 +3,10 @@ package com.meltevo.svs.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.meltevo.kgsp.svs.channel.Channel;
+import com.meltevo.kgsp.svs.channel.DefaultChannelFactory;
+import com.meltevo.kgsp.svs.channel.DefaultSSLContextFactory;
+import com.meltevo.kgsp.svs.channel.SSLSocketChannel;
 import com.meltevo.kgsp.svs.loadbalance.LoadBalancer;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
 import com.meltevo.svs.client.config.ClientConfig;
@@ -10,6 +14,9 @@ import com.meltevo.svs.client.enums.LoadBalancerAlg;
 import com.meltevo.svs.stub.SvsStubServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -206,6 +213,39 @@ public class Svs2ClientHelperServersTest {
         helper.enableHttps(tls.getTlsCaFile().getPath(), tls.getTlsClientFile().getPath(), "123456");
         assertTrue(helper.initServers("127.0.0.1:" + tls.getTlsPort()));
         assertEquals(Arrays.asList("a", "a"), ask(2, tls));
+    }
+
+    @Test
+    public void channelFactoriesUseTheGivenCertificates() throws Exception {
+        // 服务器要求客户端证书：证书文件或证书库都交给TLS上下文
+        String ca = tls.getTlsCaFile().getPath();
+        String p12 = tls.getTlsClientFile().getPath();
+        assertEquals("HTTP/1.1 200", check(new DefaultChannelFactory("127.0.0.1", tls.getTlsPort(), 3000, true,
+                ca, p12, "123456").newChannel()));
+
+        KeyStore caStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        caStore.load(null, null);
+        caStore.setCertificateEntry("ca", CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Files.readAllBytes(tls.getTlsCaFile().toPath()))));
+        KeyStore signStore = KeyStore.getInstance("PKCS12");
+        signStore.load(new ByteArrayInputStream(Files.readAllBytes(tls.getTlsClientFile().toPath())), "123456".toCharArray());
+        assertEquals("HTTP/1.1 200", check(new SSLSocketChannel("127.0.0.1", tls.getTlsPort(), 3000,
+                new DefaultSSLContextFactory(caStore, signStore, "123456").getSslContext())));
+    }
+
+    /** 经管道发一个健康检查请求，返回应答的状态行开头 */
+    private static String check(Channel channel) throws Exception {
+        channel.open();
+        try {
+            OutputStream os = channel.getOutputStream();
+            os.write("GET /svs/api/check HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n".getBytes("UTF-8"));
+            os.flush();
+            byte[] buf = new byte[12];
+            int n = channel.getInputStream().read(buf);
+            return new String(buf, 0, n, "UTF-8");
+        } finally {
+            channel.close();
+        }
     }
 
     @Test

@@ -37,6 +37,36 @@ public class DefaultChannelFactory implements ChannelFactory {
         this.isSsl = isSsl;
     }
 
+    /**
+     * 构造函数
+     * 
+     * @param host
+     *            kgspsvs服务主机
+     * @param port
+     *            kgspsvs服务端口
+     * @param timeout
+     *            连接超时时间
+     * @param isSsl
+     *            是否SSL连接
+     * @param caCertPath
+     *            服务器签发CA证书文件
+     * @param signCertPath
+     *            客户端签名证书文件
+     * @param signCertPassword
+     *            客户端签名证书密码
+     */
+    public DefaultChannelFactory(String host, int port, int timeout,
+            boolean isSsl, String caCertPath, String signCertPath,
+            String signCertPassword) {
+        this(host, port, timeout, isSsl);
+
+        this.caCertPath = caCertPath;
+
+        this.signCertPath = signCertPath;
+
+        this.signCertPassword = signCertPassword;
+    }
+
     @Override
     public Channel newChannel() {
         Channel channel = null;

@@ -61,8 +61,8 @@ public class DefaultSSLContextFactory extends SSLContextFactory {
      */
     public DefaultSSLContextFactory(KeyStore caKeystore, KeyStore signKeystore,
         String signCertPassword) {
-        caCertPath = caCertPath;
-        signCertPath = caCertPath;
+        this.caKeystore = caKeystore;
+        this.signKeystore = signKeystore;
         this.signCertPassword = signCertPassword;
     }
 
@@ -75,8 +75,8 @@ public class DefaultSSLContextFactory extends SSLContextFactory {
      */
     public DefaultSSLContextFactory(KeyStore caKeystore, KeyStore signKeystore,
         String signCertPassword, String protocol) {
-        caCertPath = caCertPath;
-        signCertPath = caCertPath;
+        this.caKeystore = caKeystore;
+        this.signKeystore = signKeystore;
         this.signCertPassword = signCertPassword;
         this.protocol = protocol;
     }

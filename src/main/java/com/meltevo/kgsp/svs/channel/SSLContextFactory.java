@@ -41,6 +41,16 @@ public abstract class SSLContextFactory {
     protected String signCertPassword = null;
 
     /**
+     * 服务器签发CA证书库，caCertPath为空时使用
+     */
+    protected KeyStore caKeystore = null;
+
+    /**
+     * 客户端签名证书库，signCertPath为空时使用
+     */
+    protected KeyStore signKeystore = null;
+
+    /**
      * 创建TLS上下文
      *
      * @return TLS上下文，失败时返回null（连接时报错）
@@ -48,13 +58,16 @@ public abstract class SSLContextFactory {
     public SSLContext getSslContext() {
         try {
             KeyManager[] keyManagers = null;
+            char[] password = signCertPassword == null ? new char[0]
+                    : signCertPassword.toCharArray();
+            KeyStore signKeystore = this.signKeystore;
             if (signCertPath != null && signCertPath.length() > 0) {
-                char[] password = signCertPassword == null ? new char[0]
-                        : signCertPassword.toCharArray();
-                KeyStore signKeystore = KeyStore.getInstance("PKCS12");
+                signKeystore = KeyStore.getInstance("PKCS12");
                 try (InputStream in = new FileInputStream(signCertPath)) {
                     signKeystore.load(in, password);
                 }
+            }
+            if (signKeystore != null) {
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance(
                         KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(signKeystore, password);
@@ -62,8 +75,9 @@ public abstract class SSLContextFactory {
             }
 
             TrustManager[] trustManagers = null;
+            KeyStore caKeystore = this.caKeystore;
             if (caCertPath != null && caCertPath.length() > 0) {
-                KeyStore caKeystore = KeyStore.getInstance(KeyStore.getDefaultType());
+                caKeystore = KeyStore.getInstance(KeyStore.getDefaultType());
                 caKeystore.load(null, null);
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 try (InputStream in = new FileInputStream(caCertPath)) {
@@ -72,6 +86,8 @@ public abstract class SSLContextFactory {
                         caKeystore.setCertificateEntry("ca" + (i++), cert);
                     }
                 }
+            }
+            if (caKeystore != null) {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(
                         TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init(caKeystore);
