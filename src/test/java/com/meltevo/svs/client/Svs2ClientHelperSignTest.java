@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
+import com.meltevo.svs.bss.model.BaseRespModel;
+import com.meltevo.svs.bss.model.VerifySignedMessageDetachOfHistoryReqModel;
+import com.meltevo.svs.bss.model.VerifySignedMessageDetachOfHistoryRespModel;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
 import com.meltevo.svs.client.enums.DigestAlg;
 
@@ -117,6 +120,14 @@ public class Svs2ClientHelperSignTest {
         assertEquals(0, p7.m_errno);
         assertEquals(rsaCert, helper.cdbPkcs7DetachVerifyEx(p7.m_b64SignedData, data).m_b64Cert);
         assertNotEquals(0, helper.cdbPkcs7DetachVerifyEx(p7.m_b64SignedData, "other".getBytes()).m_errno);
+
+        // 历史证书版本的验证请求经 BssTemplate 发往同一接口
+        VerifySignedMessageDetachOfHistoryReqModel history = new VerifySignedMessageDetachOfHistoryReqModel();
+        history.setB64SignedMessage(p7.m_b64SignedData);
+        history.setB64OriginData(Base64.toBase64String(data));
+        BaseRespModel resp = Svs2ClientHelper.client.sendAndRecv(history);
+        assertEquals(Integer.valueOf(0), resp.getErrorCode());
+        assertEquals(rsaCert, ((VerifySignedMessageDetachOfHistoryRespModel) resp).getB64Cert());
 
         // P7分离式摘要签名，按摘要验证
         p7 = helper.cdbPkcs7DetachSignDigest(Base64.encode(sha256(data)), Svs2ClientHelper.DIGEST_ALGO_SHA256,

@@ -359,7 +359,8 @@ public class BssTemplate implements BaseTemplate {
             return Request.cretePost(getPath(VERIFY_SIGNED_MESSAGE_PATH), baseReqModel, appendToken(baseReqModel));
         } else if (baseReqModel.getClass() == SignMessageDetachReqModel.class) {
             return Request.cretePost(getPath(SIGN_MESSAGE_DETACH_PATH), baseReqModel, appendToken(baseReqModel));
-        } else if (baseReqModel.getClass() == VerifySignedMessageDetachReqModel.class) {
+        } else if (baseReqModel.getClass() == VerifySignedMessageDetachReqModel.class
+                || baseReqModel.getClass() == VerifySignedMessageDetachOfHistoryReqModel.class) {
             return Request.cretePost(getPath(VERIFY_SIGNED_MESSAGE_DETACH_PATH), baseReqModel, appendToken(baseReqModel));
         } else if (baseReqModel.getClass() == SignMessageDetachDigestReqModel.class) {
             return Request.cretePost(getPath(SIGN_MESSAGE_DETACH_DIEST_PATH), baseReqModel, appendToken(baseReqModel));
