@@ -5876,7 +5876,7 @@ public class Svs2ClientHelper {
         }
         result.m_errno = 0;
         result.m_originData = originData;
-        LogUtil.info("result:" + Base64.toBase64String(originData));
+        LogUtil.info("result length:" + originData.length);
         LogUtil.info("errno:" + result.m_errno);
         return result;
     }
@@ -5924,7 +5924,7 @@ public class Svs2ClientHelper {
             PKCS7SignAndEnvelopedParser.Result res = parser.verifyAndDec(Base64.decode(b64EvpData));
             result.m_errno = 0;
             result.m_originData = res.getPlainData();
-            LogUtil.info("result:" + Base64.toBase64String(res.getPlainData()));
+            LogUtil.info("result length:" + res.getPlainData().length);
         } catch (Exception e) {
             LogUtil.info("errno:" + e.getMessage());
             throw new Svs2ClientException(1111);

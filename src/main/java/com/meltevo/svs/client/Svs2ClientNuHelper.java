@@ -797,13 +797,13 @@ public class Svs2ClientNuHelper extends Svs2ClientHelper {
             if (cipher.name.equals(Svs2ClientNuHelper.AES256_ECB)) {
                 result.m_errno = 0;
                 result.m_originData = AESUtil.decrypt(Base64.decode(b64EncData), cipher.key);
-                LogUtil.info(loghead + "b64OriData : " + new String(base64Encode(result.m_originData)));
+                LogUtil.info(loghead + "oriData length : " + result.m_originData.length);
             } else if (cipher.name.equals(Svs2ClientNuHelper.SM4_ECB)) {
                 SM4Util sm4 = new SM4Util();
                 byte[] oridata = sm4.SM4DecryptECB(Base64.decode(b64EncData), cipher.key);
                 result.m_errno = 0;
                 result.m_originData = dec_data_format(oridata);
-                LogUtil.info(loghead + "b64OriData : " + new String(base64Encode(result.m_originData)));
+                LogUtil.info(loghead + "oriData length : " + result.m_originData.length);
             } else {
                 LogUtil.error(loghead + "cipher param:" + 1201);
                 result.m_errno = 1201;

@@ -2,21 +2,29 @@ package com.meltevo.svs.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.meltevo.kgsp.bc.asn1.cms.ContentInfo;
 import com.meltevo.kgsp.bc.util.Arrays;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
+import com.meltevo.kgsp.svs.log.LogUtil;
 import com.meltevo.kgsp.svs.pkcs7.SignedAndEnvelopedData;
 import com.meltevo.svs.client.Svs2ClientHelper.Cipher;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
 import com.meltevo.svs.client.enums.DigestAlg;
 import com.meltevo.svs.exception.Svs2ClientException;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * 数字信封加密并签名 / 解密并验签（本地构建解析与服务端X接口），会话密钥的加密与解密
@@ -24,6 +32,9 @@ import org.junit.Test;
 public class Svs2ClientHelperSignEnvelopeTest {
 
     private static final String[] ALIASES = {"testuser_sm2", "testuser_rsa"};
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Svs2ClientHelper helper;
     // 多于三个分组，篡改第一个密文分组时末块填充仍然正确
@@ -60,11 +71,22 @@ public class Svs2ClientHelperSignEnvelopeTest {
             assertArrayEquals(alias, data, helper.cdbPkcs7EvpDecryptAndVerifyX(evpX.m_b64EvpData, null).m_originData);
             assertArrayEquals(alias, data, helper.cdbPkcs7EvpDecryptAndVerify(evpX.m_b64EvpData, -1).m_originData);
         }
-        // 指定解密证书与摘要算法的形式（RSA）
+        // 指定解密证书与摘要算法的形式（RSA）；解密结果的明文不写进日志
         SvsResultData evp = helper.cdbPkcs7EvpEncryptAndSign(data, "testuser_rsa", "testuser_rsa");
-        SvsResultData plain = helper.cdbPkcs7EvpDecryptAndVerify(evp.m_b64EvpData, null, DigestAlg.DEFAULT, null);
-        assertEquals(0, plain.m_errno);
-        assertArrayEquals(data, plain.m_originData);
+        File log = new File(tmp.getRoot(), "client.log");
+        helper.setLogFile(log.getPath());
+        try {
+            SvsResultData plain = helper.cdbPkcs7EvpDecryptAndVerify(evp.m_b64EvpData, null, DigestAlg.DEFAULT, null);
+            assertEquals(0, plain.m_errno);
+            assertArrayEquals(data, plain.m_originData);
+            assertArrayEquals(data, helper.cdbPkcs7EvpDecryptAndVerify(evp.m_b64EvpData,
+                    helper.cdbGetSignCert("testuser_rsa").m_b64Cert, null).m_originData);
+        } finally {
+            LogUtil.clean();
+        }
+        String logged = new String(Files.readAllBytes(new File(log.getPath() + ".0").toPath()), "UTF-8");
+        assertTrue(logged.contains("cdbPkcs7EvpDecryptAndVerify"));
+        assertFalse(logged.contains("result:" + Base64.toBase64String(data)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.meltevo.svs.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.util.encoders.Base64;
+import com.meltevo.kgsp.core.util.LogUtil;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
 import com.meltevo.svs.client.Svs2ClientNuHelper.Cipher;
 import com.meltevo.svs.client.Svs2ClientNuHelper.SvsNuResult;
@@ -113,7 +115,7 @@ public class Svs2ClientNuHelperTest {
     }
 
     @Test
-    public void batchAndKeyTransport() {
+    public void batchAndKeyTransport() throws Exception {
         String[] plain = {"one", "二", "three"};
         SvsNuResult bat = nu.batEvpEncrypt(plain, SM2, null);
         assertEquals(0, bat.m_errno);
@@ -129,7 +131,17 @@ public class Svs2ClientNuHelperTest {
         assertEquals(cipher.name, got.name);
         assertArrayEquals(cipher.key, got.key);
         String b64Enc = nu.cipherEncrypt(cipher, data).m_b64EncData;
-        assertArrayEquals(data, nu.cipherDecrypt(got, b64Enc).m_originData);
+        // 解密出的明文不写进日志
+        File log = new File(tmp.getRoot(), "client.log");
+        LogUtil.init(log.getPath());
+        try {
+            assertArrayEquals(data, nu.cipherDecrypt(got, b64Enc).m_originData);
+        } finally {
+            LogUtil.clean();
+        }
+        String logged = new String(Files.readAllBytes(new File(log.getPath() + ".0").toPath()), "UTF-8");
+        assertTrue(logged.contains("cipherDecrypt"));
+        assertFalse(logged.contains(Base64.toBase64String(data)));
     }
 
     @Test
