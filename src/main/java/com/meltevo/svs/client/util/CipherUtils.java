@@ -4,7 +4,6 @@ import com.meltevo.kgsp.core.crypto.KcSM4;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 public class CipherUtils {
 
@@ -17,7 +16,7 @@ public class CipherUtils {
 		}
 		messageDigest.update(seed, 0, seed.length);
 		byte[] digest = messageDigest.digest();
-		return Arrays.toString(com.meltevo.kgsp.bc.util.encoders.Base64.encode(digest)).substring(0, length)
+		return new String(com.meltevo.kgsp.bc.util.encoders.Base64.encode(digest)).substring(0, length)
 				.getBytes();
 	}
 
