@@ -21,4 +21,8 @@ public class SvsClientShBankException extends Svs2ClientException {
     public SvsClientShBankException(int nErrorCode) {
         m_errorno = nErrorCode;
     }
+
+    public int getErrorNo() {
+        return m_errorno;
+    }
 }
